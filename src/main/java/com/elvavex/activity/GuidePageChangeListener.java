@@ -1,0 +1,28 @@
+package com.elvavex.activity;
+
+import android.support.v4.view.ViewPager;
+
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final GuideActivity activity;
+
+	GuidePageChangeListener(GuideActivity guideactivity) {
+		super();
+		activity = guideactivity;
+	}
+
+	@Override
+	public void a(int i) {
+	}
+
+	@Override
+	public void onPageScrolled(int i, float f, int j) {
+		// Passes the page index and scroll offset to the indicator on every scroll step. The other
+		// two callbacks do nothing.
+		activity.indicator.updatePosition(i, f);
+	}
+
+	@Override
+	public void b(int i) {
+	}
+}

@@ -1,0 +1,26 @@
+package com.elvavex.activity;
+
+import android.view.View;
+
+import com.elvavex.util.ToastHelper;
+
+class HeightFocusListener implements View.OnFocusChangeListener {
+
+	final EditActivity activity;
+
+	HeightFocusListener(EditActivity editactivity) {
+		super();
+		activity = editactivity;
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean flag) {
+		// Checked only when the field loses focus. A value of 300 or more warns but is kept.
+		if (!flag) {
+			String height = activity.heightInput.getText().toString();
+			if (height != null && !height.equals("")
+					&& Float.valueOf(height).floatValue() >= 300F)
+				ToastHelper.getInstance().showToast("身高超过合理范围");
+		}
+	}
+}

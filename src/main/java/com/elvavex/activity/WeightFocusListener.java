@@ -1,0 +1,25 @@
+package com.elvavex.activity;
+
+import android.view.View;
+
+import com.elvavex.util.ToastHelper;
+
+class WeightFocusListener implements View.OnFocusChangeListener {
+
+	final EditActivity activity;
+
+	WeightFocusListener(EditActivity editactivity) {
+		super();
+		activity = editactivity;
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean flag) {
+		// Runs on both focus gain and loss. A value of 500 or more warns; the text is not changed.
+		String weight = activity.weightInput.getText().toString();
+		if (weight != null && !weight.equals("")
+				&& Float.valueOf(weight).floatValue() >= 500F)
+			ToastHelper.getInstance().showToast("体重超过合理范围");
+
+	}
+}

@@ -1,0 +1,61 @@
+package com.elvavex.bean;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * Stored per-medicine count with an int medicineId.
+ */
+public class MedicineWeekly extends DataSupport{
+    private int medicineId;
+    private String medicineName;
+    private int count;
+
+    /**
+     * LitePal rebuilds loaded rows through this no-arg constructor.
+     */
+    public MedicineWeekly(){
+        super();
+    }
+
+    /**
+     * Plain assignment; count is stored as given.
+     */
+    public MedicineWeekly(int medicineId, String medicineName, int count) {
+        super();
+        this.medicineId = medicineId;
+        this.medicineName = medicineName;
+        this.count = count;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getMedicineId() {
+        return medicineId;
+    }
+
+    public String getMedicineName() {
+        return medicineName;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setMedicineId(int medicineId) {
+        this.medicineId = medicineId;
+    }
+
+    public void setMedicineName(String medicineName) {
+        this.medicineName = medicineName;
+    }
+
+    @Override
+    public String toString() {
+        return "MedicineWeekly [medicineId=" + medicineId + ", medicineName="
+                + medicineName + ", count=" + count + "]";
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.elvavex.history;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elvavex.R;
+
+class BloodGlucoseHintTouchListener implements View.OnTouchListener
+{
+	final BloodGlucoseHistory history;
+
+	BloodGlucoseHintTouchListener(BloodGlucoseHistory history)
+	{
+		super();
+		this.history = history;
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1)
+	{
+		this.history.modeIcon.setImageResource(R.drawable.hint_icon_normal);
+		this.history.modePopup.setFocusable(false);
+		this.history.modePopup.dismiss();
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.elvavex.history;
+
+import com.elvavex.util.Logger;
+import com.elvavex.util.ToastHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BloodGlucoseListener implements com.a.a.w
+{
+    final BloodGlucoseHistory history;
+
+    BloodGlucoseListener(BloodGlucoseHistory history)
+    {
+        super();
+        this.history = history;
+    }
+
+    @Override
+    public void a(Object response)
+    {
+        this.handleResponse((String) response);
+    }
+
+    public void handleResponse(String jsonStr)
+    {
+        try
+        {
+            Logger.logDebug("response = " + jsonStr);
+            JSONObject object = new JSONObject(jsonStr);
+            int code = object.getInt("code");
+            if(code == 22000)
+            {
+                jsonStr = object.getString("result");
+                this.history.firstLoad = false;
+                this.history.saveStamp();
+                new BloodGlucoseSaveTask(this.history).execute(jsonStr);
+            }
+            else
+            {
+                ToastHelper.getInstance().showToast("返回码错误...");
+                this.history.reloadCurrent();
+            }
+        }
+        catch(JSONException e)
+        {
+            this.history.reloadCurrent();
+            e.printStackTrace();
+        }
+    }
+}

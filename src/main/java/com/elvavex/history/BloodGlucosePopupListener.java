@@ -1,0 +1,27 @@
+package com.elvavex.history;
+
+import com.elvavex.myview.SwitchListener;
+
+class BloodGlucosePopupListener implements SwitchListener
+{
+	final BloodGlucoseHistory history;
+	
+	BloodGlucosePopupListener(BloodGlucoseHistory history)
+	{
+		super();
+		this.history = history;
+	}
+
+	@Override
+	public void onSwitch(boolean isNext)
+	{
+		if(isNext)
+        {
+            this.history.nextPage();
+        }
+        else
+        {
+            this.history.previousPage();
+        }
+	}
+}

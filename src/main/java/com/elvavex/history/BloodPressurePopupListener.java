@@ -1,0 +1,27 @@
+package com.elvavex.history;
+
+import com.elvavex.myview.SwitchListener;
+
+class BloodPressurePopupListener implements SwitchListener
+{
+    final BloodPressureHistory history;
+
+    BloodPressurePopupListener(BloodPressureHistory history)
+    {
+        super();
+        this.history = history;
+    }
+
+    @Override
+    public void onSwitch(boolean isNext)
+    {
+        if(isNext)
+        {
+            this.history.nextPage();
+        }
+        else
+        {
+            this.history.previousPage();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.elvavex.history;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+class MedicineCountViewHolder
+{
+	final MedicineHistory activity;
+	
+	MedicineCountViewHolder(MedicineHistory activity)
+	{
+		super();
+		this.activity = activity;
+	}
+
+	ProgressBar progressBar;
+	TextView titleView, countView;
+	ImageView iconView;
+
+}

@@ -1,0 +1,21 @@
+package com.elvavex.history;
+
+import android.os.Handler;
+import android.os.Message;
+
+class MedicineHandler extends Handler
+{
+	final MedicineHistory history;
+	
+	MedicineHandler(MedicineHistory history)
+	{
+		super();
+		this.history = history;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.elvavex.history;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.elvavex.util.ToastHelper;
+
+class MedicineRecordHandler extends Handler
+{
+    final MedicineHistory history;
+
+    MedicineRecordHandler(MedicineHistory history)
+    {
+        super();
+        this.history = history;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        if(msg.what == 3)
+        {
+            ToastHelper.showCustomToast(this.history, "记录用药成功！", "");
+            this.history.reloadData();
+        }
+
+        this.history.recordTask = null;
+        this.history.isRecording = false;
+    }
+}

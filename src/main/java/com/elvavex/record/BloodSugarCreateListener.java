@@ -1,0 +1,33 @@
+package com.elvavex.record;
+
+import com.elvavex.util.ToastHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BloodSugarCreateListener implements com.a.a.w {
+	final BloodSugarPopup activity;
+
+	BloodSugarCreateListener(BloodSugarPopup activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(Object paramObject) {
+		handleCreateResponse((String) paramObject);
+	}
+
+	public void handleCreateResponse(String paramString) {
+		activity.loadingDialog.dismiss();
+		try {
+			JSONObject jsonObj = new JSONObject(paramString);
+			if (jsonObj.getInt("code") == 22000) {
+				activity.sendRecord();
+			} else {
+				ToastHelper.getInstance().showToast("创建记录失败，请重试...");
+			}
+		} catch (JSONException localJSONException) {
+			localJSONException.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.elvavex.record;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+class BloodSugarFirstPickerListener implements
+		NumberPicker.OnValueChangeListener {
+	final BloodSugarPopup activity;
+
+	BloodSugarFirstPickerListener(BloodSugarPopup activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onValueChange(NumberPicker paramNumberPicker, int paramInt1, int paramInt2) {
+		int i = this.activity.minutePicker.getValue();
+		String text = "";
+		if (i == 0) {
+			text = "0" + this.activity.minuteLabels[i];
+		} else if (i < this.activity.minuteLabels.length) {
+			text = this.activity.minuteLabels[i];
+		}
+		this.activity.summaryText.setText(this.activity.hourLabels[paramInt2]
+				+ text);
+		this.activity.minute = (i * 10);
+		this.activity.hour = paramInt2;
+	}
+}

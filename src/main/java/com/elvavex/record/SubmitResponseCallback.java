@@ -1,0 +1,40 @@
+package com.elvavex.record;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.a.a.w;
+import com.elvavex.util.ToastHelper;
+
+class SubmitResponseCallback implements w {
+	final HealthRecord record;
+
+	SubmitResponseCallback(HealthRecord record) {
+		this.record = record;
+	}
+
+	@Override
+	public void a(Object response) {
+		// The response must be a String; any other type throws ClassCastException.
+		handleSubmitResponse((String) response);
+	}
+
+	public void handleSubmitResponse(String response) {
+		try {
+			JSONObject json = new JSONObject(response);
+			int code = json.getInt("code");
+			// 22000: the server accepted the record
+			if (code == 22000) {
+				// The result has to be set before finish so the caller receives 100.
+				record.setResult(100);
+				record.finish();
+			} else {
+				ToastHelper.getInstance().showToast("出现异常...请重试");
+			}
+			// Hidden on both outcomes, but a parse failure or missing code skips this.
+			record.uploadDialog.hideDialog();
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
