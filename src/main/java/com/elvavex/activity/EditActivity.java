@@ -14,6 +14,11 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.application.MyApplication;
 import com.elvavex.myview.LoadingPopup;
 import com.elvavex.util.DateUtils;
@@ -54,11 +59,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
 	private RadioGroup sexGroup;
 	LoadingPopup loadingDialog;
-	private com.a.a.r requestQueue;
+	private RequestQueue requestQueue;
 
 	private Handler uiHandler = new Handler();
-	private com.a.a.w responseListener = new SaveResponseListener(this);
-	private com.a.a.v errorListener = new NetworkErrorListener(this);
+	private Response.Listener responseListener = new SaveResponseListener(this);
+	private Response.ErrorListener errorListener = new NetworkErrorListener(this);
 
 
 	// 遍历UI树，找到DatePicker就返回；找不到就返回null
@@ -80,7 +85,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initRequestQueue() {
-		requestQueue = com.a.a.a.o.a(this);
+		requestQueue = Volley.newRequestQueue(this);
 	}
 	
 	private void setToggleStyle(Button button, boolean isActive) {
@@ -94,9 +99,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void sendRequest(String url) {
-		com.a.a.a.n request = new com.a.a.a.n(1, url,
+		StringRequest request = new StringRequest(1, url,
 				responseListener, errorListener);
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 	
 	private void fillForm(String name, int sex, String birthday, String height, String weight, 
@@ -217,7 +222,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		sexGroup = (RadioGroup) findViewById(R.id.RadioGroup1);
 		sexGroup.setOnCheckedChangeListener(this);
 		
-		loadingDialog = new LoadingPopup(this, uiHandler, R.style.lyt_progress_dialog);
+		loadingDialog = new LoadingPopup(this, uiHandler, R.color.center_color_desk);
 		loadingDialog.setMessage("正在更新");
 		
 		heightInput.setOnFocusChangeListener(new HeightFocusListener(this));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elvavex.R;
 import com.elvavex.util.StringUtils;
 import com.elvavex.util.ToastHelper;
 import com.umeng.fb.FeedbackAgent;

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.elvavex.R;
 import com.elvavex.application.MyApplication;
 import com.elvavex.myview.Indicator;
 

@@ -12,17 +12,17 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageSelected(int i) {
 	}
 
 	@Override
 	public void onPageScrolled(int i, float f, int j) {
 		// Passes the page index and scroll offset to the indicator on every scroll step. The other
 		// two callbacks do nothing.
-		activity.indicator.updatePosition(i, f);
+		activity.indicator.setProgress(i, f);
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageScrollStateChanged(int i) {
 	}
 }

@@ -10,7 +10,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.ab;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.application.MyApplication;
 import com.elvavex.myview.LoadingPopup;
 import com.elvavex.util.SessionPrefs;
@@ -20,7 +25,7 @@ import com.elvavex.util.ToastHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w {
+public class LoginActivity extends BaseActivity implements Response.ErrorListener, Response.Listener {
 	Button loginButton;
 	Button verifyButton;
 	EditText phoneInput;
@@ -28,7 +33,7 @@ public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w 
 	
 	boolean agreedToTerms;
 	private View rootView;
-	private com.a.a.r requestQueue;
+	private RequestQueue requestQueue;
 	private LoadingPopup loadingDialog;
 	
 	int minCodeLength = 6;
@@ -39,16 +44,16 @@ public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w 
 	boolean canSendCode = true;
 	
 	// 网络请求的响应对象
-	private com.a.a.w codeSentListener = new SmsResponseListener(this);
-	private com.a.a.v codeErrorListener = new SmsErrorListener(this);
+	private Response.Listener codeSentListener = new SmsResponseListener(this);
+	private Response.ErrorListener codeErrorListener = new SmsErrorListener(this);
 	private String logTag = "MyTag";
 	
 	private void initRequestQueue() {
-		requestQueue = com.a.a.a.o.a(this);
+		requestQueue = Volley.newRequestQueue(this);
 	}
 	
 	private void initViews() {
-		loadingDialog = new LoadingPopup(this, this.handler, R.style.lyt_progress_dialog);
+		loadingDialog = new LoadingPopup(this, this.handler, R.color.center_color_desk);
 		loadingDialog.setDismissOnTouch(true);
 		
 		verifyButton = (Button) findViewById(R.id.verify_button);
@@ -63,14 +68,14 @@ public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w 
 	
 	// 登录请求出错时提示并关闭加载框
     @Override
-    public void a(ab error) {
+    public void onErrorResponse(VolleyError error) {
 	    ToastHelper.getInstance().showToast("出现异常");
 	    loadingDialog.dismiss();
     }
 
 	// 登录请求成功时交给登录结果处理
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
 		this.handleLoginResponse((String) obj);
     }
 	
@@ -137,9 +142,9 @@ public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w 
 		if (!code.equals("") && code.length() >= 6 && codeInput.isEnabled()){
 			String phone = phoneInput.getText().toString();
 			String url = "http://www.health-app.example/api/user/login?&phone=" + phone + "&code=" + code;
-	        com.a.a.a.n req = new com.a.a.a.n(0, url, this, this);
-	        req.a((Object) this.logTag);
-	        requestQueue.a(req);
+	        StringRequest req = new StringRequest(0, url, this, this);
+	        req.setTag((Object) this.logTag);
+	        requestQueue.add(req);
 	        
 	        // 隐藏验证码输入框的键盘
 	        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -174,9 +179,9 @@ public class LoginActivity extends BaseActivity implements com.a.a.v, com.a.a.w 
 
 				// 提交到服务器端，效果是接口会给该号码发一条短信
 				String url = "http://www.health-app.example/api/user/sendValidateCode?&phone=" + phone;
-		        com.a.a.a.n req = new com.a.a.a.n(0, url, this.codeSentListener, this.codeErrorListener);
-		        req.a((Object) this.logTag);
-		        requestQueue.a(req);
+		        StringRequest req = new StringRequest(0, url, this.codeSentListener, this.codeErrorListener);
+		        req.setTag((Object) this.logTag);
+		        requestQueue.add(req);
 			}
 		}
 	}

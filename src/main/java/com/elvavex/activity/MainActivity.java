@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvavex.R;
 import com.elvavex.alarm.DataSyncManager;
 import com.elvavex.application.MyApplication;
 import com.elvavex.home.HomeFragment;
@@ -159,21 +160,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * put into fl_content; an added one is reused, keeping its state.
 	 */
 	public void switchFragment(Fragment targetFragment) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if (currentFragment == null) {
 			if (!targetFragment.isAdded())
-				ft.a(R.id.fl_content, targetFragment).a();
+				ft.add(R.id.fl_content, targetFragment).commit();
 			else
-				ft.b(targetFragment).a();
+				ft.show(targetFragment).commit();
 
 			// The next switch compares against this to decide what to leave.
 			currentFragment = targetFragment;
 		} else if (currentFragment != targetFragment) {
 			if (!targetFragment.isAdded())
-				ft.a(currentFragment).a(R.id.fl_content, targetFragment).a();
+				ft.hide(currentFragment).add(R.id.fl_content, targetFragment).commit();
 			else
-				ft.a(currentFragment).b(targetFragment).a();
+				ft.hide(currentFragment).show(targetFragment).commit();
 
 			currentFragment = targetFragment;
 		}

@@ -1,12 +1,13 @@
 package com.elvavex.activity;
 
-import com.a.a.ab;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
 /**
  * Closes EditActivity's loading dialog on any request error, then shows a network error toast.
  */
-class NetworkErrorListener implements com.a.a.v {
+class NetworkErrorListener implements Response.ErrorListener {
 
 	final EditActivity activity;
 
@@ -16,7 +17,7 @@ class NetworkErrorListener implements com.a.a.v {
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		activity.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("网络异常");
 	}

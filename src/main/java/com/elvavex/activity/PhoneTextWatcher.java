@@ -3,6 +3,8 @@ package com.elvavex.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.elvavex.R;
+
 class PhoneTextWatcher implements TextWatcher {
 
 	final LoginActivity activity;

@@ -1,5 +1,6 @@
 package com.elvavex.activity;
 
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +10,7 @@ import com.elvavex.util.ToastHelper;
 /**
  * Handles EditActivity's profile save response.
  */
-class SaveResponseListener implements com.a.a.w {
+class SaveResponseListener implements Response.Listener {
 
 	final EditActivity activity;
 
@@ -19,7 +20,7 @@ class SaveResponseListener implements com.a.a.w {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onResponse(Object o) {
 	
 		handleResponse((String) o);
 	}

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elvavex.R;
 import com.elvavex.application.MyApplication;
 import com.elvavex.util.AppReset;
 import com.elvavex.util.AppVersionHelper;

@@ -1,12 +1,13 @@
 package com.elvavex.activity;
 
-import com.a.a.ab;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
 /**
  * Any error in the code request shows one generic retry message.
  */
-class SmsErrorListener implements com.a.a.v {
+class SmsErrorListener implements Response.ErrorListener {
 
 	final LoginActivity activity;
 
@@ -16,7 +17,7 @@ class SmsErrorListener implements com.a.a.v {
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		ToastHelper.getInstance().showToast("出现异常，请重新获取");
 	}
 }

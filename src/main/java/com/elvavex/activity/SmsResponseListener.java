@@ -1,11 +1,12 @@
 package com.elvavex.activity;
 
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.elvavex.util.ToastHelper;
 
-class SmsResponseListener implements com.a.a.w {
+class SmsResponseListener implements Response.Listener {
 
 	final LoginActivity activity;
 
@@ -15,7 +16,7 @@ class SmsResponseListener implements com.a.a.w {
 	}
 
 	@Override
-	public void a(Object o) {
+	public void onResponse(Object o) {
 	
 		handleResponse((String) o);
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.elvavex.R;
 import com.elvavex.util.SessionPrefs;
 
 /**

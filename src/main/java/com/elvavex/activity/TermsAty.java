@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.elvavex.R;
+
 public class TermsAty extends BaseActivity {
 
 	@Override

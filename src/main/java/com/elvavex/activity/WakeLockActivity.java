@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvavex.R;
 import com.elvavex.application.MyApplication;
 import com.elvavex.bean.DailyRemind;
 import com.elvavex.utils.RemindSoundBinder;
@@ -114,6 +115,8 @@ public class WakeLockActivity extends BaseActivity {
 			soundBinder.stopSound();
 		unbindService(soundConnection);
 		VibratorHelper.cancelVibrate();
+		// 通知主页面停止提醒图标动画
+		sendBroadcast(new Intent("BELLSTOP"));
 		if (mWakeLock != null && mWakeLock.isHeld())
 			mWakeLock.release();
 		super.onPause();
@@ -177,6 +180,8 @@ public class WakeLockActivity extends BaseActivity {
 			pattern[i] = 1500;
 		}
 		VibratorHelper.vibrate(this, pattern, false);
+		// 通知主页面开始提醒图标动画
+		sendBroadcast(new Intent("BELLMOVE"));
 	}
 
 }

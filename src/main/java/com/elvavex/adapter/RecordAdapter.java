@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.elvavex.R;
 import com.elvavex.bean.BloodGlucose;
 import com.elvavex.bean.BloodPressure;
 import com.elvavex.util.Logger;

@@ -1,8 +1,10 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class BloodGlucoseErrorListener implements com.a.a.v
+class BloodGlucoseErrorListener implements Response.ErrorListener
 {
     final BloodGlucoseHistory history;
 
@@ -13,7 +15,7 @@ class BloodGlucoseErrorListener implements com.a.a.v
     }
 
     @Override
-    public void a(com.a.a.ab error)
+    public void onErrorResponse(VolleyError error)
     {
         ToastHelper.getInstance().showToast("更新数据失败...");
         this.history.reloadCurrent();

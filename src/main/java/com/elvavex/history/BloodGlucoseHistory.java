@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.adapter.RecordAdapter;
 import com.elvavex.application.MyApplication;
@@ -60,7 +63,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     private TextView tvRange7;
     private TextView tvRange31;
     private TextView tvRange121;
-    private SingleLine glucoseChart;
+    SingleLine glucoseChart;
 
     private View loadingView;
 
@@ -78,7 +81,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     private View rangeAnchor;
 
     // 请求队列
-    private com.a.a.r requestQueue;
+    private RequestQueue requestQueue;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new BloodGlucoseHandler(this);
@@ -102,8 +105,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
 
     boolean firstLoad = true;
 
-    private com.a.a.w responseListener = new BloodGlucoseListener(this);
-    private com.a.a.v errorListener = new BloodGlucoseErrorListener(this);
+    private Response.Listener responseListener = new BloodGlucoseListener(this);
+    private Response.ErrorListener errorListener = new BloodGlucoseErrorListener(this);
     /**
      * Period values in popup row order: [current, second row, third row]. onClick reads indexes 1
      * and 2.
@@ -203,7 +206,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         if (!isNetworkAvailable) {
             reloadCurrent();
         } else {
-            requestQueue = com.a.a.a.o.a(this);
+            requestQueue = Volley.newRequestQueue(this);
             SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
             // Defaults to "0" when no stamp has been saved. currentStamp is captured before the
             // request so saveStamp can store that moment's day.
@@ -410,7 +413,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         loadingIndicator.showAsDropDown(loadingView);
         BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, 1,
                 "http://www.app-server.example/api/record/get/bloodSugar", responseListener, errorListener);
-        requestQueue.a(bloodGlucoseRequest);
+        requestQueue.add(bloodGlucoseRequest);
     }
 
     final void saveStamp() {

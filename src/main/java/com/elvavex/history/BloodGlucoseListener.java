@@ -1,12 +1,13 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
 import com.elvavex.util.Logger;
 import com.elvavex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BloodGlucoseListener implements com.a.a.w
+class BloodGlucoseListener implements Response.Listener
 {
     final BloodGlucoseHistory history;
 
@@ -17,7 +18,7 @@ class BloodGlucoseListener implements com.a.a.w
     }
 
     @Override
-    public void a(Object response)
+    public void onResponse(Object response)
     {
         this.handleResponse((String) response);
     }

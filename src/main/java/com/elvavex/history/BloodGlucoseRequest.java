@@ -1,23 +1,25 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.elvavex.util.SessionPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class BloodGlucoseRequest extends com.a.a.a.n
+class BloodGlucoseRequest extends StringRequest
 {
 	final BloodGlucoseHistory history;
 	
-	BloodGlucoseRequest(BloodGlucoseHistory history, int method, String url, com.a.a.w loginSuccessListener, 
-			com.a.a.v errorResponseListener)
+	BloodGlucoseRequest(BloodGlucoseHistory history, int method, String url, Response.Listener loginSuccessListener, 
+			Response.ErrorListener errorResponseListener)
 	{
 		super(method, url, loginSuccessListener, errorResponseListener);
 		this.history = history;
 	}
 
 	@Override
-    protected Map<String, String> o()
+    protected Map<String, String> getParams()
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SessionPrefs.getToken(history));

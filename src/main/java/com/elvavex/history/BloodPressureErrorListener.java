@@ -1,8 +1,10 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class BloodPressureErrorListener implements com.a.a.v
+class BloodPressureErrorListener implements Response.ErrorListener
 {
     final BloodPressureHistory history;
 
@@ -13,7 +15,7 @@ class BloodPressureErrorListener implements com.a.a.v
     }
 
     @Override
-    public void a(com.a.a.ab error)
+    public void onErrorResponse(VolleyError error)
     {
         ToastHelper.getInstance().showToast("更新数据失败...");
         this.history.loadData();

@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.RequestQueue;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.adapter.RecordAdapter;
 import com.elvavex.application.MyApplication;
@@ -57,7 +59,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	ImageView modeIcon;
 	PopupWindow periodPopup, modePopup;
 	private View optionOne,optionTwo;
-	private ListView listView;
+	ListView listView;
 	RecordAdapter adapter;
 	BloodPressurePopup recordDialog;
 	String currentStamp, savedStamp;
@@ -111,9 +113,9 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	private SwitchListener switchListener = new BloodPressurePopupListener(this);
 
-	private com.a.a.w responseListener = new BloodPressureListener(this);
+	private Response.Listener responseListener = new BloodPressureListener(this);
 
-	private com.a.a.v errorListener = new BloodPressureErrorListener(this);
+	private Response.ErrorListener errorListener = new BloodPressureErrorListener(this);
 
 	/**
 	 * true routes loadData to startLoad and false to startFetch; the type_one and type_two clicks
@@ -255,7 +257,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	private void loadIfLoggedIn() {
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			requestQueue = Volley.a(this);
+			requestQueue = Volley.newRequestQueue(this);
 			savedStamp = getSharedPreferences("data", 0).getString(
 					"pressure_stamp", "0");
 			currentStamp = DateUtils.currentTimestamp();
@@ -579,7 +581,7 @@ public class BloodPressureHistory extends BaseActivity implements
 				1,
 				"http://www.health-app.example/api/record/get/bloodPressure",
 				responseListener, errorListener);
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 
 	/**

@@ -1,11 +1,12 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BloodPressureListener implements com.a.a.w
+class BloodPressureListener implements Response.Listener
 {
     final BloodPressureHistory history;
 
@@ -16,7 +17,7 @@ class BloodPressureListener implements com.a.a.w
     }
 
     @Override
-    public void a(Object response)
+    public void onResponse(Object response)
     {
         handleResponse((String) response);
     }

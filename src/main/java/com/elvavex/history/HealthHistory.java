@@ -7,8 +7,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
-import com.a.a.RequestQueue;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.bean.HealthData;
 import com.elvavex.model.DateInfo;
@@ -171,10 +173,10 @@ public class HealthHistory extends BaseActivity{
 			String distanceUrl = "1000000";
 			params.put("size", distanceUrl);
 			String url = UrlBuilder.buildUrl("http://www.health-app.example/api/record/get/healthRecord", params);
-			RequestQueue requestQueue = Volley.a(this);
+			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			HistoryResponseListener historyResponseListener = new HistoryResponseListener(this);
 			HistoryErrorListener historyErrorListener = new HistoryErrorListener(this);
-			requestQueue.a(new com.a.a.a.n(url, historyResponseListener, historyErrorListener));
+			requestQueue.add(new StringRequest(url, historyResponseListener, historyErrorListener));
 		}
 
 	}

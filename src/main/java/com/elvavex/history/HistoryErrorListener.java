@@ -1,8 +1,10 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class HistoryErrorListener implements com.a.a.v {
+class HistoryErrorListener implements Response.ErrorListener {
 
     final HealthHistory history;
 
@@ -11,7 +13,7 @@ class HistoryErrorListener implements com.a.a.v {
     }
 
     @Override
-    public void a(com.a.a.ab error) {
+    public void onErrorResponse(VolleyError error) {
         // Every request error shows a toast before the local fallback below.
         ToastHelper.getInstance().showToast("出现异常");
 

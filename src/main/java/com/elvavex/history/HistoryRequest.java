@@ -1,21 +1,23 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.elvavex.util.SessionPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class HistoryRequest extends com.a.a.a.n {
+class HistoryRequest extends StringRequest {
 
     final BloodPressureHistory history;
 
-    HistoryRequest(BloodPressureHistory history, int method, String url, com.a.a.w listener, com.a.a.v errorListener) {
+    HistoryRequest(BloodPressureHistory history, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.history = history;
     }
 
     @Override
-    protected Map o() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
         params.put("token", SessionPrefs.getToken(history));

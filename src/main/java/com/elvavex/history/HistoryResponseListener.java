@@ -1,12 +1,13 @@
 package com.elvavex.history;
 
+import com.android.volley.Response;
 import com.elvavex.util.Logger;
 import com.elvavex.utils.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HistoryResponseListener implements com.a.a.w {
+class HistoryResponseListener implements Response.Listener {
 
     final HealthHistory history;
 
@@ -15,7 +16,7 @@ class HistoryResponseListener implements com.a.a.w {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response is delivered as an Object and cast to String.
         handleResponse((String) response);
     }

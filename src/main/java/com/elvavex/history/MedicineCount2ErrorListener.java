@@ -1,6 +1,9 @@
 package com.elvavex.history;
 
-class MedicineCount2ErrorListener implements com.a.a.v
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class MedicineCount2ErrorListener implements Response.ErrorListener
 {
 	final MedicineHistory history;
 	
@@ -11,7 +14,7 @@ class MedicineCount2ErrorListener implements com.a.a.v
 	}
 
 	@Override
-	public void a(com.a.a.ab error)
+	public void onErrorResponse(VolleyError error)
 	{
 		this.history.refreshTypeTwo();
 	}

@@ -1,6 +1,8 @@
 package com.elvavex.history;
 
-class MedicineCountListener implements com.a.a.w
+import com.android.volley.Response;
+
+class MedicineCountListener implements Response.Listener
 {
 	final MedicineHistory history;
 	
@@ -11,7 +13,7 @@ class MedicineCountListener implements com.a.a.w
 	}
 
 	@Override
-	public void a(Object response)
+	public void onResponse(Object response)
 	{
 		this.handleCount((String)response);
 	}

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvavex.R;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.bean.MedicineCount;
@@ -103,17 +107,17 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
 
     private HashMap countCache = new HashMap();
 
-    private com.a.a.w type1SuccessListener = new MedicineCountListener(this);
+    private Response.Listener type1SuccessListener = new MedicineCountListener(this);
 
-    private com.a.a.v type1ErrorListener = new MedicineCountErrorListener(this);
+    private Response.ErrorListener type1ErrorListener = new MedicineCountErrorListener(this);
 
-    private com.a.a.w type2SuccessListener = new MedicineCount2Listener(this);
+    private Response.Listener type2SuccessListener = new MedicineCount2Listener(this);
 
-    private com.a.a.v type2ErrorListener = new MedicineCount2ErrorListener(this);
+    private Response.ErrorListener type2ErrorListener = new MedicineCount2ErrorListener(this);
 
-    private com.a.a.w type3SuccessListener = new MedicineCount3Listener(this);
+    private Response.Listener type3SuccessListener = new MedicineCount3Listener(this);
 
-    private com.a.a.v type3ErrorListener = new MedicineCount3ErrorListener(this);
+    private Response.ErrorListener type3ErrorListener = new MedicineCount3ErrorListener(this);
 
     @Override
     public void onClick(View v)
@@ -355,7 +359,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
         String url;
         HashMap params;
 
-        com.a.a.r queue = com.a.a.a.o.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         params = new HashMap();
         params.put("token", SessionPrefs.getToken(this));
 
@@ -365,19 +369,19 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
 
         params.put("start_time", (String) stamps.get(1));
         url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
-        com.a.a.a.n requestType1 = new com.a.a.a.n(1, url, this.type1SuccessListener, this.type1ErrorListener);
+        StringRequest requestType1 = new StringRequest(1, url, this.type1SuccessListener, this.type1ErrorListener);
 
         params.put("start_time", (String) stamps.get(2));
         url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
-        com.a.a.a.n requestType2 = new com.a.a.a.n(1, url, this.type2SuccessListener, this.type2ErrorListener);
+        StringRequest requestType2 = new StringRequest(1, url, this.type2SuccessListener, this.type2ErrorListener);
 
         params.put("start_time", (String) stamps.get(4));
         url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
-        com.a.a.a.n requestType3 = new com.a.a.a.n(1, url, this.type3SuccessListener, this.type3ErrorListener);
+        StringRequest requestType3 = new StringRequest(1, url, this.type3SuccessListener, this.type3ErrorListener);
 
-        queue.a(requestType1);
-        queue.a(requestType2);
-        queue.a(requestType3);
+        queue.add(requestType1);
+        queue.add(requestType2);
+        queue.add(requestType3);
     }
 
     @Override

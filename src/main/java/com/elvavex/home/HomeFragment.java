@@ -14,9 +14,9 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.RequestQueue;
-import com.a.a.a.StringRequest;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvavex.R;
 import com.elvavex.activity.EditActivity;
 import com.elvavex.history.BloodGlucoseHistory;

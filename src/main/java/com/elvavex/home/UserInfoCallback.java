@@ -2,14 +2,14 @@ package com.elvavex.home;
 
 import android.widget.Toast;
 
-import com.a.a.w;
+import com.android.volley.Response;
 import com.elvavex.util.AppReset;
 import com.elvavex.util.SessionPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UserInfoCallback implements w {
+class UserInfoCallback implements Response.Listener {
 	
 	final HomeFragment fragment;
 	
@@ -18,7 +18,7 @@ class UserInfoCallback implements w {
 	}
 	
 	@Override
-    public void a(Object data) {
+    public void onResponse(Object data) {
         handleUserInfo((String) data);
     }
 

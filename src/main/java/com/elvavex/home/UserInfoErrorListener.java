@@ -1,9 +1,9 @@
 package com.elvavex.home;
 
-import com.a.a.VolleyError;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
-class UserInfoErrorListener implements v {
+class UserInfoErrorListener implements Response.ErrorListener {
 
     final HomeFragment fragment;
     
@@ -12,7 +12,7 @@ class UserInfoErrorListener implements v {
     }
 	
 	@Override
-    public void a(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         fragment.showLocalProfile();
     }
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elvavex.R;
 import com.elvavex.model.Point;
 import com.elvavex.model.PointF;
 

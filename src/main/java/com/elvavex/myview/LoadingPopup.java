@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elvavex.R;
+
 public class LoadingPopup {
 
 	public static int DISMISS_MESSAGE = 1000;

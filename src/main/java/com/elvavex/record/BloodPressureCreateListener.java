@@ -1,12 +1,13 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class BloodPressureCreateListener implements
-		com.a.a.w {
+		Response.Listener {
 	final BloodPressurePopup activity;
 
 	BloodPressureCreateListener(BloodPressurePopup activity) {
@@ -14,7 +15,7 @@ class BloodPressureCreateListener implements
 	}
 
 	@Override
-	public void a(Object paramObject) {
+	public void onResponse(Object paramObject) {
 		handleCreateResponse((String) paramObject);
 	}
 

@@ -1,8 +1,10 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class BloodPressureErrorListener implements com.a.a.v {
+class BloodPressureErrorListener implements Response.ErrorListener {
 	final BloodPressurePopup activity;
 
 	BloodPressureErrorListener(BloodPressurePopup activity) {
@@ -10,7 +12,7 @@ class BloodPressureErrorListener implements com.a.a.v {
 	}
 
 	@Override
-	public void a(com.a.a.ab error) {
+	public void onErrorResponse(VolleyError error) {
 		this.activity.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("出现异常，请重试...");
 	}

@@ -3,6 +3,7 @@ package com.elvavex.record;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 
+import com.elvavex.R;
 import com.elvavex.util.RangeValidator;
 import com.elvavex.util.ToastHelper;
 

@@ -18,6 +18,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.util.DateUtils;
 import com.elvavex.util.SessionPrefs;
 import com.elvavex.util.ToastHelper;
@@ -59,16 +64,16 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	LoadingPopup loadingDialog;
 	@SuppressLint("HandlerLeak")
 	private Handler uiHandler = new BloodPressureHandler(this);
-	private com.a.a.r requestQueue;
+	private RequestQueue requestQueue;
 	private KeyboardView.OnKeyboardActionListener keyListener = new BloodPressureKeyListener(
 			this);
 	String[] minuteLabels = { "0分", "10分", "20分", "30分", "40分", "50分" };
 	String[] hourLabels = { "0点", "1点", "2点", "3点", "4点", "5点", "6点", "7点",
 			"8点", "9点", "10点", "11点", "12点", "13点", "14点", "15点", "16点",
 			"17点", "18点", "19点", "20点", "21点", "22点", "23点" };
-	private com.a.a.w responseListener = new BloodPressureCreateListener(
+	private Response.Listener responseListener = new BloodPressureCreateListener(
 			this);
-	private com.a.a.v errorListener = new BloodPressureErrorListener(this);
+	private Response.ErrorListener errorListener = new BloodPressureErrorListener(this);
 
 	public BloodPressurePopup(Activity activity, View parentView,
 			Handler handler) {
@@ -102,7 +107,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	}
 
 	private void createRequestQueue(Activity activity) {
-		this.requestQueue = com.a.a.a.o.a(activity);
+		this.requestQueue = Volley.newRequestQueue(activity);
 	}
 
 	final void showOnlyPanel(View visible_panel, View invisible_panel1,
@@ -192,9 +197,9 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 			String url = UrlBuilder.buildUrl(
 					"http://www.records.example/api/record/create/bloodPressure",
 					map);
-			com.a.a.a.n request = new com.a.a.a.n(url, this.responseListener, this.errorListener);
-			request.a((Object) "CREATE");
-			requestQueue.a(request);
+			StringRequest request = new StringRequest(url, this.responseListener, this.errorListener);
+			request.setTag((Object) "CREATE");
+			requestQueue.add(request);
 		}
 	}
 

@@ -1,11 +1,12 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BloodSugarCreateListener implements com.a.a.w {
+class BloodSugarCreateListener implements Response.Listener {
 	final BloodSugarPopup activity;
 
 	BloodSugarCreateListener(BloodSugarPopup activity) {
@@ -13,7 +14,7 @@ class BloodSugarCreateListener implements com.a.a.w {
 	}
 
 	@Override
-	public void a(Object paramObject) {
+	public void onResponse(Object paramObject) {
 		handleCreateResponse((String) paramObject);
 	}
 

@@ -1,8 +1,10 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class BloodSugarErrorListener implements com.a.a.v {
+class BloodSugarErrorListener implements Response.ErrorListener {
 	final BloodSugarPopup activity;
 
 	BloodSugarErrorListener(BloodSugarPopup activity) {
@@ -10,7 +12,7 @@ class BloodSugarErrorListener implements com.a.a.v {
 	}
 
 	@Override
-	public void a(com.a.a.ab paramVolleyError) {
+	public void onErrorResponse(VolleyError paramVolleyError) {
 		this.activity.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("出现异常，请重试...");
 	}

@@ -28,9 +28,11 @@ import java.util.Map;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import com.a.a.RequestQueue;
-import com.a.a.a.StringRequest;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.myview.LoadingPopup;
 import com.elvavex.util.DateUtils;
 import com.elvavex.util.SessionPrefs;
@@ -83,9 +85,9 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 	private KeyboardView.OnKeyboardActionListener keyboardListener = new BloodSugarKeyListener(
 			this);
 	// 记录创建成功的监听器
-	private com.a.a.w successListener = new BloodSugarCreateListener(this);
+	private Response.Listener successListener = new BloodSugarCreateListener(this);
 	// 记录创建出错的监听器
-	private com.a.a.v errorListener = new BloodSugarErrorListener(this);
+	private Response.ErrorListener errorListener = new BloodSugarErrorListener(this);
 
 	public BloodSugarPopup(final Activity activity, View anchorView,
 			Handler resultHandler) {
@@ -131,7 +133,7 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 	private void initViews(View popupView) {
 		// 初始化loading Popup
 		loadingDialog = new LoadingPopup(activity, handler,
-				R.style.AppTheme);
+				R.color.center_color_desk);
 		loadingDialog.setMessage("正在上传");
 		
 		// 取消图标点击事件

@@ -1,6 +1,9 @@
 package com.elvavex.record;
 
-class CreateMedicineError implements com.a.a.v
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class CreateMedicineError implements Response.ErrorListener
 {
   final MedicinePopup owner;
 
@@ -10,7 +13,7 @@ class CreateMedicineError implements com.a.a.v
   }
 
   @Override
-  public void a(com.a.a.ab error)
+  public void onErrorResponse(VolleyError error)
   {
     this.owner.createDialog.dismiss();
   }

@@ -1,11 +1,12 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
 import com.elvavex.bean.MyMedicine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CreateMedicineResponse implements com.a.a.w {
+class CreateMedicineResponse implements Response.Listener {
 	final MedicinePopup owner;
 
 	CreateMedicineResponse(MedicinePopup owner) {
@@ -13,7 +14,7 @@ class CreateMedicineResponse implements com.a.a.w {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		parseCreateResponse((String) response);
 	}
 

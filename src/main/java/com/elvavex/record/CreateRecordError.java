@@ -1,8 +1,10 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
-class CreateRecordError implements com.a.a.v
+class CreateRecordError implements Response.ErrorListener
 {
   final MedicinePopup owner;
 
@@ -12,7 +14,7 @@ class CreateRecordError implements com.a.a.v
   }
 
   @Override
-  public void a(com.a.a.ab error)
+  public void onErrorResponse(VolleyError error)
   {
     this.owner.recordDialog.dismiss();
     ToastHelper.getInstance().showToast("出现异常，请重试...");

@@ -1,11 +1,12 @@
 package com.elvavex.record;
 
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CreateRecordResponse implements com.a.a.w {
+class CreateRecordResponse implements Response.Listener {
 	final MedicinePopup owner;
 
 	CreateRecordResponse(MedicinePopup owner) {
@@ -13,7 +14,7 @@ class CreateRecordResponse implements com.a.a.w {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		handleRecordResponse((String) response);
 	}
 

@@ -1,9 +1,9 @@
 package com.elvavex.record;
 
-import com.a.a.ab;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 
-class EmptyErrorCallback implements v {
+class EmptyErrorCallback implements Response.ErrorListener {
 	final HealthRecord record;
 
 	EmptyErrorCallback(HealthRecord record) {
@@ -14,7 +14,7 @@ class EmptyErrorCallback implements v {
 	 * Errors are dropped silently: no toast, no dialog change, no retry.
 	 */
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 
 	}
 }

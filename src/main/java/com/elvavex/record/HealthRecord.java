@@ -14,11 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.a.a.r;
-import com.a.a.v;
-import com.a.a.w;
-import com.a.a.a.n;
-import com.a.a.a.o;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvavex.R;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.myview.LoadingPopup;
@@ -39,15 +38,15 @@ import org.json.JSONObject;
 
 public class HealthRecord extends BaseActivity implements OnClickListener {
 
-    private r requestQueue;
+    private RequestQueue requestQueue;
 
     private void loadHealthConfig() {
-        requestQueue = o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         if(!PrefsHelper.isDownloaded(this)){ // 只加载一次
             ResponseCallback successHandler = new ResponseCallback(this);
             EmptyErrorCallback errorHandler = new EmptyErrorCallback(this);
-            n request = new n(1, "http://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
-            requestQueue.a(request);
+            StringRequest request = new StringRequest(1, "http://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
+            requestQueue.add(request);
         }
     }
 
@@ -83,13 +82,13 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
                 prefsKey = PrefsHelper.dietKey;
                 break;
             case 2:
-                prefsKey = PrefsHelper.sportKey;
+                prefsKey = PrefsHelper.moodKey;
                 break;
             case 3:
-                prefsKey = PrefsHelper.excretionKey;
+                prefsKey = PrefsHelper.sleepKey;
                 break;
             case 4:
-                prefsKey = PrefsHelper.sleepKey;
+                prefsKey = PrefsHelper.sportKey;
                 break;
             case 5:
                 prefsKey = "";
@@ -124,7 +123,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         edit.insert(index, string);
     }
 
-    private void handleConfigResponse(String response) {
+    void handleConfigResponse(String response) {
         try {
             JSONObject responseObj = new JSONObject(response);
             int responseCode = responseObj.getInt("code");
@@ -261,7 +260,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
     }
 
     private void initViews(){
-        uploadDialog =new LoadingPopup(this,progressHandler, R.style.Theme_Popup_Loading);
+        uploadDialog =new LoadingPopup(this,progressHandler, R.color.center_color_desk);
         uploadDialog.setMessage("正在上传");
         anchorView = findViewById(R.id.symptom_btn);
         contentInput = (EditText) findViewById(R.id.content_input);
@@ -299,8 +298,8 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
 
     @SuppressLint("HandlerLeak")
     private Handler progressHandler = new RecordHandler(this);
-    w successListener = new SubmitResponseCallback(this);
-    v errorListener = new SubmitErrorCallback(this);
+    Response.Listener successListener = new SubmitResponseCallback(this);
+    Response.ErrorListener errorListener = new SubmitErrorCallback(this);
 
     public void submit(View view) {
 
@@ -318,9 +317,9 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         String url = "http://www.healthrecord.example/api/record/create/healthRecord";
         url = UrlBuilder.buildUrl(url, params);
 
-        n request = new n(0, url,successListener,errorListener);
-        request.a((Object) "CREATE"); // add request tag
-        requestQueue.a(request);
+        StringRequest request = new StringRequest(0, url,successListener,errorListener);
+        request.setTag((Object) "CREATE"); // add request tag
+        requestQueue.add(request);
         uploadDialog.show(rootView);
     }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
+import com.elvavex.R;
 import com.elvavex.bean.MyMedicine;
 
 import java.util.ArrayList;

@@ -20,9 +20,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.a.a.RequestQueue;
-import com.a.a.a.StringRequest;
-import com.a.a.a.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.bean.MyMedicine;
 import com.elvavex.myview.LoadingPopup;
 import com.elvavex.util.DateUtils;
@@ -42,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
-public class MedicinePopup implements OnClickListener, com.a.a.v,
-		com.a.a.w {
+public class MedicinePopup implements OnClickListener, Response.ErrorListener,
+		Response.Listener {
 
 	Activity activity;
 	private PopupWindow popup;
@@ -90,12 +93,12 @@ public class MedicinePopup implements OnClickListener, com.a.a.v,
 	String searchTag;
 	boolean searching;
 	// 药品创建成功和失败的监听器
-	private com.a.a.w createSuccessListener;
-	private com.a.a.v createErrorListener;
+	private Response.Listener createSuccessListener;
+	private Response.ErrorListener createErrorListener;
 	private Handler uiHandler;
 	// 药品记录创建成功和失败的回调
-	private com.a.a.w recordSuccessListener;
-	private com.a.a.v recordErrorListener;
+	private Response.Listener recordSuccessListener;
+	private Response.ErrorListener recordErrorListener;
 	// 回调结果
 	private Handler resultHandler;
 
@@ -154,10 +157,10 @@ public class MedicinePopup implements OnClickListener, com.a.a.v,
 		recordErrorListener = new CreateRecordError(this);
 
 		// 初始化loading Popup
-		recordDialog = new LoadingPopup(activity, uiHandler, R.style.AppTheme);
+		recordDialog = new LoadingPopup(activity, uiHandler, R.color.center_color_desk);
 		recordDialog.setMessage("正在上传");
 
-		createDialog = new LoadingPopup(activity, uiHandler, R.style.AppTheme);
+		createDialog = new LoadingPopup(activity, uiHandler, R.color.center_color_desk);
 		createDialog.setMessage("正在创建");
 
 		listPanel = popupView.findViewById(R.id.medicine_list_panel);
@@ -354,7 +357,7 @@ public class MedicinePopup implements OnClickListener, com.a.a.v,
 	}
 
 	@Override
-	public void a(com.a.a.ab error) {
+	public void onErrorResponse(VolleyError error) {
 		searchProgress.setVisibility(View.GONE);
 		ToastHelper.getInstance().showToast("出现异常");
 	}
@@ -370,7 +373,7 @@ public class MedicinePopup implements OnClickListener, com.a.a.v,
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		String resp = (String) response;
 		parseSearchResult(resp);
 	}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.elvavex.R;
 import com.elvavex.bean.MyMedicine;
 
 class MedicineSearchAdapter extends BaseAdapter {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.net.URLEncoder;
 
-import com.a.a.a.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 class MedicineSearchWatcher implements TextWatcher
 {

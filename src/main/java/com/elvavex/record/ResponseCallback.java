@@ -1,8 +1,8 @@
 package com.elvavex.record;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
-class ResponseCallback implements w {
+class ResponseCallback implements Response.Listener {
 	final HealthRecord record;
 
 	ResponseCallback(HealthRecord record) {
@@ -10,12 +10,12 @@ class ResponseCallback implements w {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		// The response must be a String, or the cast throws ClassCastException.
 		forwardResponse((String) response);
 	}
 
 	public void forwardResponse(String response) {
-		HealthRecord.handleConfigResponse(record, response);
+		record.handleConfigResponse(response);
 	}
 }

@@ -1,10 +1,10 @@
 package com.elvavex.record;
 
-import com.a.a.ab;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
-class SubmitErrorCallback implements v {
+class SubmitErrorCallback implements Response.ErrorListener {
 	final HealthRecord record;
 
 	SubmitErrorCallback(HealthRecord record) {
@@ -12,9 +12,9 @@ class SubmitErrorCallback implements v {
 	}
 
 	@Override
-	public void a(ab error) {
+	public void onErrorResponse(VolleyError error) {
 		ToastHelper.getInstance().showToast("出现异常...请重试");
 		// Any request error shows the retry toast and closes the upload dialog.
-		record.uploadDialog.hideDialog();
+		record.uploadDialog.dismiss();
 	}
 }

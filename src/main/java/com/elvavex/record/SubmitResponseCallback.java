@@ -3,10 +3,10 @@ package com.elvavex.record;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.w;
+import com.android.volley.Response;
 import com.elvavex.util.ToastHelper;
 
-class SubmitResponseCallback implements w {
+class SubmitResponseCallback implements Response.Listener {
 	final HealthRecord record;
 
 	SubmitResponseCallback(HealthRecord record) {
@@ -14,7 +14,7 @@ class SubmitResponseCallback implements w {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		// The response must be a String; any other type throws ClassCastException.
 		handleSubmitResponse((String) response);
 	}
@@ -32,7 +32,7 @@ class SubmitResponseCallback implements w {
 				ToastHelper.getInstance().showToast("出现异常...请重试");
 			}
 			// Hidden on both outcomes, but a parse failure or missing code skips this.
-			record.uploadDialog.hideDialog();
+			record.uploadDialog.dismiss();
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}

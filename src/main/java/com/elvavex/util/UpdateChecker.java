@@ -10,8 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,8 +41,8 @@ public final class UpdateChecker {
 
     boolean forceUpdate;
     Context context;
-    private com.a.a.w responseListener = new UpdateResponseListener(this);
-    private com.a.a.v errorListener = new UpdateErrorListener(this);
+    private Response.Listener responseListener = new UpdateResponseListener(this);
+    private Response.ErrorListener errorListener = new UpdateErrorListener(this);
     private NotificationManager notificationManager;
     private RemoteViews remoteViews;
     private Notification notification;
@@ -135,14 +140,14 @@ public final class UpdateChecker {
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         remoteViews = new RemoteViews(context.getPackageName(), 2130903059);
-        ai builder = new ai(context)
-                .a(2130837671)
-                .c("下载新版本")
-                .a(System.currentTimeMillis())
-                .a(remoteViews)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(2130837671)
+                .setTicker("下载新版本")
+                .setWhen(System.currentTimeMillis())
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent);
 
-        notification = builder.a();
+        notification = builder.getNotification();
         notificationManager.notify(1234, notification);
     }
 
@@ -152,13 +157,13 @@ public final class UpdateChecker {
     public void checkUpdate(Context context, String packageName, boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
         this.context = context;
-        com.a.a.r requestQueue = com.a.a.a.o.a(this.context);
+        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
         HashMap<String, String> params = new HashMap<>();
         params.put("platform", "android");
         params.put("version_no", "" + getVersionCode());
         String url = UrlBuilder.buildUrl("http://www.app-server.example/api/system/update", params);
-        com.a.a.a.n request = new com.a.a.a.n(1, url,
+        StringRequest request = new StringRequest(1, url,
                 responseListener, errorListener);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

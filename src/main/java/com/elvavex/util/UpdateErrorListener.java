@@ -1,13 +1,14 @@
 package com.elvavex.util;
 
-import com.a.a.ab;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class UpdateErrorListener implements com.a.a.v{
+class UpdateErrorListener implements Response.ErrorListener{
     private final UpdateChecker owner ;
     UpdateErrorListener(UpdateChecker owner){
         this.owner = owner;
     }
     @Override
-    public void a(ab volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
     }
 }

@@ -1,15 +1,16 @@
 package com.elvavex.util;
 
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UpdateResponseListener implements com.a.a.w {
+class UpdateResponseListener implements Response.Listener {
     private final UpdateChecker owner ;
     UpdateResponseListener(UpdateChecker owner){
         this.owner = owner;
     }
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         // The body arrives as an Object and is cast to String; any other type throws
         // ClassCastException.
         handleResponse((String)o);

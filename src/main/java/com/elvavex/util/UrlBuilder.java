@@ -1,6 +1,6 @@
 package com.elvavex.util;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 public class UrlBuilder {
@@ -8,7 +8,7 @@ public class UrlBuilder {
      * Adds "&" before every pair, so {platform=android} gives url?&platform=android. Values are
      * not encoded, and pair order follows the HashMap.
      */
-    public static String buildUrl(String url,HashMap params){
+    public static String buildUrl(String url,Map params){
         StringBuffer sb = new StringBuffer();
         sb.append(url);
         sb.append("?");

@@ -1,0 +1,28 @@
+// Stand-in for the Umeng feedback SDK, written for this project (no registry serves that SDK).
+// Device capabilities for feedback; d() tells whether audio replies can be recorded.
+package com.umeng.fb.common;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class b {
+    private static b instance;
+    private final Context context;
+
+    private b(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized b a(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new b(app);
+        }
+        return instance;
+    }
+
+    /** true when the device has a microphone. */
+    public boolean d() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+}
