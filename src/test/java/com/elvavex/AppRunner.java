@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Test helper: starts activities as the app asks for them under Robolectric, and waits
  * (idling the main looper) for the next activity the app starts.
@@ -49,6 +51,19 @@ public final class AppRunner {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		return null;
+	}
+
+	/** Idles the main looper until the condition holds; fails after the time given. */
+	public static void waitFor(String what, long timeoutMillis, BooleanSupplier condition)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Runs what is due on the main looper (Volley answers, posted runnables). */
