@@ -325,7 +325,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		if (!weight.equals("")) {
 			param.put("weight", weight);
 		}
-		if (!brithday.equals("") && this.birthYear != 0 && this.birthMonth != 0) {
+		if (!brithday.equals("") && this.birthYear != 0) {
 			param.put("brithday", DateUtils.getMonthStartTimestamp(
 					this.birthYear, this.birthMonth));
 		}

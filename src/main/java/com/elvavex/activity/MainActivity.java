@@ -77,7 +77,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.ll_home).setOnClickListener(this);
 		findViewById(R.id.ll_profile).setOnClickListener(this);
 		
-		showHomeTab();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BELLMOVE");
 		// Both receivers are created once per activity instance and must be unregistered in

@@ -685,10 +685,10 @@ public class RemindFragment extends Fragment {
 		case 3:// 用药
 			medicineRecord = new MedicinePopup(activity,
 					addRecordView, handler);
+			medicineRecord.showPopup();
 			// 设置已选中的药品和时间
 			medicineRecord.restoreSelection(reminder.getMedicineList(),
 					reminder.getRemindTime());
-			medicineRecord.showPopup();
 			break;
 		case 99:// 备注
 			confirmPendingRemind();

@@ -17,7 +17,7 @@ class BloodPressureKeyListener implements KeyboardView.OnKeyboardActionListener 
 	public void onKey(int primaryCode, int[] keyCodes) {
 		Editable localEditable = activity.valueEdit.getText();
 		int i = activity.valueEdit.getSelectionStart();
-		if (i > 5) {
+		if (i > 5 && primaryCode != -3) {
 			ToastHelper.getInstance().showToast("最多只能输入5位");
 		} else if (primaryCode == -3) {
 			// -3 is the next/confirm key: first the systolic value, then the diastolic one

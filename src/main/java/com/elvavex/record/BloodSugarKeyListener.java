@@ -16,7 +16,7 @@ class BloodSugarKeyListener implements KeyboardView.OnKeyboardActionListener {
 	public void onKey(int primaryCode, int[] keyCodes) {
 		Editable localEditable = activity.valueEdit.getText();
 		int str = activity.valueEdit.getSelectionStart();
-		if (str > 4) {
+		if (str > 4 && primaryCode != -3) {
 			ToastHelper.getInstance().showToast("最多只能输入4位");
 		} else if (primaryCode == -3) {
 			// -3 is the confirm key

@@ -323,6 +323,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 	private void dismissPopup() {
 		Message message = new Message();
 		message.what = 0;
+		resultHandler.sendMessage(message);
 		popup.dismiss();
 	}
 
@@ -480,6 +481,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 			searchEdit.setText("");
 			pendingMedicines.clear();
 			pendingFlags.clear();
+			pendingAdapter.notifyDataSetChanged();
 			switchPanels(listPanel, searchPanel);
 			break;
 		// 保存用药

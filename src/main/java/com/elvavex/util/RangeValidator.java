@@ -3,7 +3,7 @@ package com.elvavex.util;
 public class RangeValidator {
     public static String msgSugarRange="请确认输入的血糖在合理范围(0~30)";
     public static String msgSystolicRange="请确认输入的高压在合理范围(50~250)";
-    public static String msgDiastolicRange="请确认输入的高压在合理范围(20~150)";
+    public static String msgDiastolicRange="请确认输入的低压在合理范围(20~150)";
 
     /**
      * Sugar must be above 0 and at most 30; exactly 0 fails.

@@ -60,7 +60,7 @@ public final class UpdateChecker {
 
     void updateProgress(int progress){
         // progress is in bytes. For example, with totalSize 2097152, 524288 bytes read gives 25%.
-        int pe=(progress*100)/totalSize;
+        int pe=(int) ((long) progress * 100 / totalSize);
         remoteViews.setProgressBar(2131165309, totalSize, progress, false);
         remoteViews.setTextViewText(2131165307,""+pe+"%");
         // Every notify call uses id 1234, so each call replaces the one download notification
