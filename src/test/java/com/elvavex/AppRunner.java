@@ -11,7 +11,18 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import backend.StandInServer;
+
+import com.elvavex.util.SessionPrefs;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +80,29 @@ public final class AppRunner {
 	/** Runs what is due on the main looper (Volley answers, posted runnables). */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Signs a user in at the stand-in backend (SMS code, then login, as LoginActivity does) and
+	 * stores the session as LoginActivity stores it. Returns the login's result object.
+	 */
+	public static JSONObject signIn(String phone) throws Exception {
+		get("http://www.health-app.example/api/user/sendValidateCode?&phone=" + phone);
+		String code = StandInServer.lastCode(phone);
+		JSONObject result = new JSONObject(get("http://www.health-app.example/api/user/login?&phone="
+				+ phone + "&code=" + code)).getJSONObject("result");
+		SessionPrefs.saveToken(app(), result.getString("token"));
+		SessionPrefs.saveInfo(app(), result.toString());
+		SessionPrefs.saveUserId(app(), result.getString("id"));
+		return result;
+	}
+
+	/** A GET to the stand-in backend (through the proxy settings); the answer's text. */
+	public static String get(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The intent the launcher sends for this app. */
