@@ -46,7 +46,9 @@ class ApkDownloadTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // result is always null; onDownloadDone finds the file through apkPath instead.
+        // result is apkPath after a complete download, else null; onDownloadDone finds the file
+        // through apkPath either way.
+        if (result != null) owner.onDownloadComplete();
         onDownloadDone((String) result);
     }
 
@@ -91,8 +93,9 @@ class ApkDownloadTask extends AsyncTask {
                     }
                 }
 
-                // Runs on the worker thread, and only after the whole stream was read.
-                owner.onDownloadComplete();
+                // Only after the whole stream was read; onPostExecute then shows 100% on the UI
+                // thread, after the progress updates queued above.
+                return UpdateChecker.apkPath;
             }
         } catch (MalformedURLException e1) {
         } catch (IOException e2) {
