@@ -1,0 +1,27 @@
+package com.elvavex.activity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Small helpers for the job tests: a POST to the stand-in, and cutting the network. */
+public final class JobHelp {
+	private JobHelp() {
+	}
+
+	/** A POST with no body to the stand-in backend; the answer's text. */
+	public static String post(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Points the proxy at a closed port, so requests fail; StandInServer.start() undoes it. */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+}
