@@ -20,6 +20,16 @@ public final class JobHelp {
 		}
 	}
 
+	/** The class name of the next activity the app starts (waiting up to 10 s). */
+	public static String next() throws InterruptedException {
+		return com.elvavex.AppRunner.nextStarted(10000).getComponent().getClassName();
+	}
+
+	/** A finger put down on the view. */
+	public static void touch(android.view.View v) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 5, 5, 0));
+	}
+
 	/** Points the proxy at a closed port, so requests fail; StandInServer.start() undoes it. */
 	public static void offline() {
 		System.setProperty("http.proxyPort", "1");

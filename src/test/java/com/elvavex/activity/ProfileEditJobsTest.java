@@ -76,7 +76,7 @@ public class ProfileEditJobsTest {
 		assertEquals("", text(e, R.id.name_edittext) + text(e, R.id.height));
 		assertEquals(View.GONE, e.findViewById(R.id.complete).getVisibility());
 		e.findViewById(R.id.skip_button).performClick();
-		assertEquals(MainActivity.class.getName(), AppRunner.nextStarted(1000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), JobHelp.next());
 		assertTrue(e.isFinishing());
 	}
 
@@ -153,7 +153,7 @@ public class ProfileEditJobsTest {
 		pick(e, 1960, 0);
 		e.findViewById(R.id.smoke_yes).performClick();
 		complete(e, R.id.skip_complete, null);
-		assertEquals(MainActivity.class.getName(), AppRunner.nextStarted(10000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), JobHelp.next());
 		info = new JSONObject(SessionPrefs.getInfo(AppRunner.app()));
 		assertEquals(com.elvavex.util.DateUtils.getMonthStartTimestamp(1960, 0) + " 1",
 				info.getString("brithday") + " " + info.getInt("smoke"));

@@ -116,7 +116,7 @@ public class SettingsJobsTest {
 		assertFalse(s.getSharedPreferences("remind", 0).contains("stamp"));
 		assertEquals(0, reminderAlarms());
 		assertTrue(main.isFinishing() && s.isFinishing());
-		assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(1000).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), JobHelp.next());
 	}
 
 	@Test

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import backend.StandInServer;
@@ -59,7 +56,7 @@ public class StartLoginJobsTest {
 		AppRunner.app().getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", false).commit();
 		SessionPrefs.saveToken(AppRunner.app(), "t");
 		AppRunner.start(AppRunner.launcher());
-		assertEquals(MainActivity.class.getName(), AppRunner.nextStarted(5000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), JobHelp.next());
 	}
 
 	@Test
@@ -81,7 +78,7 @@ public class StartLoginJobsTest {
 		assertEquals(2, guide.viewPager.getCurrentItem());
 		guide.pages.get(2).findViewById(R.id.to_home_3).performClick();
 		assertFalse(guide.getSharedPreferences("isFirst", 0).getBoolean("isFirst", true));
-		assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(1000).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), JobHelp.next());
 		assertTrue(guide.isFinishing());
 	}
 
@@ -146,7 +143,7 @@ public class StartLoginJobsTest {
 		AppRunner.waitFor("SMS", 10000, () -> ShadowToast.showedToast("验证码已发送"));
 		login.codeInput.setText(StandInServer.lastCode(PHONE));
 		login.loginButton.performClick();
-		assertEquals(MainActivity.class.getName(), AppRunner.nextStarted(10000).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), JobHelp.next());
 
 		login = login();
 		login.phoneInput.setText(PHONE);
@@ -164,8 +161,7 @@ public class StartLoginJobsTest {
 		login.loginButton.performClick();
 		android.widget.PopupWindow popup = shadowOf(AppRunner.app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		popup.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_DOWN, 5, 5, 0));
+		JobHelp.touch(popup.getContentView());
 		AppRunner.idle();
 		assertFalse(popup.isShowing());
 		assertTrue(ShadowToast.showedToast("取消登录"));

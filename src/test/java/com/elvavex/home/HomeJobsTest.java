@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -60,10 +58,6 @@ public class HomeJobsTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-	}
-
 	static void keys(View popup, int keyboardId, int... codes) {
 		KeyboardView.OnKeyboardActionListener l = ReflectionHelpers.getField(
 				popup.findViewById(keyboardId), "mKeyboardActionListener");
@@ -103,7 +97,7 @@ public class HomeJobsTest {
 		SessionPrefs.saveToken(AppRunner.app(), "expired");
 		open();
 		AppRunner.waitFor("expired", 10000, () -> ShadowToast.showedToast("token已失效，请重新登录..."));
-		assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(1000).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), JobHelp.next());
 		assertEquals("", SessionPrefs.getToken(AppRunner.app()));
 		assertTrue(main.isFinishing());
 	}
@@ -117,7 +111,7 @@ public class HomeJobsTest {
 		assertFalse(edit.getBooleanExtra("skip", false));
 		main.findViewById(R.id.home_iv_menu).performClick();
 		assertTrue(home.menuPopup.isShowing());
-		touch(home.menuPopup.getContentView());
+		JobHelp.touch(home.menuPopup.getContentView());
 		assertFalse(home.menuPopup.isShowing());
 	}
 
@@ -167,7 +161,7 @@ public class HomeJobsTest {
 				MedicineHistory.class };
 		for (int i = 0; i < 4; i++) {
 			main.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), AppRunner.nextStarted(1000).getComponent().getClassName());
+			assertEquals(screens[i].getName(), JobHelp.next());
 		}
 	}
 }
