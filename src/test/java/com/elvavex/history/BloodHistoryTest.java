@@ -1,0 +1,178 @@
+package com.elvavex.history;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.inputmethodservice.KeyboardView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elvavex.AppRunner;
+import com.elvavex.R;
+import com.elvavex.bean.BloodGlucose;
+import com.elvavex.bean.BloodPressure;
+import com.elvavex.util.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 39-43: glucose and pressure history, each job on both screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BloodHistoryTest extends HistoryScreenTest {
+	static final int[] ROW = { R.id.recordDate, R.id.recordType, R.id.recordValue };
+
+	@Test
+	public void job39SyncFromStampListsNewestFirstAndReplacesResyncedDays() throws Exception {
+		long t = now();
+		sugar(2, "5.5", t - 2 * DAY);
+		sugar(3, "8.1", t - 60);
+		pressure(1, 130, 85, t - DAY);
+		pressure(2, 121, 80, t - 30);
+		BloodGlucoseHistory glucose = open(R.id.home_btn_glucose_records);
+		waitRows(glucose.recordList, 2);
+		assertEquals(Arrays.asList(md(t - 60) + " 餐后血糖 8.1", md(t - 2 * DAY) + " 空腹血糖 5.5"),
+				rows(glucose.recordList, ROW));
+		BloodPressureHistory pressure = open(R.id.home_btn_pressure_records);
+		waitRows(pressure.listView, 2);
+		assertEquals(Arrays.asList(md(t - 30) + " 清晨血压 121，80", md(t - DAY) + " 随机血压 130，85"),
+				rows(pressure.listView, ROW));
+		String today = DateUtils.getDayStartTimestamp(String.valueOf(t));
+		assertEquals(today, glucose.getSharedPreferences("data", 0).getString("glucose_stamp", null));
+		assertEquals(today, glucose.getSharedPreferences("data", 0).getString("pressure_stamp", null));
+
+		sugar(2, "6.0", t - 10); // today's records come again with it, and replace the stored ones
+		waitRows(((BloodGlucoseHistory) open(R.id.home_btn_glucose_records)).recordList, 3);
+		assertEquals(3, DataSupport.findAll(BloodGlucose.class).size());
+		pressure(1, 140, 90, t - 10);
+		waitRows(((BloodPressureHistory) open(R.id.home_btn_pressure_records)).listView, 3);
+		assertEquals(3, DataSupport.findAll(BloodPressure.class).size());
+	}
+
+	@Test
+	public void job40ModePopupSwitchesListAndChart() throws Exception {
+		sugar(2, "5.5", now() - 60);
+		pressure(2, 121, 80, now() - 60);
+		for (Activity screen : new Activity[] { open(R.id.home_btn_glucose_records), open(R.id.home_btn_pressure_records) }) {
+			settle(screen);
+			View list = screen.findViewById(R.id.modeContainer);
+			TextView label = screen.findViewById(R.id.modeLabel);
+			label.performClick();
+			PopupWindow popup = modePopup(screen);
+			popup.getContentView().findViewById(R.id.type_one).performClick();
+			settle(screen);
+			assertEquals(View.GONE, list.getVisibility());
+			assertEquals("趋势图表", label.getText().toString());
+			assertEquals(screen instanceof BloodGlucoseHistory ? "5.5" : "121/80",
+					points(screen.findViewById(R.id.lineChart)).split(" ")[6]);
+			label.performClick();
+			assertEquals(true, popup.isShowing());
+			popup.getContentView().findViewById(R.id.type_two).performClick();
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals("记录列表", label.getText().toString());
+		}
+	}
+
+	@Test
+	public void job41ChartShowsOneValuePerDayForTheChosenTab() throws Exception {
+		long t = now();
+		sugar(2, "5.0", t - 2 * DAY);
+		sugar(2, "5.1", t - 2 * DAY + 60);
+		sugar(2, "5.3", t - 2 * DAY + 90);
+		sugar(2, "6.5", t - 30);
+		sugar(2, "8.2", t - 20);
+		sugar(3, "9.0", t - 10);
+		pressure(2, 120, 80, t - DAY);
+		pressure(2, 131, 91, t - DAY + 60);
+		pressure(1, 140, 95, t - 30);
+		pressure(1, 150, 100, t - 20);
+		pressure(2, 135, 88, t - 10);
+		BloodGlucoseHistory glucose = chart(R.id.home_btn_glucose_records);
+		assertEquals("0.0 0.0 0.0 0.0 5.1 0.0 8.2", points(glucose.glucoseChart));
+		glucose.findViewById(R.id.primaryStateBtn).performClick();
+		assertEquals("0.0 0.0 0.0 0.0 0.0 0.0 9.0", points(glucose.glucoseChart));
+		BloodPressureHistory pressure = chart(R.id.home_btn_pressure_records);
+		assertEquals("0/0 0/0 0/0 0/0 0/0 125/85 135/88", points(pressure.chart));
+		pressure.findViewById(R.id.primaryStateBtn).performClick();
+		assertEquals("0/0 0/0 0/0 0/0 0/0 0/0 150/100", points(pressure.chart));
+	}
+
+	@Test
+	public void job42PeriodsAndSwipePaging() throws Exception {
+		long t = now();
+		sugar(2, "5.0", t - 20 * DAY);
+		sugar(2, "6.0", t - 40 * DAY);
+		pressure(2, 120, 80, t - 20 * DAY);
+		pressure(2, 130, 85, t - 40 * DAY);
+		for (Activity screen : new Activity[] { chart(R.id.home_btn_glucose_records), chart(R.id.home_btn_pressure_records) }) {
+			View chart = screen.findViewById(R.id.lineChart);
+			TextView period = screen.findViewById(R.id.periodButton);
+			String[] days = screen instanceof BloodGlucoseHistory ? new String[] { "5.0", "6.0" } : new String[] { "120/80", "130/85" };
+			period.performClick();
+			PopupWindow periods = screen instanceof BloodGlucoseHistory ? ((BloodGlucoseHistory) screen).rangePopup
+					: ((BloodPressureHistory) screen).periodPopup;
+			TextView month = periods.getContentView().findViewById(R.id.oneMonth);
+			assertEquals("最近一个月", month.getText().toString());
+			month.performClick();
+			settle(screen);
+			assertEquals("最近一个月", period.getText().toString());
+			assertEquals(31, points(chart).split(" ").length);
+			assertEquals(days[0], points(chart).split(" ")[10]);
+			swipe(screen, 100, 600);
+			List<?> labels = ReflectionHelpers.getField(chart, "xLabels");
+			String older = md(t - 61 * DAY) + " " + md(t - 31 * DAY);
+			AppRunner.waitFor("older page", 10000, () -> older.equals(labels.get(0) + " " + labels.get(30)));
+			assertEquals(days[1], points(chart).split(" ")[21]);
+			swipe(screen, 600, 100);
+			AppRunner.waitFor("newest page", 10000, () -> md(t).equals(labels.get(30)));
+			swipe(screen, 600, 100);
+			assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
+			period.performClick();
+			periods.getContentView().findViewById(R.id.fourMonth).performClick();
+			settle(screen);
+			assertEquals("最近四个月 121", period.getText() + " " + points(chart).split(" ").length);
+		}
+	}
+
+	/** Clicks a record popup's type, types the keys ('!' = the confirm key) and submits. */
+	static void record(Object popup, String keyField, int type, String typed, int submit) {
+		View view = ((PopupWindow) ReflectionHelpers.getField(popup, "popup")).getContentView();
+		view.findViewById(type).performClick();
+		KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.getField(popup, keyField);
+		for (char c : typed.toCharArray()) {
+			keys.onKey(c == '!' ? -3 : c, null);
+		}
+		view.findViewById(submit).performClick();
+	}
+
+	@Test
+	public void job43RecordFromScreenThenResyncOnFocus() throws Exception {
+		BloodGlucoseHistory glucose = open(R.id.home_btn_glucose_records);
+		settle(glucose);
+		glucose.findViewById(R.id.right_btn).performClick();
+		record(glucose.recordPopup, "keyboardListener", R.id.image_before, "6.6!", R.id.content_keypad);
+		AppRunner.waitFor("glucose saved", 10000, () -> glucose.firstLoad);
+		assertEquals("记录血糖成功！\n血糖值：6.6mmol/L", ShadowToast.getTextOfLatestToast());
+		glucose.onWindowFocusChanged(true); // the popup has closed
+		waitRows(glucose.recordList, 1);
+		assertEquals(md(now()) + " 空腹血糖 6.6", rows(glucose.recordList, ROW).get(0));
+
+		BloodPressureHistory pressure = open(R.id.home_btn_pressure_records);
+		settle(pressure);
+		pressure.findViewById(R.id.right_btn).performClick();
+		record(pressure.recordDialog, "keyListener", R.id.btn_mark_low, "135!85!", R.id.btn_check);
+		AppRunner.waitFor("pressure saved", 10000, () -> pressure.loadOnFocus);
+		assertEquals("记录血压成功！\n高压值： 135.0mmHg\n低压值： 85.0mmHg", ShadowToast.getTextOfLatestToast());
+		pressure.onWindowFocusChanged(true);
+		waitRows(pressure.listView, 1);
+		assertEquals(md(now()) + " 清晨血压 135，85", rows(pressure.listView, ROW).get(0));
+		assertEquals(1, DataSupport.findAll(BloodPressure.class).size());
+	}
+}
