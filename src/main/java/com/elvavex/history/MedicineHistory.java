@@ -242,6 +242,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
                     count.save();
                 }
             }
+            this.countCache.remove(typeId); // a tab opened before this answer cached the old rows
         }
         catch(JSONException e)
         {
