@@ -10,10 +10,12 @@ import android.widget.ProgressBar;
 
 import com.elvavex.AppRunner;
 import com.elvavex.R;
+import com.elvavex.bean.MedicineCount;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +80,7 @@ public class MedicineHistoryTest extends HistoryScreenTest {
 		screen.findViewById(R.id.button_3).performClick();
 		waitBars(screen, "阿司匹林肠溶片 4次");
 		assertEquals(Arrays.asList("阿司匹林肠溶片 4次", "二甲双胍片 3次", "硝苯地平控释片 2次", "自备药 1次"), bars(screen));
+		assertEquals(4, DataSupport.where("type=?", "3").find(MedicineCount.class).size()); // not the other's
 		screen.findViewById(R.id.button_1).performClick();
 		waitBars(screen, "二甲双胍片 2次");
 		assertEquals(Arrays.asList("二甲双胍片 2次", "自备药 1次"), bars(screen));
