@@ -30,9 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRulesTest extends HistoryScreenTest {
 	static ListView list(Activity screen) {
-		return screen instanceof BloodGlucoseHistory ? ((BloodGlucoseHistory) screen).recordList
-				: screen instanceof BloodPressureHistory ? ((BloodPressureHistory) screen).listView
-				: screen.findViewById(screen instanceof HealthHistory ? R.id.myListView : R.id.pull_refresh_list);
+		return screen.findViewById(screen instanceof HealthHistory ? R.id.myListView
+				: screen instanceof MedicineHistory ? R.id.pull_refresh_list : R.id.listView);
 	}
 
 	/** Opens glucose, pressure, diary and medicine-count history straight away: toasts and rows shown. */
