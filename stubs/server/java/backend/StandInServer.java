@@ -215,6 +215,15 @@ public final class StandInServer {
         }
     }
 
+    /** Replaces the reminder rules (lines as in reminders.txt) until the next reset. */
+    public static void setReminderRules(String... lines) {
+        StandInServer s = current();
+        synchronized (s.store) {
+            s.store.rules.clear();
+            s.store.loadRules(java.util.Arrays.asList(lines));
+        }
+    }
+
     private static synchronized StandInServer current() {
         return running;
     }

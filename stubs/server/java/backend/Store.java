@@ -141,7 +141,7 @@ final class Store {
         }
         nextMedicineId = max + 1;
         loadHealthConfig();
-        loadRules();
+        loadRules(lines("reminders.txt"));
         loadVersion();
     }
 
@@ -227,8 +227,8 @@ final class Store {
      * reminders.txt: rule_id|HH:mm|type|sub_type|medicine_ids|display_medicine|content|days
      * days: "daily" (or empty) or ISO weekdays "1,3,5" (1 Monday .. 7 Sunday).
      */
-    private void loadRules() throws IOException {
-        for (String line : lines("reminders.txt")) {
+    void loadRules(List<String> ruleLines) {
+        for (String line : ruleLines) {
             String[] f = fields(line, 7, "reminders.txt");
             Rule r = new Rule();
             r.id = f[0];
