@@ -70,13 +70,7 @@ public class DataSupport {
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         synchronized (LOCK) {
             SQLiteDatabase db = database(modelClass);
-            String where = null;
-            String[] args = null;
-            if (conditions != null && conditions.length > 0) {
-                where = conditions[0];
-                args = Arrays.copyOfRange(conditions, 1, conditions.length);
-            }
-            return db.delete(quote(tableName(modelClass)), where, args);
+            return db.delete(quote(tableName(modelClass)), condition(conditions), conditionArgs(conditions));
         }
     }
 
@@ -123,15 +117,22 @@ public class DataSupport {
 
     // ---------------------------------------------------------------- internals
 
+    /** The SQL condition of where(...)'s strings: the first one, or null for none. */
+    private static String condition(String[] conditions) {
+        return conditions != null && conditions.length > 0 ? conditions[0] : null;
+    }
+
+    /** The arguments of where(...)'s strings: all but the first, or null for none. */
+    private static String[] conditionArgs(String[] conditions) {
+        return conditions != null && conditions.length > 0
+                ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
+    }
+
     static <T> List<T> query(Class<T> modelClass, String[] conditions, String orderBy) {
         synchronized (LOCK) {
             SQLiteDatabase db = database(modelClass);
-            String where = null;
-            String[] args = null;
-            if (conditions != null && conditions.length > 0) {
-                where = conditions[0];
-                args = Arrays.copyOfRange(conditions, 1, conditions.length);
-            }
+            String where = condition(conditions);
+            String[] args = conditionArgs(conditions);
             // ties (and an unordered query) fall back to insertion order
             String order = (orderBy == null || orderBy.trim().isEmpty())
                     ? ID : orderBy + ", " + ID;
