@@ -99,10 +99,25 @@ public final class AppRunner {
 
 	/** A GET to the stand-in backend (through the proxy settings); the answer's text. */
 	public static String get(String url) throws IOException {
+		return request("GET", url);
+	}
+
+	/** A POST with no body to the stand-in backend; the answer's text. */
+	public static String post(String url) throws IOException {
+		return request("POST", url);
+	}
+
+	private static String request(String method, String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod(method);
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Points the proxy at a closed port, so requests fail; StandInServer.start() undoes it. */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	/** The intent the launcher sends for this app. */

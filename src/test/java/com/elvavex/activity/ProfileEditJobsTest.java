@@ -140,7 +140,7 @@ public class ProfileEditJobsTest {
 		e.weightInput.setText("500");
 		complete(e, R.id.complete, "体重超过合理范围");
 		e.weightInput.setText("70.5");
-		JobHelp.offline();
+		AppRunner.offline();
 		complete(e, R.id.complete, "网络异常");
 		StandInServer.start();
 		complete(e, R.id.complete, null);

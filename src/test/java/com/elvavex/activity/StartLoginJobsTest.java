@@ -125,7 +125,7 @@ public class StartLoginJobsTest {
 	@Test
 	public void job5_knownUserReachesMainAndLoginErrorsAreToasted() throws Exception {
 		AppRunner.signIn(PHONE);
-		JobHelp.post("http://www.health-app.example/api/user/update?&realname=Li&token="
+		AppRunner.post("http://www.health-app.example/api/user/update?&realname=Li&token="
 				+ SessionPrefs.getToken(AppRunner.app()));
 		LoginActivity login = login();
 		login.phoneInput.setText(PHONE);
@@ -148,7 +148,7 @@ public class StartLoginJobsTest {
 		login = login();
 		login.phoneInput.setText(PHONE);
 		login.codeInput.setText("000000");
-		JobHelp.offline();
+		AppRunner.offline();
 		login.loginButton.performClick();
 		AppRunner.waitFor("error", 10000, () -> ShadowToast.showedToast("出现异常"));
 	}

@@ -54,7 +54,7 @@ public class HistoryRulesTest extends HistoryScreenTest {
 
 	@Test
 	public void failedSyncsShowTheLocalRecords() throws Exception {
-		System.setProperty("http.proxyPort", "1");
+		AppRunner.offline();
 		Activity[] screens = openAll(0, "更新数据失败...", "更新数据失败...", "出现异常");
 		assertEquals(View.VISIBLE, screens[2].findViewById(R.id.emptyView).getVisibility());
 		View empty = screens[3].findViewById(R.id.empty);
@@ -65,12 +65,12 @@ public class HistoryRulesTest extends HistoryScreenTest {
 		sugar(2, "5.5", t - 60);
 		pressure(1, 130, 85, t - 60);
 		create("www.healthrecord.example", "healthRecord", "&type=1&value=ok&record_time=" + (t - 60));
-		MedicineHistoryTest.post("http://cd.test.medicine-api.example/api/record/create/medicine?&token=" + token
+		AppRunner.post("http://cd.test.medicine-api.example/api/record/create/medicine?&token=" + token
 				+ "&value=1&record_time=" + (t - 60));
 		openAll(1);
 		SessionPrefs.saveToken(AppRunner.app(), "expired");
 		openAll(1, "返回码错误...", "返回码错误...");
-		System.setProperty("http.proxyPort", "1");
+		AppRunner.offline();
 		openAll(1, "更新数据失败...", "更新数据失败...", "出现异常");
 		StandInServer.start();
 		shadowOf((ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

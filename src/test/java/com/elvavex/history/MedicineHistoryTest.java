@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
@@ -31,22 +28,14 @@ import java.util.List;
 public class MedicineHistoryTest extends HistoryScreenTest {
 	static final String API = "http://cd.test.medicine-api.example/api/";
 
-	static String post(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestMethod("POST");
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	/** A medicine of the signed-in user's own, made as the medicine popup makes it; its id. */
 	String ownMedicine(String name) throws Exception {
-		return new JSONObject(post(API + "medicine/create?&name=" + URLEncoder.encode(name, "UTF-8") + "&token=" + token))
+		return new JSONObject(AppRunner.post(API + "medicine/create?&name=" + URLEncoder.encode(name, "UTF-8") + "&token=" + token))
 				.getJSONObject("result").getString("id");
 	}
 
 	void took(String ids, long time) throws Exception {
-		post(API + "record/create/medicine?&token=" + token + "&value=" + ids + "&record_time=" + time);
+		AppRunner.post(API + "record/create/medicine?&token=" + token + "&value=" + ids + "&record_time=" + time);
 	}
 
 	static List<String> bars(MedicineHistory screen) {

@@ -78,7 +78,7 @@ public class HomeJobsTest {
 		SessionPrefs.saveInfo(AppRunner.app(), "{\"realname\":\"李雷\",\"sex\":2,\"smoke\":1,\"height\":170.6,"
 				+ "\"weight\":65.5,\"has_sugar_dis\":1,\"has_pressure_dis\":1,\"brithday\":"
 				+ born.getTimeInMillis() / 1000 + "}");
-		JobHelp.offline();
+		AppRunner.offline();
 		open();
 		assertEquals("李雷 女 有吸烟史 170cm 65.5kg 患有糖尿病，高血压 40岁", card(R.id.profile_tv_name) + " "
 				+ card(R.id.profile_tv_gender) + " " + card(R.id.profile_tv_smoke) + " "
@@ -86,7 +86,7 @@ public class HomeJobsTest {
 				+ card(R.id.profile_tv_dis) + " " + card(R.id.profile_tv_age));
 
 		StandInServer.start();
-		JobHelp.post("http://www.health-app.example/api/user/update?&realname=" + java.net.URLEncoder.encode("韩梅梅", "UTF-8") + "&sex=1&smoke=0&token="
+		AppRunner.post("http://www.health-app.example/api/user/update?&realname=" + java.net.URLEncoder.encode("韩梅梅", "UTF-8") + "&sex=1&smoke=0&token="
 				+ SessionPrefs.getToken(AppRunner.app()));
 		open();
 		AppRunner.waitFor("server profile", 10000, () -> card(R.id.profile_tv_name).equals("韩梅梅"));

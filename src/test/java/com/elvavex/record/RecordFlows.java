@@ -99,7 +99,7 @@ final class RecordFlows {
 	/** Runs a step with the server unreachable (the proxy setting pointed at a closed port). */
 	static void unreachable(Step step) throws Exception {
 		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		AppRunner.offline();
 		try {
 			step.run();
 		} finally {
