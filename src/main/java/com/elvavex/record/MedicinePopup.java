@@ -482,6 +482,8 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 			pendingMedicines.clear();
 			pendingFlags.clear();
 			pendingAdapter.notifyDataSetChanged();
+			hasSelection = false;
+			confirmButton.setSelected(hasSelection);
 			switchPanels(listPanel, searchPanel);
 			break;
 		// 保存用药

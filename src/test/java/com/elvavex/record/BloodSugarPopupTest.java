@@ -65,6 +65,8 @@ public class BloodSugarPopupTest {
 		assertEquals("请输入血糖", toast());
 		keys(p, R.id.keyboard_keyboard_view, "..");
 		assertEquals("0.", value(p));
+		TextView delete = p.findViewById(R.id.clear_text_image);
+		assertEquals(View.VISIBLE + " 删除", delete.getVisibility() + " " + delete.getText());
 		p.findViewById(R.id.clear_text_image).performLongClick();
 		keys(p, R.id.keyboard_keyboard_view, "05");
 		assertEquals("0", value(p));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicinePopupTest {
@@ -138,6 +139,11 @@ public class MedicinePopupTest {
 		assertEquals(1, DataSupport.where("mid=?", "14").find(MyMedicine.class).size());
 		assertEquals(0, DataSupport.where("mid=?", "1").find(MyMedicine.class).size());
 		p.findViewById(R.id.medicine_add_button).performClick();
+		ShadowToast.reset();
+		p.findViewById(R.id.medicine_confirm_button).performClick(); // nothing picked since 添加
+		assertEquals("请勾选要添加药品", toast());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.medicine_search_panel).getVisibility());
+		assertFalse(p.findViewById(R.id.medicine_confirm_button).isSelected());
 		p.findViewById(R.id.medicine_cancel_search).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.medicine_list_panel).getVisibility());
 
