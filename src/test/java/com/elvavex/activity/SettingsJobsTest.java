@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -17,6 +18,7 @@ import com.elvavex.AppRunner;
 import com.elvavex.R;
 import com.elvavex.alarm.AlarmScheduler;
 import com.elvavex.bean.DailyRemind;
+import com.elvavex.history.HistoryScreenTest;
 import com.elvavex.receiver.OneShotAlarmReceiver;
 import com.elvavex.util.SessionPrefs;
 import com.umeng.fb.FeedbackAgent;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 /** Jobs 21–26: settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +107,28 @@ public class SettingsJobsTest {
 		return n;
 	}
 
+	/** A glucose reading and a diary entry of the signed-in user, made at the stand-in days ago. */
+	static void records(String sugar, String diary, int days) throws Exception {
+		String at = "&record_time=" + (System.currentTimeMillis() / 1000 - days * 86400) + "&token="
+				+ SessionPrefs.getToken(AppRunner.app());
+		AppRunner.get("http://www.record-api.example/api/record/create/bloodSugar?&type=2&value=" + sugar + at);
+		AppRunner.get("http://www.healthrecord.example/api/record/create/healthRecord?&type=1&value="
+				+ URLEncoder.encode(diary, "UTF-8") + at);
+	}
+
+	/** The glucose values and the diary texts that the two history screens list once synced. */
+	static String histories(int rows) throws Exception {
+		ListView glucose = HistoryScreenTest.open(R.id.home_btn_glucose_records).findViewById(R.id.listView);
+		HistoryScreenTest.waitRows(glucose, rows);
+		ListView diary = HistoryScreenTest.open(R.id.home_btn_health_records).findViewById(R.id.myListView);
+		HistoryScreenTest.waitRows(diary, rows);
+		return HistoryScreenTest.rows(glucose, R.id.recordValue) + " " + HistoryScreenTest.rows(diary, R.id.item_list_history_status);
+	}
+
 	@Test
 	public void job24_resetClearsSessionCancelsAlarmClosesScreensAndShowsLogin() throws Exception {
+		records("5.5", "头痛", 3);
+		assertEquals("[5.5] [头痛]", histories(1));
 		MainActivity main = AppRunner.start(MainScreenJobsTest.main(0));
 		new DailyRemind(0, 1, "r1", 1, 2, soon(30), 0, "", "测量空腹血糖", "").save();
 		AlarmScheduler.getInstance().scheduleAlarm(AppRunner.app(), 0);
@@ -117,6 +141,10 @@ public class SettingsJobsTest {
 		assertEquals(0, reminderAlarms());
 		assertTrue(main.isFinishing() && s.isFinishing());
 		assertEquals(LoginActivity.class.getName(), JobHelp.next());
+
+		AppRunner.signIn("13900000006"); // the next account's older records are fetched, the last one's are gone
+		records("6.1", "散步", 2);
+		assertEquals("[6.1] [散步]", histories(1));
 	}
 
 	@Test

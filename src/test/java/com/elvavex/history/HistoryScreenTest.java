@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the history screen tests: a signed-in user, records made, screens opened. */
-abstract class HistoryScreenTest {
+public abstract class HistoryScreenTest {
 	static final long DAY = 86400;
 	String token;
 
@@ -59,7 +59,7 @@ abstract class HistoryScreenTest {
 	}
 
 	/** Opens the screen behind a home-screen button; its window then gains focus. */
-	static <T extends Activity> T open(int button) throws Exception {
+	public static <T extends Activity> T open(int button) throws Exception {
 		MainActivity main = AppRunner.start(new Intent(AppRunner.app(), MainActivity.class));
 		main.findViewById(button).performClick();
 		T screen = AppRunner.start(AppRunner.nextStarted(5000));
@@ -68,7 +68,7 @@ abstract class HistoryScreenTest {
 	}
 
 	/** The rows a list shows, each as the texts of the given views joined by " ". */
-	static List<String> rows(ListView list, int... ids) {
+	public static List<String> rows(ListView list, int... ids) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -81,7 +81,7 @@ abstract class HistoryScreenTest {
 		return out;
 	}
 
-	static void waitRows(ListView list, int count) throws InterruptedException {
+	public static void waitRows(ListView list, int count) throws InterruptedException {
 		AppRunner.waitFor(count + " rows", 10000,
 				() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
