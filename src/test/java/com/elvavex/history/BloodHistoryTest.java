@@ -1,6 +1,7 @@
 package com.elvavex.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.inputmethodservice.KeyboardView;
@@ -96,10 +97,19 @@ public class BloodHistoryTest extends HistoryScreenTest {
 		pressure(2, 135, 88, t - 10);
 		BloodGlucoseHistory glucose = chart(R.id.home_btn_glucose_records);
 		assertEquals("0.0 0.0 0.0 0.0 5.1 0.0 8.2", points(glucose.glucoseChart));
+		assertTrue(press(glucose, 4).contains("5.1 " + day(t - 2 * DAY)));
+		assertTrue(press(glucose, 5).contains("无记录 " + day(t - DAY)));
+		assertTrue(drawn(glucose.glucoseChart).contains("2 ↓ 0 ↑"));
+		drag(glucose, 2 / 6f, 3.5f / 6); // the limit line from 10.0 to 7.0
+		assertTrue(drawn(glucose.glucoseChart).contains("1 ↓ 1 ↑"));
 		glucose.findViewById(R.id.primaryStateBtn).performClick();
 		assertEquals("0.0 0.0 0.0 0.0 0.0 0.0 9.0", points(glucose.glucoseChart));
 		BloodPressureHistory pressure = chart(R.id.home_btn_pressure_records);
 		assertEquals("0/0 0/0 0/0 0/0 0/0 125/85 135/88", points(pressure.chart));
+		assertTrue(press(pressure, 5).contains("125 " + day(t - DAY) + " 85 "));
+		assertTrue(drawn(pressure.chart).contains("2 ↓ 2 ↓ 0 ↑ 0 ↑"));
+		drag(pressure, 60 / 180f, 70 / 180f); // the high limit from 140 to 130
+		assertTrue(drawn(pressure.chart).contains("1 ↓ 2 ↓ 1 ↑ 0 ↑"));
 		pressure.findViewById(R.id.primaryStateBtn).performClick();
 		assertEquals("0/0 0/0 0/0 0/0 0/0 0/0 150/100", points(pressure.chart));
 	}
@@ -125,14 +135,14 @@ public class BloodHistoryTest extends HistoryScreenTest {
 			assertEquals("最近一个月", period.getText().toString());
 			assertEquals(31, points(chart).split(" ").length);
 			assertEquals(days[0], points(chart).split(" ")[10]);
-			swipe(screen, 100, 600);
+			swipe(screen, 20, 300);
 			List<?> labels = ReflectionHelpers.getField(chart, "xLabels");
 			String older = md(t - 61 * DAY) + " " + md(t - 31 * DAY);
 			AppRunner.waitFor("older page", 10000, () -> older.equals(labels.get(0) + " " + labels.get(30)));
 			assertEquals(days[1], points(chart).split(" ")[21]);
-			swipe(screen, 600, 100);
+			swipe(screen, 300, 20);
 			AppRunner.waitFor("newest page", 10000, () -> md(t).equals(labels.get(30)));
-			swipe(screen, 600, 100);
+			swipe(screen, 300, 20);
 			assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 			period.performClick();
 			periods.getContentView().findViewById(R.id.fourMonth).performClick();

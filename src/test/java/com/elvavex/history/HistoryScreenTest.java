@@ -2,6 +2,9 @@ package com.elvavex.history;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -117,9 +120,59 @@ public abstract class HistoryScreenTest {
 		return out.toString();
 	}
 
+	/** A touch sent through the screen's window at a point of its chart, in the chart's own pixels. */
+	static void touch(Activity screen, int action, float x, float y) {
+		int[] at = new int[2];
+		screen.findViewById(R.id.lineChart).getLocationInWindow(at);
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
+	}
+
+	/** The chart's 40dp padding in pixels: the day labels below the plot, the limit handles right of it. */
+	static float pad(View chart) {
+		return 40 * chart.getResources().getDisplayMetrics().density;
+	}
+
+	/** A swipe along the band of day labels at the chart's foot. */
 	static void swipe(Activity screen, float from, float to) {
-		View overlay = screen.findViewById(R.id.bloodPressSwitch);
-		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 100, 0));
+		float y = screen.findViewById(R.id.lineChart).getHeight() - pad(screen.findViewById(R.id.lineChart)) / 2;
+		touch(screen, MotionEvent.ACTION_DOWN, from, y);
+		touch(screen, MotionEvent.ACTION_UP, to, y);
+	}
+
+	/** The texts the chart draws now (marker, counts, labels), drawn as the screen draws it. */
+	static String drawn(View chart) {
+		StringBuilder texts = new StringBuilder();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.append(text).append(' ');
+			}
+		});
+		return texts.toString();
+	}
+
+	/** A finger held on day i of a week chart's plot: what the chart then draws. */
+	static String press(Activity screen, int day) {
+		View chart = screen.findViewById(R.id.lineChart);
+		float x = pad(chart) + day * (chart.getWidth() - 2 * pad(chart)) / 6;
+		drawn(chart); // the screen has drawn the chart before a finger reaches it
+		touch(screen, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f);
+		String texts = drawn(chart);
+		touch(screen, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f);
+		return texts;
+	}
+
+	/** Drags a limit's handle, right of the plot, from one share of the plot's height to another. */
+	static void drag(Activity screen, float from, float to) {
+		View chart = screen.findViewById(R.id.lineChart);
+		float x = chart.getWidth() - pad(chart) / 2, plot = chart.getHeight() - 2 * pad(chart);
+		touch(screen, MotionEvent.ACTION_DOWN, x, pad(chart) + from * plot);
+		touch(screen, MotionEvent.ACTION_MOVE, x, pad(chart) + to * plot);
+		touch(screen, MotionEvent.ACTION_UP, x, pad(chart) + to * plot);
+	}
+
+	/** A day as the chart's marker names it, e.g. "12月14日". */
+	static String day(long t) {
+		return md(t).replace("-", "月") + "日";
 	}
 }
