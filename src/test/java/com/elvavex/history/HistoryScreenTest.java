@@ -134,7 +134,8 @@ public abstract class HistoryScreenTest {
 
 	/** A swipe along the band of day labels at the chart's foot. */
 	static void swipe(Activity screen, float from, float to) {
-		float y = screen.findViewById(R.id.lineChart).getHeight() - pad(screen.findViewById(R.id.lineChart)) / 2;
+		View chart = screen.findViewById(R.id.lineChart);
+		float y = chart.getHeight() - pad(chart) / 2;
 		touch(screen, MotionEvent.ACTION_DOWN, from, y);
 		touch(screen, MotionEvent.ACTION_UP, to, y);
 	}
