@@ -8,6 +8,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,6 +130,10 @@ final class Api implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             if (path == null) {
                 path = "";
+            }
+            if (!(ex instanceof HttpsExchange)) {
+                status = send(ex, 403, "text/plain; charset=utf-8", "this backend answers over https only");
+                return;
             }
             if (path.startsWith("/download/")) {
                 status = download(ex, path.substring("/download/".length()));
@@ -774,7 +779,7 @@ final class Api implements HttpHandler {
         }
         Map<String, Object> info = Json.obj(
                 "version_no", v.code,
-                "download_url", "http://" + host(ex) + "/download/" + v.packageFile,
+                "download_url", "https://" + host(ex) + "/download/" + v.packageFile,
                 "package_size", sizeKib,
                 "content", v.content);
         return ok(Json.obj("update", v.code > versionNo, "version_info", info));

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, written for this project. The real backend cannot be had, so
  * this small working server answers every call the app makes, on loopback
  * only, and the app reaches it without changing its URLs: the JVM proxy properties send its
- * http:// requests to the proxy port, and its https://notice.example requests arrive there as
- * CONNECT and are relayed to a local HTTPS server whose certificate the JVM is told to trust.
+ * https:// requests to the proxy port, where they arrive as CONNECT and are relayed to a local
+ * HTTPS server whose certificate the JVM is told to trust. Plain http:// calls get 403.
  *
  * In a test:   StandInServer.start();            // once per JVM; sets the JVM properties
  *              StandInServer.log();              // "SMS to 13800000000: code 123456" lines

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app's backend, written for this project: the TLS key and the front relay.
  *
- * Key: made at start by the JDK's keytool (RSA, CN and SAN notice.example, PKCS12) in a temp
- * folder; its certificate is also written as a PKCS12 trust store (for javax.net.ssl.trustStore)
+ * Key: made at start by the JDK's keytool (RSA, CN notice.example, a SAN for each of the app's
+ * backend hosts in NAMES, PKCS12) in a temp folder; its certificate is also written as a PKCS12 trust store (for javax.net.ssl.trustStore)
  * and as PEM (for curl --cacert).
  *
  * Front relay: the one loopback port clients use as their proxy. A connection that starts with
  * "CONNECT host:443" gets "200 Connection established" and is piped to the local HttpsServer;
  * any other connection (a plain proxy request such as "GET http://host/api/..") is piped as it
- * is to the local HttpServer. Both servers listen on loopback only.
+ * is to the local HttpServer, which refuses it (Api answers over TLS only). Both servers listen on loopback only.
  */
 package backend;
 
@@ -40,6 +40,10 @@ import javax.net.ssl.SSLContext;
 final class TlsRelay {
 
     static final String HOST = "notice.example";
+    /** Every host name the app's https:// URLs use. */
+    static final String[] NAMES = {HOST, "www.health-app.example", "www.app-server.example",
+            "www.health.example", "www.healthrecord.example", "www.records.example",
+            "www.record-api.example", "cd.test.medicine-api.example"};
     private static final String ALIAS = "stand-in";
 
     final Path keyStore;
@@ -92,7 +96,7 @@ final class TlsRelay {
         List<String> cmd = new ArrayList<String>();
         cmd.add(Files.isExecutable(keytool) ? keytool.toString() : "keytool");
         String[] args = {"-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "san=dns:" + HOST,
+                "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "san=dns:" + String.join(",dns:", NAMES),
                 "-storetype", "PKCS12", "-keystore", keyStore.toString(),
                 "-storepass", password, "-keypass", password};
         for (String a : args) {

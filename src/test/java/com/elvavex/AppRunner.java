@@ -87,9 +87,9 @@ public final class AppRunner {
 	 * stores the session as LoginActivity stores it. Returns the login's result object.
 	 */
 	public static JSONObject signIn(String phone) throws Exception {
-		get("http://www.health-app.example/api/user/sendValidateCode?&phone=" + phone);
+		get("https://www.health-app.example/api/user/sendValidateCode?&phone=" + phone);
 		String code = StandInServer.lastCode(phone);
-		JSONObject result = new JSONObject(get("http://www.health-app.example/api/user/login?&phone="
+		JSONObject result = new JSONObject(get("https://www.health-app.example/api/user/login?&phone="
 				+ phone + "&code=" + code)).getJSONObject("result");
 		SessionPrefs.saveToken(app(), result.getString("token"));
 		SessionPrefs.saveInfo(app(), result.toString());
@@ -117,7 +117,7 @@ public final class AppRunner {
 
 	/** Points the proxy at a closed port, so requests fail; StandInServer.start() undoes it. */
 	public static void offline() {
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 	}
 
 	/** The intent the launcher sends for this app. */

@@ -333,7 +333,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		param.put("has_sugar_dis", "" + (hasSugar ? 1 : 0));
 		param.put("has_pressure_dis", "" + (hasPressure ? 1 : 0));
 
-		String url = UrlBuilder.buildUrl("http://www.health-app.example/api/user/update", param);
+		String url = UrlBuilder.buildUrl("https://www.health-app.example/api/user/update", param);
 		sendRequest(url);
 	}
 

@@ -21,6 +21,7 @@ import com.elvavex.myview.LoadingPopup;
 import com.elvavex.util.SessionPrefs;
 import com.elvavex.util.StringUtils;
 import com.elvavex.util.ToastHelper;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +142,8 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 		// 如果验证码是空的，或者没有激活，代表不允许登录，直接无反应
 		if (!code.equals("") && code.length() >= 6 && codeInput.isEnabled()){
 			String phone = phoneInput.getText().toString();
-			String url = "http://www.health-app.example/api/user/login?&phone=" + phone + "&code=" + code;
+			String url = "https://www.health-app.example/api/user/login?&phone=" + URLEncoder.encode(phone)
+					+ "&code=" + URLEncoder.encode(code);
 	        StringRequest req = new StringRequest(0, url, this, this);
 	        req.setTag((Object) this.logTag);
 	        requestQueue.add(req);
@@ -178,7 +180,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 				verifyButton.setBackgroundResource(R.drawable.disable_verify_button);
 
 				// 提交到服务器端，效果是接口会给该号码发一条短信
-				String url = "http://www.health-app.example/api/user/sendValidateCode?&phone=" + phone;
+				String url = "https://www.health-app.example/api/user/sendValidateCode?&phone=" + phone;
 		        StringRequest req = new StringRequest(0, url, this.codeSentListener, this.codeErrorListener);
 		        req.setTag((Object) this.logTag);
 		        requestQueue.add(req);

@@ -412,7 +412,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     private void requestRecords() {
         loadingIndicator.showAsDropDown(loadingView);
         BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, 1,
-                "http://www.app-server.example/api/record/get/bloodSugar", responseListener, errorListener);
+                "https://www.app-server.example/api/record/get/bloodSugar", responseListener, errorListener);
         requestQueue.add(bloodGlucoseRequest);
     }
 

@@ -579,7 +579,7 @@ public class BloodPressureHistory extends BaseActivity implements
 		loadingDialog.showAsDropDown(listContainer);
 		HistoryRequest request = new HistoryRequest(this, 
 				1,
-				"http://www.health-app.example/api/record/get/bloodPressure",
+				"https://www.health-app.example/api/record/get/bloodPressure",
 				responseListener, errorListener);
 		requestQueue.add(request);
 	}

@@ -172,7 +172,7 @@ public class HealthHistory extends BaseActivity{
 			params.put("end_time",currentTime);
 			String distanceUrl = "1000000";
 			params.put("size", distanceUrl);
-			String url = UrlBuilder.buildUrl("http://www.health-app.example/api/record/get/healthRecord", params);
+			String url = UrlBuilder.buildUrl("https://www.health-app.example/api/record/get/healthRecord", params);
 			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			HistoryResponseListener historyResponseListener = new HistoryResponseListener(this);
 			HistoryErrorListener historyErrorListener = new HistoryErrorListener(this);

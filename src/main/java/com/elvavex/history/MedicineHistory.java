@@ -369,15 +369,15 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
         params.put("end_time", endTime);
 
         params.put("start_time", (String) stamps.get(1));
-        url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
+        url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
         StringRequest requestType1 = new StringRequest(1, url, this.type1SuccessListener, this.type1ErrorListener);
 
         params.put("start_time", (String) stamps.get(2));
-        url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
+        url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
         StringRequest requestType2 = new StringRequest(1, url, this.type2SuccessListener, this.type2ErrorListener);
 
         params.put("start_time", (String) stamps.get(4));
-        url = UrlBuilder.buildUrl("http://www.health.example/api/record/get/medicineCount", params);
+        url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
         StringRequest requestType3 = new StringRequest(1, url, this.type3SuccessListener, this.type3ErrorListener);
 
         queue.add(requestType1);

@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", SessionPrefs.getToken(getActivity()));
-        String url = UrlBuilder.buildUrl("http://www.health-app.example/api/user/info", params);
+        String url = UrlBuilder.buildUrl("https://www.health-app.example/api/user/info", params);
 
         // method 1 = POST
         StringRequest request = new StringRequest(1, url,

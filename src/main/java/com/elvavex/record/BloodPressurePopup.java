@@ -195,7 +195,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 			map.put("high_value", String.valueOf(this.highValue));
 			map.put("low_value", String.valueOf(this.lowValue));
 			String url = UrlBuilder.buildUrl(
-					"http://www.records.example/api/record/create/bloodPressure",
+					"https://www.records.example/api/record/create/bloodPressure",
 					map);
 			StringRequest request = new StringRequest(url, this.responseListener, this.errorListener);
 			request.setTag((Object) "CREATE");

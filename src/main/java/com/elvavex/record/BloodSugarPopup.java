@@ -216,7 +216,7 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 		params.put("record_time", recordTime);
 		params.put("value", String.valueOf(value));
 		String url = UrlBuilder.buildUrl(
-				"http://www.record-api.example/api/record/create/bloodSugar", params);
+				"https://www.record-api.example/api/record/create/bloodSugar", params);
 
 		StringRequest request = new StringRequest(url, successListener,
 				errorListener);

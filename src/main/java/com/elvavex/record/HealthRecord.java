@@ -45,7 +45,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         if(!PrefsHelper.isDownloaded(this)){ // 只加载一次
             ResponseCallback successHandler = new ResponseCallback(this);
             EmptyErrorCallback errorHandler = new EmptyErrorCallback(this);
-            StringRequest request = new StringRequest(1, "http://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
+            StringRequest request = new StringRequest(1, "https://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
             requestQueue.add(request);
         }
     }
@@ -314,7 +314,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         params.put("type", "1");
         params.put("value", URLEncoder.encode(content));
         params.put("record_time", DateUtils.currentTimestamp());
-        String url = "http://www.healthrecord.example/api/record/create/healthRecord";
+        String url = "https://www.healthrecord.example/api/record/create/healthRecord";
         url = UrlBuilder.buildUrl(url, params);
 
         StringRequest request = new StringRequest(0, url,successListener,errorListener);

@@ -141,9 +141,9 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 		selectedFlags = new ArrayList();
 		pendingFlags = new ArrayList();
 		
-		searchUrl = "http://cd.test.medicine-api.example/api/medicine/search";
-		recordUrl = "http://cd.test.medicine-api.example/api/record/create/medicine";
-		createUrl = "http://cd.test.medicine-api.example/api/medicine/create";
+		searchUrl = "https://cd.test.medicine-api.example/api/medicine/search";
+		recordUrl = "https://cd.test.medicine-api.example/api/record/create/medicine";
+		createUrl = "https://cd.test.medicine-api.example/api/medicine/create";
 
 		searchTag = "SEARCH";
 		createSuccessListener = new CreateMedicineResponse(this);

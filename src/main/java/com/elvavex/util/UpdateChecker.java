@@ -161,7 +161,7 @@ public final class UpdateChecker {
         HashMap<String, String> params = new HashMap<>();
         params.put("platform", "android");
         params.put("version_no", "" + getVersionCode());
-        String url = UrlBuilder.buildUrl("http://www.app-server.example/api/system/update", params);
+        String url = UrlBuilder.buildUrl("https://www.app-server.example/api/system/update", params);
         StringRequest request = new StringRequest(1, url,
                 responseListener, errorListener);
         requestQueue.add(request);

@@ -111,8 +111,8 @@ public class SettingsJobsTest {
 	static void records(String sugar, String diary, int days) throws Exception {
 		String at = "&record_time=" + (System.currentTimeMillis() / 1000 - days * 86400) + "&token="
 				+ SessionPrefs.getToken(AppRunner.app());
-		AppRunner.get("http://www.record-api.example/api/record/create/bloodSugar?&type=2&value=" + sugar + at);
-		AppRunner.get("http://www.healthrecord.example/api/record/create/healthRecord?&type=1&value="
+		AppRunner.get("https://www.record-api.example/api/record/create/bloodSugar?&type=2&value=" + sugar + at);
+		AppRunner.get("https://www.healthrecord.example/api/record/create/healthRecord?&type=1&value="
 				+ URLEncoder.encode(diary, "UTF-8") + at);
 	}
 

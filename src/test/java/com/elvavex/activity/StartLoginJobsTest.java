@@ -116,7 +116,7 @@ public class StartLoginJobsTest {
 		assertEquals("验证", login.verifyButton.getText().toString());
 
 		for (int i = 0; i < 4; i++) {
-			AppRunner.get("http://www.health-app.example/api/user/sendValidateCode?&phone=" + PHONE);
+			AppRunner.get("https://www.health-app.example/api/user/sendValidateCode?&phone=" + PHONE);
 		}
 		login.verifyButton.performClick();
 		AppRunner.waitFor("limit", 10000, () -> ShadowToast.showedToast("验证码数量已达上限，请在半小时后重试"));
@@ -125,7 +125,7 @@ public class StartLoginJobsTest {
 	@Test
 	public void job5_knownUserReachesMainAndLoginErrorsAreToasted() throws Exception {
 		AppRunner.signIn(PHONE);
-		AppRunner.post("http://www.health-app.example/api/user/update?&realname=Li&token="
+		AppRunner.post("https://www.health-app.example/api/user/update?&realname=Li&token="
 				+ SessionPrefs.getToken(AppRunner.app()));
 		LoginActivity login = login();
 		login.phoneInput.setText(PHONE);

@@ -65,7 +65,7 @@ public class HistoryRulesTest extends HistoryScreenTest {
 		sugar(2, "5.5", t - 60);
 		pressure(1, 130, 85, t - 60);
 		create("www.healthrecord.example", "healthRecord", "&type=1&value=ok&record_time=" + (t - 60));
-		AppRunner.post("http://cd.test.medicine-api.example/api/record/create/medicine?&token=" + token
+		AppRunner.post("https://cd.test.medicine-api.example/api/record/create/medicine?&token=" + token
 				+ "&value=1&record_time=" + (t - 60));
 		openAll(1);
 		SessionPrefs.saveToken(AppRunner.app(), "expired");

@@ -49,7 +49,7 @@ public abstract class HistoryScreenTest {
 
 	/** A record made through the create call the record popups use, with the user's token. */
 	String create(String host, String kind, String query) throws Exception {
-		return AppRunner.get("http://" + host + "/api/record/create/" + kind + "?&token=" + token + query);
+		return AppRunner.get("https://" + host + "/api/record/create/" + kind + "?&token=" + token + query);
 	}
 
 	void sugar(int type, String value, long time) throws Exception {

@@ -26,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineHistoryTest extends HistoryScreenTest {
-	static final String API = "http://cd.test.medicine-api.example/api/";
+	static final String API = "https://cd.test.medicine-api.example/api/";
 
 	/** A medicine of the signed-in user's own, made as the medicine popup makes it; its id. */
 	String ownMedicine(String name) throws Exception {

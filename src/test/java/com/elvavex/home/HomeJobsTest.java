@@ -86,7 +86,7 @@ public class HomeJobsTest {
 				+ card(R.id.profile_tv_dis) + " " + card(R.id.profile_tv_age));
 
 		StandInServer.start();
-		AppRunner.post("http://www.health-app.example/api/user/update?&realname=" + java.net.URLEncoder.encode("韩梅梅", "UTF-8") + "&sex=1&smoke=0&token="
+		AppRunner.post("https://www.health-app.example/api/user/update?&realname=" + java.net.URLEncoder.encode("韩梅梅", "UTF-8") + "&sex=1&smoke=0&token="
 				+ SessionPrefs.getToken(AppRunner.app()));
 		open();
 		AppRunner.waitFor("server profile", 10000, () -> card(R.id.profile_tv_name).equals("韩梅梅"));

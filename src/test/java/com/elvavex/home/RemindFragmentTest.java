@@ -178,7 +178,7 @@ public class RemindFragmentTest {
 			keyboard.onKey(key, null);
 		AppRunner.waitFor("glucose reminder done", 10000, () -> Reminders.rows().get(0).getRemindStatus() == 1);
 		AppRunner.waitFor("status sent", 10000, () -> Reminders.serverStatus("r101") == 1);
-		assertEquals(true, Reminders.send("POST", "http://www.app-server.example/api/record/get/bloodSugar",
+		assertEquals(true, Reminders.send("POST", "https://www.app-server.example/api/record/get/bloodSugar",
 				"token=" + token + "&start_time=0&end_time=" + (Long.parseLong(DateUtils.currentTimestamp()) + 60) + "&type=")
 				.contains("\"type\":2,\"value\":\"5.6\",\"record_time\":\"" + Reminders.rows().get(0).getRemindTime() + "\""));
 		click(0, R.id.bt_record_one);

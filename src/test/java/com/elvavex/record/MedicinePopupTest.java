@@ -118,7 +118,7 @@ public class MedicinePopupTest {
 		AppRunner.waitFor("created", 10000, () -> pending.getAdapter().getCount() == 2);
 		assertEquals("  维生素C", cell(p, R.id.medicine_new_grid, 1).getText().toString());
 		assertTrue(cell(p, R.id.medicine_new_grid, 1).isChecked());
-		assertTrue(AppRunner.get("http://cd.test.medicine-api.example/api/medicine/search?&keyword=%E7%BB%B4"
+		assertTrue(AppRunner.get("https://cd.test.medicine-api.example/api/medicine/search?&keyword=%E7%BB%B4"
 				+ "&page=1&token=" + com.elvavex.util.SessionPrefs.getToken(AppRunner.app())).contains("维生素C"));
 	}
 

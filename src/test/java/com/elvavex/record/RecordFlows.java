@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import backend.StandInServer;
+
 import com.elvavex.AppRunner;
 import com.elvavex.R;
 import com.elvavex.activity.MainActivity;
@@ -98,12 +100,11 @@ final class RecordFlows {
 
 	/** Runs a step with the server unreachable (the proxy setting pointed at a closed port). */
 	static void unreachable(Step step) throws Exception {
-		String port = System.getProperty("http.proxyPort");
 		AppRunner.offline();
 		try {
 			step.run();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			StandInServer.start();
 		}
 	}
 
@@ -124,7 +125,7 @@ final class RecordFlows {
 	/** The user's records on the stand-in: record/get/{bloodPressure|bloodSugar|healthRecord|medicineCount}. */
 	static JSONArray stored(String call) throws Exception {
 		String q = "token=" + SessionPrefs.getToken(AppRunner.app()) + "&start_time=0&end_time=99999999999&size=99";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.health-app.example/api/record/get/" + call
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.health-app.example/api/record/get/" + call
 				+ "?" + q).openConnection();
 		if (!call.equals("healthRecord")) {
 			c.setDoOutput(true);
