@@ -98,6 +98,8 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
 
         if (result.equals("")) {
             ToastHelper.getInstance().showToast("无常用语...");
+            phrases.clear();
+            adapter.notifyDataSetChanged();
         } else {
             parsePhrases(result);
         }

@@ -22,12 +22,12 @@ public class SymptomRecord extends BaseActivity implements OnClickListener {
 
     private View bodyPartView;
 
-    private String headSymptoms;
-    private String chestSymptoms;
-    private String abdomenSymptoms;
+    private String headSymptoms = "";
+    private String chestSymptoms = "";
+    private String abdomenSymptoms = "";
 
-    private String armSymptoms;
-    private String legSymptoms;
+    private String armSymptoms = "";
+    private String legSymptoms = "";
 
     private void loadSymptomConfig() {
         String result = PrefsHelper.getConfig(PrefsHelper.symptomKey, this);

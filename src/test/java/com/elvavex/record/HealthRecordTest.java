@@ -89,6 +89,25 @@ public class HealthRecordTest {
 	}
 
 	@Test
+	public void job36_aCategoryWithoutPhrasesListsNoneOfTheLastOne() throws Exception {
+		HealthRecord diary = openDiary();
+		diary.getSharedPreferences("CONFIG", 0).edit().putString(PrefsHelper.moodKey, "").commit();
+		assertEquals("早餐喝了小米粥", firstPhrase(diary, R.id.diet_btn, R.id.panel_second));
+		diary.findViewById(R.id.mood_btn).performClick();
+		assertEquals("无常用语...", toast());
+		assertEquals(0, ((ListView) diary.popupWindow.getContentView().findViewById(R.id.list)).getCount());
+	}
+
+	@Test
+	public void job37_aBodyPartBeforeTheSymptomsAreStoredListsNone() throws Exception {
+		SymptomRecord symptoms = AppRunner.start(new Intent(AppRunner.app(), SymptomRecord.class));
+		assertEquals("请联网下载症状...", toast());
+		symptoms.findViewById(R.id.head).performClick();
+		assertEquals("选择头部部位症状", ((TextView) symptoms.findViewById(R.id.title)).getText().toString());
+		assertEquals(0, ((ListView) symptoms.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
 	public void job37_symptomPickerInsertsSymptomAtCursor() throws Exception {
 		HealthRecord diary = openDiary();
 		diary.contentInput.setText("今天");
