@@ -31,6 +31,7 @@ class BloodPressureCreateListener implements
 			}
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
+			ToastHelper.getInstance().showToast("创建记录失败，请重试...");
 		}
 	}
 }

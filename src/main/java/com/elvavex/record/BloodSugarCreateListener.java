@@ -29,6 +29,7 @@ class BloodSugarCreateListener implements Response.Listener {
 			}
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
+			ToastHelper.getInstance().showToast("创建记录失败，请重试...");
 		}
 	}
 }

@@ -30,6 +30,7 @@ class CreateRecordResponse implements Response.Listener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.getInstance().showToast("创建记录失败，请重试...");
 		}
 	}
 }

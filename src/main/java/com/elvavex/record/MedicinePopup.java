@@ -423,6 +423,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.getInstance().showToast("查询失败...");
 		}
 	}
 

@@ -31,10 +31,12 @@ class SubmitResponseCallback implements Response.Listener {
 			} else {
 				ToastHelper.getInstance().showToast("出现异常...请重试");
 			}
-			// Hidden on both outcomes, but a parse failure or missing code skips this.
+			// Hidden on both outcomes; a parse failure or missing code hides it in the catch.
 			record.uploadDialog.dismiss();
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			ToastHelper.getInstance().showToast("出现异常...请重试");
+			record.uploadDialog.dismiss();
 		}
 	}
 }
