@@ -17,10 +17,9 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
 	@Override
 	public void onDateSet(DatePicker datepicker, int year, int month, int day) {
 		Calendar calendar = Calendar.getInstance();
-		// Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH. Day and time keep the current
-		// values.
-		calendar.set(1, year);
-		calendar.set(2, month);
+		// The picked year, month and day (a day the month has, so nothing rolls over into the
+		// next month); the time keeps the current value.
+		calendar.set(year, month, day);
 		activity.birthdayMillis = String.valueOf(calendar.getTimeInMillis());
 		activity.birthYear = year;
 		activity.birthMonth = month;

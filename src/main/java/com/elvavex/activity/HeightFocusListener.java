@@ -15,12 +15,16 @@ class HeightFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View view, boolean flag) {
-		// Checked only when the field loses focus. A value of 300 or more warns but is kept.
+		// Checked only when the field loses focus. A value of 300 or more warns but is kept; text
+		// that is not a number yet (such as a lone ".") gives no warning.
 		if (!flag) {
 			String height = activity.heightInput.getText().toString();
-			if (height != null && !height.equals("")
-					&& Float.valueOf(height).floatValue() >= 300F)
-				ToastHelper.getInstance().showToast("身高超过合理范围");
+			try {
+				if (height != null && !height.equals("")
+						&& Float.valueOf(height).floatValue() >= 300F)
+					ToastHelper.getInstance().showToast("身高超过合理范围");
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 }

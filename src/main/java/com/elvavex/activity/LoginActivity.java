@@ -132,6 +132,8 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.getInstance().showToast("出现异常");
+			loadingDialog.dismiss();
 		}
 	}
 	

@@ -109,8 +109,10 @@ public class WakeLockActivity extends BaseActivity {
 	}
 	@Override
 	protected void onPause() {
-		// Undoes what onResume starts: animation, sound, service binding, vibration and wake lock.
+		// Undoes what onResume starts: animation, timeout timer, sound, service binding, vibration
+		// and wake lock.
 		remindAnim.stop();
+		closeTimer.cancel();
 		if(soundBinder!=null&&soundBinder.isBinderAlive())
 			soundBinder.stopSound();
 		unbindService(soundConnection);

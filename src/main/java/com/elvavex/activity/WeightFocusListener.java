@@ -15,11 +15,15 @@ class WeightFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View view, boolean flag) {
-		// Runs on both focus gain and loss. A value of 500 or more warns; the text is not changed.
+		// Runs on both focus gain and loss. A value of 500 or more warns; the text is not changed,
+		// and text that is not a number yet (such as a lone ".") gives no warning.
 		String weight = activity.weightInput.getText().toString();
-		if (weight != null && !weight.equals("")
-				&& Float.valueOf(weight).floatValue() >= 500F)
-			ToastHelper.getInstance().showToast("体重超过合理范围");
+		try {
+			if (weight != null && !weight.equals("")
+					&& Float.valueOf(weight).floatValue() >= 500F)
+				ToastHelper.getInstance().showToast("体重超过合理范围");
+		} catch (NumberFormatException e) {
+		}
 
 	}
 }

@@ -119,6 +119,13 @@ public class RemindFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// onCreateView makes a new queue for each view, so this one's threads end with its view.
+		requestQueue.stop();
+		super.onDestroyView();
+	}
+
 	private void setupRemindToggle(View rootView) {
 		SharedPreferences pres = getActivity().getSharedPreferences("ifRemind",
 				Activity.MODE_PRIVATE);

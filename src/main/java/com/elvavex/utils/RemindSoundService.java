@@ -11,7 +11,11 @@ public class RemindSoundService extends Service {
 	private MediaPlayer player;
 
 	public void startSound() {
-		// A fresh player on each call lets the sound restart after stopSound.
+		// A fresh player on each call lets the sound restart after stopSound; the last one is
+		// released first, which also stops it if it still plays.
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(this, R.raw.door_bell);
 		player.start();
 	}

@@ -121,6 +121,11 @@ public class ProfileEditJobsTest {
 		e.heightInput.requestFocus();
 		assertEquals("体重超过合理范围", ShadowToast.getTextOfLatestToast());
 		assertEquals("300 500", e.heightInput.getText() + " " + e.weightInput.getText());
+		e.heightInput.setText(".");
+		e.weightInput.requestFocus();
+		e.weightInput.setText(".");
+		e.heightInput.requestFocus();
+		assertEquals(". .", e.heightInput.getText() + " " + e.weightInput.getText()); // not a number yet: no warning
 	}
 
 	static void complete(EditActivity e, int button, String toast) throws Exception {

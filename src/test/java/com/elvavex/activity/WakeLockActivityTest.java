@@ -105,6 +105,11 @@ public class WakeLockActivityTest {
 		assertEquals(R.drawable.icon1_normal, shadowOf(tab.getDrawable()).getCreatedFromResId()); // BELLSTOP
 		assertEquals(ShadowMediaPlayer.State.STOPPED, sound.getState());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		ring.resume(); // rings again with a fresh player; the stopped one is released
+		AppRunner.idle();
+		assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 	}
 
 	@Test

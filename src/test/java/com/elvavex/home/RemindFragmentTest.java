@@ -1,6 +1,7 @@
 package com.elvavex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,13 +24,16 @@ import com.elvavex.activity.SettingsActivity;
 import com.elvavex.bean.MyMedicine;
 import com.elvavex.util.DateUtils;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +230,22 @@ public class RemindFragmentTest {
 			StandInServer.start();
 		}
 		assertEquals(2, Reminders.rows().get(3).getRemindStatus());
+	}
+
+	@Test
+	public void aDestroyedTabStopsTheRequestQueueItsViewMade() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(AppRunner.app(), MainActivity.class).putExtra("FragmentID", 1)).setup();
+		Thread dispatcher = (Thread) field(field(field(c.get(), "profileFragment"), "requestQueue"), "mCacheDispatcher");
+		c.pause().stop().destroy();
+		dispatcher.join(5000);
+		assertFalse(dispatcher.isAlive());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test
