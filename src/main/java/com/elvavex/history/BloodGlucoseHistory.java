@@ -30,8 +30,10 @@ import com.elvavex.util.ToastHelper;
 import com.elvavex.utils.NetworkUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
 
@@ -359,7 +361,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
 
         fastingValues.clear();
         postMealValues.clear();
-        DecimalFormat df = new DecimalFormat("##0.0");
+        DecimalFormat df = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
         for (int i = 0; i < dates.size(); i++) {
             float[] values;
             // Today takes the first reading by descending gid; every other day takes the average.

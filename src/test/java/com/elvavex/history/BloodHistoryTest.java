@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 39-43: glucose and pressure history, each job on both screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,4 +186,18 @@ public class BloodHistoryTest extends HistoryScreenTest {
 		assertEquals(md(now()) + " 清晨血压 135，85", rows(pressure.listView, ROW).get(0));
 		assertEquals(1, DataSupport.findAll(BloodPressure.class).size());
 	}
+
+	@Test
+	public void glucoseChartUnderACommaDecimalLocale() throws Exception {
+		sugar(2, "5.5", now() - 60);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			BloodGlucoseHistory glucose = chart(R.id.home_btn_glucose_records);
+			assertEquals("5.5", points(glucose.glucoseChart).split(" ")[6]);
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
 }
