@@ -9,6 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 // 删除起始时间之后的本地记录，再保存服务器返回的记录
 class BloodGlucoseSaveTask extends AsyncTask<String, Void, Void>
 {
@@ -21,14 +24,13 @@ class BloodGlucoseSaveTask extends AsyncTask<String, Void, Void>
     }
 
     protected Void saveRecords(String... params) {
-        DataSupport.deleteAll(BloodGlucose.class, "record_time >= ?", this.history.glucoseStamp);
-
         try
         {
             String jsonStr = params[0];
             JSONObject object = new JSONObject(jsonStr);
             String listStr = object.getString("list");
             JSONArray array = new JSONArray(listStr);
+            List<BloodGlucose> records = new ArrayList<BloodGlucose>();
             int i = 0;
 
             while (true)
@@ -45,8 +47,13 @@ class BloodGlucoseSaveTask extends AsyncTask<String, Void, Void>
                 String recordTime = glucoseObject.getString("record_time");
 
                 BloodGlucose record = new BloodGlucose(recordId, type, value, recordTime);
-                record.save();
+                records.add(record);
                 ++i;
+            }
+            DataSupport.deleteAll(BloodGlucose.class, "record_time >= ?", this.history.glucoseStamp);
+            for (BloodGlucose record : records)
+            {
+                record.save();
             }
         }
         catch (JSONException e)

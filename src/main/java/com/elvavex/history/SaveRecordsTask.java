@@ -9,6 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class SaveRecordsTask extends AsyncTask<String, Void, Void> {
 
     final BloodPressureHistory history;
@@ -20,17 +23,14 @@ class SaveRecordsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
-        //delete local records recorded at or after the saved time stamp
-        DataSupport.deleteAll(BloodPressure.class, "record_time >= ?", history.savedStamp);
-
         //save server response records
         try {
-            // The response must be an object whose list field holds an array of records. A parse
-            // error stops the loop, but records already saved remain and the deleted records stay
-            // deleted.
+            // The response must be an object whose list field holds an array of records. Every record
+            // is read before the local ones are replaced, so a parse error leaves them as they were.
             JSONObject object = new JSONObject(params[0]);
             params[0] = object.getString("list");
             JSONArray array = new JSONArray(params[0]);
+            List<BloodPressure> records = new ArrayList<BloodPressure>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 final int id = obj.getInt("id");
@@ -38,7 +38,12 @@ class SaveRecordsTask extends AsyncTask<String, Void, Void> {
                 final int lowValue = obj.getInt("low_value");
                 final int highValue = obj.getInt("high_value");
                 final String recordTime = obj.getString("record_time");
-                new BloodPressure(id, type, lowValue, highValue, recordTime).save();
+                records.add(new BloodPressure(id, type, lowValue, highValue, recordTime));
+            }
+            //delete local records recorded at or after the saved time stamp
+            DataSupport.deleteAll(BloodPressure.class, "record_time >= ?", history.savedStamp);
+            for (BloodPressure record : records) {
+                record.save();
             }
         } catch (JSONException e) {
             e.printStackTrace();

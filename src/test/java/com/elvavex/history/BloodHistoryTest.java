@@ -200,4 +200,18 @@ public class BloodHistoryTest extends HistoryScreenTest {
 		}
 	}
 
+	@Test
+	public void syncAnswerMissingAFieldKeepsTheStoredRecords() throws Exception {
+		sugar(2, "5.5", now() - 60);
+		pressure(2, 121, 80, now() - 60);
+		BloodGlucoseHistory glucose = open(R.id.home_btn_glucose_records);
+		waitRows(glucose.recordList, 1);
+		BloodPressureHistory pressure = open(R.id.home_btn_pressure_records);
+		waitRows(pressure.listView, 1);
+		String answer = "{\"list\":[{\"id\":9,\"type\":2,\"record_time\":\"" + now() + "\"}]}";
+		new BloodGlucoseSaveTask(glucose).execute(answer).get();
+		new SaveRecordsTask(pressure).execute(answer).get();
+		assertEquals(1, DataSupport.findAll(BloodGlucose.class).size());
+		assertEquals(1, DataSupport.findAll(BloodPressure.class).size());
+	}
 }
