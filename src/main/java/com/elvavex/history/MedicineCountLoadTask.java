@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 class MedicineCountLoadTask extends AsyncTask<String, Void, Boolean>
 {
     final MedicineHistory history;
+    private String typeId;
 
     MedicineCountLoadTask(MedicineHistory history)
     {
@@ -22,7 +23,7 @@ class MedicineCountLoadTask extends AsyncTask<String, Void, Boolean>
         }
         else
         {
-            this.history.loadType(params[0]);
+            this.typeId = params[0];
             return true;
         }
     }
@@ -32,6 +33,8 @@ class MedicineCountLoadTask extends AsyncTask<String, Void, Boolean>
         super.onPostExecute(success);
         if(success != null && success)
         {
+            // The cache and the list the adapter reads change on the UI thread only.
+            this.history.loadType(this.typeId);
             this.history.refreshView(false);
         }
     }

@@ -11,10 +11,12 @@ import android.widget.ProgressBar;
 import com.elvavex.AppRunner;
 import com.elvavex.R;
 import com.elvavex.bean.MedicineCount;
+import com.elvavex.bean.MedicineCount;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -100,5 +102,19 @@ public class MedicineHistoryTest extends HistoryScreenTest {
 		AppRunner.idle();
 		screen.onWindowFocusChanged(true);
 		waitBars(screen, "二甲双胍片 3次");
+	}
+
+	@Test
+	public void countLoadsChangeTheShownRowsOnTheUiThreadOnly() throws Exception {
+		took("1", now() - 60);
+		took("14", now() - 20 * DAY);
+		MedicineHistory screen = open(R.id.home_btn_medicine_records);
+		waitBars(screen, "二甲双胍片 1次");
+		AppRunner.waitFor("month counts saved", 10000,
+				() -> DataSupport.where("type=?", "2").find(MedicineCount.class).size() == 2);
+		new MedicineCountLoadTask(screen).execute("2").get(); // its background part has run, its result not yet
+		assertEquals(1, screen.medicineCounts.size());
+		AppRunner.idle();
+		assertEquals(2, bars(screen).size());
 	}
 }
