@@ -43,9 +43,9 @@ public class HealthHistory extends BaseActivity{
 	private View loadingContainer;
 	private LoadingPopup loadingDialog;
 	/**
-	 * Starts true so the first focus gain loads the list.
+	 * Starts true so the first focus gain loads the list; a successful sync clears it.
 	 */
-	private boolean needsRefresh = true;
+	boolean needsRefresh = true;
 
 
 	@SuppressLint("HandlerLeak")

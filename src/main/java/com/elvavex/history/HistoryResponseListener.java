@@ -29,6 +29,7 @@ class HistoryResponseListener implements Response.Listener {
             // any other code or malformed JSON falls back to local records.
             if (code == 22000) {
                 content = object.getString("result");
+                history.needsRefresh = false;
 
                 //save new query stamp
                 Logger.logDebug("save = " + PrefsHelper.saveStamp(history.currentTime, history));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.elvavex.AppRunner;
 import com.elvavex.R;
 import com.elvavex.bean.HealthData;
+import com.elvavex.myview.LoadingPopup;
 import com.elvavex.record.HealthRecord;
 import com.elvavex.util.DateUtils;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -70,5 +72,14 @@ public class HealthHistoryTest extends HistoryScreenTest {
 		waitRows(list, 4);
 		assertEquals("今天 睡得很好", rows(list, R.id.item_list_history_value, R.id.item_list_history_status).get(0));
 		assertEquals(4, DataSupport.findAll(HealthData.class).size());
+	}
+
+	@Test
+	public void diaryListSyncsOnlyOnceUntilANewEntry() throws Exception {
+		diary("头痛", now() - 60);
+		HealthHistory diaries = open(R.id.home_btn_health_records);
+		waitRows(diaries.findViewById(R.id.myListView), 1);
+		diaries.onWindowFocusChanged(true); // e.g. after a dialog has closed
+		assertEquals(false, ((LoadingPopup) ReflectionHelpers.getField(diaries, "loadingDialog")).isShowing());
 	}
 }
