@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 39-43: glucose and pressure history, each job on both screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,34 @@ public class BloodHistoryTest extends HistoryScreenTest {
 		pressure.onWindowFocusChanged(true);
 		waitRows(pressure.listView, 1);
 		assertEquals(md(now()) + " 清晨血压 135，85", rows(pressure.listView, ROW).get(0));
+		assertEquals(1, DataSupport.findAll(BloodPressure.class).size());
+	}
+
+	@Test
+	public void glucoseChartUnderACommaDecimalLocale() throws Exception {
+		sugar(2, "5.5", now() - 60);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			BloodGlucoseHistory glucose = chart(R.id.home_btn_glucose_records);
+			assertEquals("5.5", points(glucose.glucoseChart).split(" ")[6]);
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void syncAnswerMissingAFieldKeepsTheStoredRecords() throws Exception {
+		sugar(2, "5.5", now() - 60);
+		pressure(2, 121, 80, now() - 60);
+		BloodGlucoseHistory glucose = open(R.id.home_btn_glucose_records);
+		waitRows(glucose.recordList, 1);
+		BloodPressureHistory pressure = open(R.id.home_btn_pressure_records);
+		waitRows(pressure.listView, 1);
+		String answer = "{\"list\":[{\"id\":9,\"type\":2,\"record_time\":\"" + now() + "\"}]}";
+		new BloodGlucoseSaveTask(glucose).execute(answer).get();
+		new SaveRecordsTask(pressure).execute(answer).get();
+		assertEquals(1, DataSupport.findAll(BloodGlucose.class).size());
 		assertEquals(1, DataSupport.findAll(BloodPressure.class).size());
 	}
 }
