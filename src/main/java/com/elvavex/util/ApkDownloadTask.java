@@ -72,7 +72,7 @@ class ApkDownloadTask extends AsyncTask {
 
                 File file = new File(
                         UpdateChecker.apkPath);
-                // Creates the parent folder on external storage before the first write.
+                // Creates the parent folder before the first write.
                 if (!file.exists()) {
                     File parent = file.getParentFile();
                     parent.mkdirs();
@@ -94,7 +94,9 @@ class ApkDownloadTask extends AsyncTask {
                 }
 
                 // Only after the whole stream was read; onPostExecute then shows 100% on the UI
-                // thread, after the progress updates queued above.
+                // thread, after the progress updates queued above. The installer reads the file
+                // from the app's folder, so it is made readable, not writable, for others.
+                file.setReadable(true, false);
                 return UpdateChecker.apkPath;
             }
         } catch (MalformedURLException e1) {

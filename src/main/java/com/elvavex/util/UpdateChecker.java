@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -23,6 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.LitePalApplication;
 
 /**
  * Singleton that checks the server for a newer build and runs the download notification.
@@ -52,11 +52,11 @@ public final class UpdateChecker {
 
 
     /**
-     * Fixed download target. Each download overwrites this file, and the install step reads the
-     * same path.
+     * Fixed download target in the app's own files folder, where no other app can replace it.
+     * Each download overwrites this file, and the install step reads the same path.
      */
     final static String apkPath =
-            Environment.getExternalStorageDirectory()+"/manbing/"+"慢病管理.apk";
+            LitePalApplication.getContext().getFilesDir()+"/"+"慢病管理.apk";
 
     void updateProgress(int progress){
         // progress is in bytes. For example, with totalSize 2097152, 524288 bytes read gives 25%.

@@ -106,6 +106,8 @@ public class UpdateCheckerTest {
 		Notification n = download();
 		Intent install = AppRunner.nextStarted(5000);
 		Uri apk = Uri.fromFile(new File(UpdateChecker.apkPath));
+		File folder = new File(UpdateChecker.apkPath).getParentFile(); // the app's own, not shared storage
+		assertEquals(AppRunner.app().getDataDir().getName() + "/files", folder.getParentFile().getName() + "/" + folder.getName());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk, install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
