@@ -15,8 +15,10 @@ import com.elvavex.model.Point;
 import com.elvavex.model.PointF;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Line chart of two series per x column, on a fixed 20–200 scale. It has two draggable threshold
@@ -159,14 +161,14 @@ public class DoubleLine extends View {
 				// Upper limit is kept between 200 (topPadding) and 100.
 				if (draggingUpper && event.getY() >= topPadding && event.getY() <= onehundredPos) {
 					float value = maxValue - ((event.getY() - topPadding) / pixelsPerUnit);
-					// Rounds to a whole value, so limits are always integers.
-					upperLimit = Float.valueOf(new DecimalFormat("##0").format(value));
+					// Rounds to a whole value, so limits are always integers. ASCII digits, so it parses back.
+					upperLimit = Float.valueOf(new DecimalFormat("##0", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
 					invalidate();
 				}
 				// Lower limit is kept between 150 and 20 (the baseline).
 				if (draggingLower && event.getY() <= viewHeight - bottomPadding && event.getY() >= onefiftyPos) {
 					float value = maxValue - ((event.getY() - topPadding) / pixelsPerUnit);
-					lowerLimit = Float.valueOf(new DecimalFormat("##0").format(value));
+					lowerLimit = Float.valueOf(new DecimalFormat("##0", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
 					invalidate();
 				}
 			} else if (event.getX() > leftPadding) {
@@ -545,7 +547,7 @@ public class DoubleLine extends View {
 	 */
 	private void drawCursor(Canvas canvas) {
 		float w = ((viewWidth - leftPadding - rightPadding) * 1.0f / (xCount - 1));
-		float h = (viewWidth - leftPadding - rightPadding) / 2;
+		float h = (viewHeight - topPadding - bottomPadding) / 2;
 		if (scrubbing) {
 			float leftBorder = touchX - w / 2;
 			float rightBorder = touchX + w / 2;

@@ -14,8 +14,10 @@ import com.elvavex.R;
 import com.elvavex.model.PointF;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Line chart with one value per x slot and a draggable threshold line. The 40 dp padding strips
@@ -77,7 +79,7 @@ public class SingleLine extends View {
 		// Column width. E.g. width 1080 with 120 px paddings gives 840 / 6 = 140 px per column.
 		float dx = (float) (viewWidth - paddingLeft - paddingRight) * 1.0F
 				/ (numberOfX - 1);
-		float dy = (int) (((viewWidth - paddingLeft - paddingRight) / 2));
+		float dy = (int) (((viewHeight - paddingTop - paddingBottom) / 2));
 		if (!touching)
 			return;
 		// A point is hit when its x lies in (touchX - dx/2, touchX + dx/2]. With dx 140 and a
@@ -607,8 +609,8 @@ public class SingleLine extends View {
 					// 7 - 2 = 5, so upperSelected = 10.
 					lowerSelected = maxValue - (event.getY() - paddingTop) / dy;
 					upperSelected = unitScale * lowerSelected;
-					// Both values are rounded to one decimal.
-					DecimalFormat df = new DecimalFormat("##0.0");
+					// Both values are rounded to one decimal, in ASCII digits with a '.' so they parse back.
+					DecimalFormat df = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
 					lowerSelected = Float.valueOf(df.format(lowerSelected));
 					upperSelected = Float.valueOf(df.format(upperSelected));
 					invalidate();

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.inputmethodservice.KeyboardView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 39-43: glucose and pressure history, each job on both screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +118,49 @@ public class BloodHistoryTest extends HistoryScreenTest {
 		assertTrue(drawn(pressure.chart).contains("1 ↓ 2 ↓ 1 ↑ 0 ↑"));
 		pressure.findViewById(R.id.primaryStateBtn).performClick();
 		assertEquals("0/0 0/0 0/0 0/0 0/0 0/0 150/100", points(pressure.chart));
+	}
+
+	@Test
+	public void job41LimitsDragWhereNumbersReadOtherwise() throws Exception {
+		BloodGlucoseHistory glucose = chart(R.id.home_btn_glucose_records);
+		Locale given = Locale.getDefault();
+		drawn(glucose.glucoseChart); // the screen has drawn the chart before a finger reaches it
+		try {
+			Locale.setDefault(Locale.GERMANY); // "7,0"
+			drag(glucose, 2 / 6f, 3.5f / 6);
+			assertEquals(7.0f, (float) ReflectionHelpers.getField(glucose.glucoseChart, "upperSelected"), 0.01f);
+			Locale.setDefault(new Locale("ar", "EG")); // Arabic-Indic digits
+			drag(glucose, 3.5f / 6, 2 / 6f);
+			assertEquals(10.0f, (float) ReflectionHelpers.getField(glucose.glucoseChart, "upperSelected"), 0.01f);
+			Locale.setDefault(given);
+			BloodPressureHistory pressure = chart(R.id.home_btn_pressure_records);
+			drawn(pressure.chart);
+			Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+			drag(pressure, 60 / 180f, 70 / 180f);
+			assertEquals(130f, (float) ReflectionHelpers.getField(pressure.chart, "upperLimit"), 0.01f);
+		} finally {
+			Locale.setDefault(given);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land") // a phone on its side
+	public void job41NoRecordMarkerStaysOnAWideShortChart() throws Exception {
+		for (Activity screen : new Activity[] { chart(R.id.home_btn_glucose_records), chart(R.id.home_btn_pressure_records) }) {
+			View chart = screen.findViewById(R.id.lineChart);
+			float[] at = { -1 };
+			drawn(chart);
+			touch(screen, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f);
+			chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					at[0] = "无记录".equals(text) ? y : at[0];
+				}
+			});
+			touch(screen, MotionEvent.ACTION_UP, chart.getWidth() / 2f, chart.getHeight() / 2f);
+			assertTrue(chart.getWidth() + "x" + chart.getHeight() + ": 无记录 at y " + at[0],
+					at[0] > 0 && at[0] < chart.getHeight() - pad(chart)); // on the plot, above the day labels
+		}
 	}
 
 	@Test
