@@ -222,8 +222,8 @@ public class SingleLine extends View {
 	}
 
 	/**
-	 * The loop starts at 1, so the bottom grid line gets no label. Labels are (i+1)*unitScale,
-	 * i.e. 4 to 14 with unitScale 2.
+	 * The loop starts at 1, so the bottom grid line gets no label. Labels are the levels
+	 * (bottomValue+i)*unitScale, i.e. 4 to 14 with maxValue 7 and unitScale 2.
 	 */
 	private void drawYLabels(Canvas canvas, List points) {
 		int dy = (int) (5F * density);
@@ -235,7 +235,7 @@ public class SingleLine extends View {
 				R.dimen.font_x_small));
 		int startX = paddingLeft / 4;
 		for (int i = 1; i < numberOfY; i++) {
-			int value = (i + 1) * unitScale;
+			int value = (int) ((bottomValue + i) * unitScale);
 			// One-digit values are shifted right by dx so they line up with two-digit ones.
 			if (value >= 10) {
 				canvas.drawText((new StringBuilder()).append(value).toString(),
