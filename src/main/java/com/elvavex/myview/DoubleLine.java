@@ -151,6 +151,7 @@ public class DoubleLine extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			draggingUpper = false;
 			draggingLower = false;
 			scrubbing = false;

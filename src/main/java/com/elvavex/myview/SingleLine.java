@@ -623,8 +623,9 @@ public class SingleLine extends View {
 			}
 			break;
 
-		// ACTION_UP ends both drag and touch.
+		// ACTION_UP and ACTION_CANCEL end both drag and touch.
 		case 1:
+		case 3:
 			dragging = false;
 			touching = false;
 			invalidate();
