@@ -51,13 +51,14 @@ public class MenuViewItem extends FrameLayout {
                 height = getHeight();
             }
 
-            // Presses outside the view size captured on the first press are not handled.
-            if (bitmap == null || x < 0 || y < 0 || x >= width || y >= height) {
+            // Presses outside the view size captured on the first press, or beyond the bitmap's
+            // pixels, are outside the shape and not handled.
+            if (bitmap == null || x < 0 || y < 0 || x >= width || y >= height
+                    || x >= bitmap.getWidth() || y >= bitmap.getHeight()) {
                 return false;
             }
 
-            // Touch coordinates index the bitmap directly, so the bitmap must be at least as large
-            // as the view.
+            // Touch coordinates index the bitmap directly.
             int color = bitmap.getPixel(x, y);
             if (color == Color.TRANSPARENT) { // 实行区域外不能触摸
                 return false;
