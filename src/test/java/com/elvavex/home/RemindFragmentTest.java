@@ -24,7 +24,6 @@ import com.elvavex.activity.SettingsActivity;
 import com.elvavex.bean.MyMedicine;
 import com.elvavex.util.DateUtils;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindFragmentTest {
@@ -236,16 +236,11 @@ public class RemindFragmentTest {
 	public void aDestroyedTabStopsTheRequestQueueItsViewMade() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
 				new Intent(AppRunner.app(), MainActivity.class).putExtra("FragmentID", 1)).setup();
-		Thread dispatcher = (Thread) field(field(field(c.get(), "profileFragment"), "requestQueue"), "mCacheDispatcher");
+		Object fragment = ReflectionHelpers.getField(c.get(), "profileFragment");
+		Thread dispatcher = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "requestQueue"), "mCacheDispatcher");
 		c.pause().stop().destroy();
 		dispatcher.join(5000);
 		assertFalse(dispatcher.isAlive());
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
