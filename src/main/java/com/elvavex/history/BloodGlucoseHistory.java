@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 import com.elvavex.activity.BaseActivity;
 import com.elvavex.adapter.RecordAdapter;
 import com.elvavex.application.MyApplication;
@@ -121,7 +122,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = getLayoutInflater().inflate(2130903040, null);
+        rootView = getLayoutInflater().inflate(R.layout.blood_glucose_list, null);
         setContentView(rootView);
         MyApplication.ActivityList.add(this);
         initViews();
@@ -129,61 +130,61 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        summaryLayout = findViewById(2131165202);
-        modeLabel = (TextView) findViewById(2131165188);
-        modeIcon = (ImageView) findViewById(2131165189);
-        recordList = (ListView) findViewById(2131165204);
+        summaryLayout = findViewById(R.id.modeContainer);
+        modeLabel = (TextView) findViewById(R.id.modeLabel);
+        modeIcon = (ImageView) findViewById(R.id.modeIcon);
+        recordList = (ListView) findViewById(R.id.listView);
 
-        loadingView = findViewById(2131165186);
-        findViewById(2131165187).setOnClickListener(this);
-        findViewById(2131165190).setOnClickListener(this);
-        btnTab1 = (Button) findViewById(2131165192);
+        loadingView = findViewById(R.id.listContainer);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.right_btn).setOnClickListener(this);
+        btnTab1 = (Button) findViewById(R.id.viceStateBtn);
         btnTab1.setOnClickListener(this);
-        btnTab2 = (Button) findViewById(2131165193);
+        btnTab2 = (Button) findViewById(R.id.primaryStateBtn);
         btnTab2.setOnClickListener(this);
-        btnRange = (Button) findViewById(2131165194);
+        btnRange = (Button) findViewById(R.id.periodButton);
         btnRange.setOnClickListener(this);
-        glucoseChart = (SingleLine) findViewById(2131165197);
-        loadingIndicator = new LoadingPopup(this, handler, 2131099684);
-        modeSwitch = (SwitchView) findViewById(2131165201);
+        glucoseChart = (SingleLine) findViewById(R.id.lineChart);
+        loadingIndicator = new LoadingPopup(this, handler, R.color.selected_title_cor);
+        modeSwitch = (SwitchView) findViewById(R.id.bloodPressSwitch);
         modeSwitch.setOnSwitchListener(switchListener);
         // isSwitchOn starts true, so the summary is visible until the user switches mode.
         if (isSwitchOn) {
             summaryLayout.setVisibility(View.VISIBLE);
-            modeLabel.setText(getResources().getText(2131427333));
+            modeLabel.setText(getResources().getText(R.string.BLOTH));
         } else {
             summaryLayout.setVisibility(View.GONE);
-            modeLabel.setText(getResources().getText(2131427332));
+            modeLabel.setText(getResources().getText(R.string.BLONOTH));
         }
     }
 
 
     private void initPopups() {
-        rangeAnchor = findViewById(2131165195);
-        View rangeContent = getLayoutInflater().inflate(2130903067, null);
+        rangeAnchor = findViewById(R.id.periodAnchor);
+        View rangeContent = getLayoutInflater().inflate(R.layout.pop_up_list, null);
         rangePopup = new PopupWindow(rangeContent);
         rangePopup.setWindowLayoutMode(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rangePopup.setAnimationStyle(0);
         rangePopup.getContentView().setOnTouchListener(new BloodGlucosePopupTouchListener(this));
-        tvRange7 = (TextView) rangeContent.findViewById(2131165307);
-        tvRange31 = (TextView) rangeContent.findViewById(2131165308);
-        tvRange121 = (TextView) rangeContent.findViewById(2131165314);
+        tvRange7 = (TextView) rangeContent.findViewById(R.id.oneWeek);
+        tvRange31 = (TextView) rangeContent.findViewById(R.id.oneMonth);
+        tvRange121 = (TextView) rangeContent.findViewById(R.id.fourMonth);
         tvRange7.setOnClickListener(this);
         tvRange31.setOnClickListener(this);
         tvRange121.setOnClickListener(this);
-        label7 = getResources().getString(2131427377);
-        label31 = getResources().getString(2131427378);
-        label121 = getResources().getString(2131427379);
+        label7 = getResources().getString(R.string.blood_press_one_week);
+        label31 = getResources().getString(R.string.blood_press_one_month);
+        label121 = getResources().getString(R.string.blood_press_four_month);
         setRangeValues(7,31,121);
 
-        View hintLayout = getLayoutInflater().inflate(2130903078, null);
+        View hintLayout = getLayoutInflater().inflate(R.layout.blood_pressure_hint, null);
         modePopup = new PopupWindow(hintLayout);
         modePopup.setWindowLayoutMode(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
         modePopup.getContentView().setOnTouchListener(new BloodGlucoseHintTouchListener(this));
-        optionPeriodOne = hintLayout.findViewById(2131165381);
-        optionPeriodTwo = hintLayout.findViewById(2131165382);
+        optionPeriodOne = hintLayout.findViewById(R.id.type_one);
+        optionPeriodTwo = hintLayout.findViewById(R.id.type_two);
         optionPeriodOne.setOnClickListener(this);
         optionPeriodTwo.setOnClickListener(this);
     }
@@ -226,10 +227,10 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     private void highlightTab(Button fronLayer,Button backLayer){
-        fronLayer.setTextColor(getResources().getColor(2131099684));
-        fronLayer.setBackgroundResource(2130837511);
-        backLayer.setTextColor(getResources().getColor(2131099710));
-        backLayer.setBackgroundResource(2130837514);
+        fronLayer.setTextColor(getResources().getColor(R.color.selected_title_cor));
+        fronLayer.setBackgroundResource(R.drawable.title_txt_select);
+        backLayer.setTextColor(getResources().getColor(R.color.view_history_title_cor));
+        backLayer.setBackgroundResource(R.drawable.title_txt);
     }
 
     /**
@@ -321,7 +322,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     private void showLoading() {
-        loadingIndicator.setBackgroundColor(2131099713);
+        loadingIndicator.setBackgroundColor(R.color.center_color_desk);
         loadingIndicator.showAsDropDown(loadingView);
     }
 
@@ -484,7 +485,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             default:
                 break;
         }
-        loadingIndicator.setBackgroundColor(2131099713);
+        loadingIndicator.setBackgroundColor(R.color.center_color_desk);
         loadingIndicator.showAsDropDown(loadingView);
         // A new period always restarts at the newest page.
         pageOffset = 0;
@@ -492,7 +493,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     public void btnSwitch(View v){
-        modeIcon.setImageResource(2130837604);
+        modeIcon.setImageResource(R.drawable.share_switch_open);
         // Marks the option for the current mode: optionPeriodTwo means the switch is on,
         // optionPeriodOne means it is off.
         if(isSwitchOn){
@@ -510,61 +511,61 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case (2131165187):
+            case R.id.btn_back:
                 finish();
                 break;
-            case (2131165190):
+            case R.id.right_btn:
                 recordPopup = new BloodSugarPopup(this, rootView, handler);
                 recordPopup.showForType(0);
                 break;
-            case (2131165192):
+            case R.id.viceStateBtn:
                 // tabIndex is kept so that later refreshChart calls draw the same series.
                 tabIndex = 2;
                 highlightTab(btnTab1,btnTab2);
                 showChart(fastingValues);
                 break;
-            case (2131165193):
+            case R.id.primaryStateBtn:
                 tabIndex = 3;
                 highlightTab(btnTab2,btnTab1);
                 showChart(postMealValues);
                 break;
-            case (2131165194):
+            case R.id.periodButton:
                 rangePopup.setFocusable(true);
                 rangePopup.showAsDropDown(rangeAnchor, -1, -2);
                 break;
-            case (2131165307):
+            case R.id.oneWeek:
                 // The first row always shows the current period, so tapping it only closes the
                 // popup.
                 rangePopup.dismiss();
                 break;
-            case (2131165308):
+            case R.id.oneMonth:
                 selectRange((Integer)lastRange.get(1));
                 break;
-            case (2131165314):
+            case R.id.fourMonth:
                 selectRange((Integer)lastRange.get(2));
                 break;
 
-            case (2131165381):
+            case R.id.type_one:
                 modePopup.dismiss();
-                modeIcon.setImageResource(2130837603);
+                modeIcon.setImageResource(R.drawable.share_switch_bg);
                 // Reloads only when the mode actually changes; choosing the current mode just
                 // closes the popup.
                 if (isSwitchOn) {
                     isSwitchOn = false;
                     summaryLayout.setVisibility(View.GONE);
-                    modeLabel.setText(getResources().getText(2131427332));
+                    modeLabel.setText(getResources().getText(R.string.BLONOTH));
                     showLoading();
                     startReload();
                 }
                 break;
 
-            case (2131165382):
+            case R.id.type_two:
                 modePopup.dismiss();
-                modeIcon.setImageResource(2130837603);
+                modeIcon.setImageResource(R.drawable.share_switch_bg);
                 if (!isSwitchOn) {
                     isSwitchOn = true;
                     summaryLayout.setVisibility(View.VISIBLE);
-                    modeLabel.setText(getResources().getText(2131427333));
+                    modeLabel.setText(getResources().getText(R.string.BLOTH));
                     showLoading();
                     startLoadTask();
                 }

@@ -126,7 +126,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	private void initPopups() {
 
 		// 血压历史弹窗的锚点
-		anchorView = findViewById(2131165195);
+		anchorView = findViewById(R.id.periodAnchor);
 
 		// Below is to PopUpWindow //
 		// Click to show PopUpWindow for History
@@ -309,7 +309,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	public void btnSwitch(View view) {
-		modeIcon.setImageResource(2130837604);
+		modeIcon.setImageResource(R.drawable.share_switch_open);
 		// The highlighted option mirrors useRemoteSource: optionTwo for true, optionOne for false.
 		if (useRemoteSource) {
 			optionTwo.setSelected(true);

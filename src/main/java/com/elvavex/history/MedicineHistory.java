@@ -326,7 +326,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
     private void initViews()
     {
         this.loadingView = this.findViewById(R.id.container);
-        this.loadingDialog = new LoadingPopup(this, emptyHandler, 2131099712);
+        this.loadingDialog = new LoadingPopup(this, emptyHandler, R.color.medicine_loading_bg);
 
         View back = this.findViewById(R.id.history_back);
         back.setOnClickListener(this);
