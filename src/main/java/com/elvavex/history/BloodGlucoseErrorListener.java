@@ -10,7 +10,6 @@ class BloodGlucoseErrorListener implements Response.ErrorListener
 
     BloodGlucoseErrorListener(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

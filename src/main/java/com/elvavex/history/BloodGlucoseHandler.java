@@ -12,7 +12,6 @@ class BloodGlucoseHandler extends Handler
 
     BloodGlucoseHandler(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

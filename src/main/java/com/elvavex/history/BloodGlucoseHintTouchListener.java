@@ -11,7 +11,6 @@ class BloodGlucoseHintTouchListener implements View.OnTouchListener
 
 	BloodGlucoseHintTouchListener(BloodGlucoseHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -13,7 +13,6 @@ class BloodGlucoseListener implements Response.Listener
 
     BloodGlucoseListener(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

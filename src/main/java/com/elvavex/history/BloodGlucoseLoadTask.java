@@ -15,7 +15,6 @@ class BloodGlucoseLoadTask extends AsyncTask<Void, Void, Void>
 
     BloodGlucoseLoadTask(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -8,7 +8,6 @@ class BloodGlucosePopupListener implements SwitchListener
 	
 	BloodGlucosePopupListener(BloodGlucoseHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

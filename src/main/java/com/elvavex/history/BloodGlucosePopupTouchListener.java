@@ -9,7 +9,6 @@ class BloodGlucosePopupTouchListener implements View.OnTouchListener
 	
 	BloodGlucosePopupTouchListener(BloodGlucoseHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -8,7 +8,6 @@ class BloodGlucoseRefreshTask extends AsyncTask<Void, Void, Void>
 
     BloodGlucoseRefreshTask(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

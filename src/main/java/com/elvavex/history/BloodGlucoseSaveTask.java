@@ -19,7 +19,6 @@ class BloodGlucoseSaveTask extends AsyncTask<String, Void, Void>
 
     BloodGlucoseSaveTask(BloodGlucoseHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -10,7 +10,6 @@ class BloodPressureErrorListener implements Response.ErrorListener
 
     BloodPressureErrorListener(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -12,7 +12,6 @@ class BloodPressureHandler extends Handler
 
     BloodPressureHandler(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

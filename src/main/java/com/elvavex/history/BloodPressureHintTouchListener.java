@@ -11,7 +11,6 @@ class BloodPressureHintTouchListener implements View.OnTouchListener
 
     BloodPressureHintTouchListener(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

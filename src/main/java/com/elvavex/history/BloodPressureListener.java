@@ -12,7 +12,6 @@ class BloodPressureListener implements Response.Listener
 
     BloodPressureListener(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -8,7 +8,6 @@ class BloodPressurePopupListener implements SwitchListener
 
     BloodPressurePopupListener(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

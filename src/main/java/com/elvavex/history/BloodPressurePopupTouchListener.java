@@ -9,7 +9,6 @@ class BloodPressurePopupTouchListener implements View.OnTouchListener
 
     BloodPressurePopupTouchListener(BloodPressureHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -9,7 +9,6 @@ class MedicineCount2ErrorListener implements Response.ErrorListener
 	
 	MedicineCount2ErrorListener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

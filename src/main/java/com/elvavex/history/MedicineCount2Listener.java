@@ -8,7 +8,6 @@ class MedicineCount2Listener implements Response.Listener
 	
 	MedicineCount2Listener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

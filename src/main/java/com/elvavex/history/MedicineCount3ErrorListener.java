@@ -9,7 +9,6 @@ class MedicineCount3ErrorListener implements Response.ErrorListener
 	
 	MedicineCount3ErrorListener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

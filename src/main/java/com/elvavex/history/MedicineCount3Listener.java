@@ -8,7 +8,6 @@ class MedicineCount3Listener implements Response.Listener
 	
 	MedicineCount3Listener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -17,7 +17,6 @@ class MedicineCountAdapter extends BaseAdapter
 	
 	MedicineCountAdapter(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -9,7 +9,6 @@ class MedicineCountErrorListener implements Response.ErrorListener
 	
 	MedicineCountErrorListener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -8,7 +8,6 @@ class MedicineCountListener implements Response.Listener
 	
 	MedicineCountListener(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

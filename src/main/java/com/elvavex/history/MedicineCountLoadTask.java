@@ -9,7 +9,6 @@ class MedicineCountLoadTask extends AsyncTask<String, Void, Boolean>
 
     MedicineCountLoadTask(MedicineHistory history)
     {
-        super();
         this.history = history;
     }
 

@@ -11,7 +11,6 @@ class MedicineCountSaveTask extends AsyncTask<String, Void, Void>
 
     MedicineCountSaveTask(MedicineHistory history)
     {
-        super();
         this.history = history;
     }
 

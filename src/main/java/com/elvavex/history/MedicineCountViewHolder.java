@@ -10,7 +10,6 @@ class MedicineCountViewHolder
 	
 	MedicineCountViewHolder(MedicineHistory activity)
 	{
-		super();
 		this.activity = activity;
 	}
 

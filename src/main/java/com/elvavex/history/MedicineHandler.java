@@ -9,7 +9,6 @@ class MedicineHandler extends Handler
 	
 	MedicineHandler(MedicineHistory history)
 	{
-		super();
 		this.history = history;
 	}
 

@@ -11,7 +11,6 @@ class MedicineRecordHandler extends Handler
 
     MedicineRecordHandler(MedicineHistory history)
     {
-        super();
         this.history = history;
     }
 
