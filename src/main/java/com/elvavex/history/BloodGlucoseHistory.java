@@ -285,7 +285,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             reloadTask.cancel(true);
         }
         reloadTask = new BloodGlucoseRefreshTask(this);
-        reloadTask.execute(new Void[0]);
+        reloadTask.execute();
     }
 
     // First type 2 and type 3 reading in the given order
@@ -331,7 +331,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             dataLoadTask.cancel(true);
         }
         dataLoadTask = new BloodGlucoseLoadTask(this);
-        dataLoadTask.execute(new Void[0]);
+        dataLoadTask.execute();
     }
 
     final void refreshChart() {

@@ -32,7 +32,7 @@ class BloodPressureListener implements Response.Listener
                 jsonStr = object.getString("result");
                 this.history.loadOnFocus = false;
                 this.history.saveStamp();
-                new SaveRecordsTask(this.history).execute(new String[] { jsonStr });
+                new SaveRecordsTask(this.history).execute(jsonStr);
             }
             else
             {

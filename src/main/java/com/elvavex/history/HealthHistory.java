@@ -170,8 +170,7 @@ public class HealthHistory extends BaseActivity{
 			params.put("start_time", lastStamp);
 			currentTime = DateUtils.currentTimestamp();
 			params.put("end_time",currentTime);
-			String distanceUrl = "1000000";
-			params.put("size", distanceUrl);
+			params.put("size", "1000000");
 			String url = UrlBuilder.buildUrl("https://www.health-app.example/api/record/get/healthRecord", params);
 			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			HistoryResponseListener historyResponseListener = new HistoryResponseListener(this);

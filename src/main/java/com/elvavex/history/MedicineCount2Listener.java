@@ -18,11 +18,7 @@ class MedicineCount2Listener implements Response.Listener
 	}
 
 	public void handleCount(String jsonStr) {
-        String[] params = new String[2];
-        params[0] = jsonStr;
-        params[1] = "2";
-        MedicineCountSaveTask task = new MedicineCountSaveTask(this.history);
-        task.execute(params);
+        new MedicineCountSaveTask(this.history).execute(jsonStr, "2");
 
         this.history.refreshTypeTwo();
     }

@@ -18,11 +18,7 @@ class MedicineCountListener implements Response.Listener
 	}
 
 	public void handleCount(String jsonStr) {
-        String[] params = new String[2];
-        params[0] = jsonStr;
-        params[1] = "1";
-        MedicineCountSaveTask task = new MedicineCountSaveTask(this.history);
-        task.execute(params);
+        new MedicineCountSaveTask(this.history).execute(jsonStr, "1");
 
         history.refreshTypeOne();
     }

@@ -41,7 +41,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
     {
         if(this.selectedType == 2)
         {
-            new MedicineCountLoadTask(this).execute(new String[] { "2" });
+            new MedicineCountLoadTask(this).execute("2");
         }
     }
 
@@ -49,7 +49,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
     {
         if(this.selectedType == 3)
         {
-            new MedicineCountLoadTask(this).execute(new String[] { "3" });
+            new MedicineCountLoadTask(this).execute("3");
         }
     }
 
@@ -199,7 +199,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
         else
         {
             this.countCache.clear();
-            new MedicineCountLoadTask(this).execute(new String[] { "" + 0 });
+            new MedicineCountLoadTask(this).execute("0");
         }
     }
 
@@ -351,8 +351,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
     {
         if(this.selectedType == 1)
         {
-            MedicineCountLoadTask task = new MedicineCountLoadTask(this);
-            task.execute(new String[] { "1" });
+            new MedicineCountLoadTask(this).execute("1");
         }
     }
 
