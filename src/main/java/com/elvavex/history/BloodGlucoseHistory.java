@@ -56,7 +56,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     /**
      * UI组件
      */
-    private View summaryLayout;
+    private View modeContainer;
     private SwitchView modeSwitch;
     private TextView modeLabel;
     ImageView modeIcon;
@@ -73,8 +73,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     /**
      * popup组件
      */
-    private View optionPeriodOne;
-    private View optionPeriodTwo;
+    private View chartOption;
+    private View listOption;
     private String currentDate;
     PopupWindow modePopup;
     PopupWindow rangePopup;
@@ -117,7 +117,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     private ArrayList lastRange = new ArrayList<>();
     private SwitchListener switchListener = new BloodGlucosePopupListener(this);
 
-    private boolean isSwitchOn = true;
+    private boolean showingList = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        summaryLayout = findViewById(R.id.modeContainer);
+        modeContainer = findViewById(R.id.modeContainer);
         modeLabel = (TextView) findViewById(R.id.modeLabel);
         modeIcon = (ImageView) findViewById(R.id.modeIcon);
         recordList = (ListView) findViewById(R.id.listView);
@@ -148,12 +148,12 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         loadingIndicator = new LoadingPopup(this, handler, R.color.selected_title_cor);
         modeSwitch = (SwitchView) findViewById(R.id.bloodPressSwitch);
         modeSwitch.setOnSwitchListener(switchListener);
-        // isSwitchOn starts true, so the summary is visible until the user switches mode.
-        if (isSwitchOn) {
-            summaryLayout.setVisibility(View.VISIBLE);
+        // showingList starts true, so the record list is visible until the user switches mode.
+        if (showingList) {
+            modeContainer.setVisibility(View.VISIBLE);
             modeLabel.setText(getResources().getText(R.string.BLOTH));
         } else {
-            summaryLayout.setVisibility(View.GONE);
+            modeContainer.setVisibility(View.GONE);
             modeLabel.setText(getResources().getText(R.string.BLONOTH));
         }
     }
@@ -183,10 +183,10 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         modePopup.setWindowLayoutMode(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
         modePopup.getContentView().setOnTouchListener(new BloodGlucoseHintTouchListener(this));
-        optionPeriodOne = hintLayout.findViewById(R.id.type_one);
-        optionPeriodTwo = hintLayout.findViewById(R.id.type_two);
-        optionPeriodOne.setOnClickListener(this);
-        optionPeriodTwo.setOnClickListener(this);
+        chartOption = hintLayout.findViewById(R.id.type_one);
+        listOption = hintLayout.findViewById(R.id.type_two);
+        chartOption.setOnClickListener(this);
+        listOption.setOnClickListener(this);
     }
 
     @Override
@@ -226,11 +226,11 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         lastRange.add(third);
     }
 
-    private void highlightTab(Button fronLayer,Button backLayer){
-        fronLayer.setTextColor(getResources().getColor(R.color.selected_title_cor));
-        fronLayer.setBackgroundResource(R.drawable.title_txt_select);
-        backLayer.setTextColor(getResources().getColor(R.color.view_history_title_cor));
-        backLayer.setBackgroundResource(R.drawable.title_txt);
+    private void highlightTab(Button active,Button inactive){
+        active.setTextColor(getResources().getColor(R.color.selected_title_cor));
+        active.setBackgroundResource(R.drawable.title_txt_select);
+        inactive.setTextColor(getResources().getColor(R.color.view_history_title_cor));
+        inactive.setBackgroundResource(R.drawable.title_txt);
     }
 
     /**
@@ -451,8 +451,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     final void reloadCurrent() {
-        // Switch on uses the load task; switch off uses the refresh task.
-        if (isSwitchOn) {
+        // The record list uses the load task; the chart uses the refresh task.
+        if (showingList) {
             startLoadTask();
         } else {
             startReload();
@@ -494,14 +494,14 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
 
     public void btnSwitch(View v){
         modeIcon.setImageResource(R.drawable.share_switch_open);
-        // Marks the option for the current mode: optionPeriodTwo means the switch is on,
-        // optionPeriodOne means it is off.
-        if(isSwitchOn){
-            optionPeriodTwo.setSelected(true);
-            optionPeriodOne.setSelected(false);
+        // Marks the option for the current mode: listOption while the record list shows,
+        // chartOption while the chart shows.
+        if(showingList){
+            listOption.setSelected(true);
+            chartOption.setSelected(false);
         }else{
-            optionPeriodTwo.setSelected(false);
-            optionPeriodOne.setSelected(true);
+            listOption.setSelected(false);
+            chartOption.setSelected(true);
         }
         // Focusable is set before showing so that it applies to this show.
         modePopup.setFocusable(true);
@@ -550,9 +550,9 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
                 modeIcon.setImageResource(R.drawable.share_switch_bg);
                 // Reloads only when the mode actually changes; choosing the current mode just
                 // closes the popup.
-                if (isSwitchOn) {
-                    isSwitchOn = false;
-                    summaryLayout.setVisibility(View.GONE);
+                if (showingList) {
+                    showingList = false;
+                    modeContainer.setVisibility(View.GONE);
                     modeLabel.setText(getResources().getText(R.string.BLONOTH));
                     showLoading();
                     startReload();
@@ -562,9 +562,9 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             case R.id.type_two:
                 modePopup.dismiss();
                 modeIcon.setImageResource(R.drawable.share_switch_bg);
-                if (!isSwitchOn) {
-                    isSwitchOn = true;
-                    summaryLayout.setVisibility(View.VISIBLE);
+                if (!showingList) {
+                    showingList = true;
+                    modeContainer.setVisibility(View.VISIBLE);
                     modeLabel.setText(getResources().getText(R.string.BLOTH));
                     showLoading();
                     startLoadTask();

@@ -58,7 +58,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 显示选择的ImageView*/
 	ImageView modeIcon;
 	PopupWindow periodPopup, modePopup;
-	private View optionOne,optionTwo;
+	private View chartOption,listOption;
 	ListView listView;
 	RecordAdapter adapter;
 	BloodPressurePopup recordDialog;
@@ -121,7 +121,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	 * true routes loadData to startLoad and false to startFetch; the type_one and type_two clicks
 	 * use the same mapping.
 	 */
-	private boolean useRemoteSource = true;
+	private boolean showingList = true;
 
 	private void initPopups() {
 
@@ -153,7 +153,7 @@ public class BloodPressureHistory extends BaseActivity implements
 		// Matches the 7-day default of periodDays.
 		setPeriodOrder(7, 31, 121);
 
-		// Click to show PopUpWindow for Data Source
+		// Click to show PopUpWindow for list or chart mode
 		View modeView = getLayoutInflater().inflate(
 				R.layout.blood_pressure_hint,
 				null);
@@ -162,10 +162,10 @@ public class BloodPressureHistory extends BaseActivity implements
                 LayoutParams.MATCH_PARENT);
 		modePopup.getContentView().setOnTouchListener(
 				new BloodPressureHintTouchListener(this));
-		optionOne = modeView.findViewById(R.id.type_one);
-		optionTwo = modeView.findViewById(R.id.type_two);
-		optionOne.setOnClickListener(this);
-		optionTwo.setOnClickListener(this);
+		chartOption = modeView.findViewById(R.id.type_one);
+		listOption = modeView.findViewById(R.id.type_two);
+		chartOption.setOnClickListener(this);
+		listOption.setOnClickListener(this);
 
 
 	}
@@ -310,13 +310,13 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	public void btnSwitch(View view) {
 		modeIcon.setImageResource(R.drawable.share_switch_open);
-		// The highlighted option mirrors useRemoteSource: optionTwo for true, optionOne for false.
-		if (useRemoteSource) {
-			optionTwo.setSelected(true);
-			optionOne.setSelected(false);
+		// The highlighted option mirrors showingList: listOption for true, chartOption for false.
+		if (showingList) {
+			listOption.setSelected(true);
+			chartOption.setSelected(false);
 		} else {
-			optionTwo.setSelected(false);
-			optionOne.setSelected(true);
+			listOption.setSelected(false);
+			chartOption.setSelected(true);
 		}
 		modePopup.setFocusable(true);
 		modePopup.showAsDropDown(modeLabel, 0, -20);
@@ -373,10 +373,10 @@ public class BloodPressureHistory extends BaseActivity implements
 			// 确定 更新数据
 			modePopup.dismiss();
 			modeIcon.setImageResource(R.drawable.share_switch_bg);
-			// Reloads only when the source actually changes; tapping the current option just
+			// Reloads only when the mode actually changes; tapping the current option just
 			// closes the popup.
-			if (useRemoteSource) {
-				useRemoteSource = false;
+			if (showingList) {
+				showingList = false;
 				modeContainer.setVisibility(View.GONE);
 				modeLabel.setText(getResources().getText(
 						R.string.BLONOTH));
@@ -388,8 +388,8 @@ public class BloodPressureHistory extends BaseActivity implements
 		case R.id.type_two:
 			modePopup.dismiss();
 			modeIcon.setImageResource(R.drawable.share_switch_bg);
-			if (!useRemoteSource) {
-				useRemoteSource = true;
+			if (!showingList) {
+				showingList = true;
 				modeContainer.setVisibility(View.VISIBLE);
 				modeLabel.setText(getResources().getText(
 						R.string.BLOTH));
@@ -441,8 +441,8 @@ public class BloodPressureHistory extends BaseActivity implements
 		modeSwitch = (SwitchView) findViewById(R.id.bloodPressSwitch);
 		modeSwitch.setOnSwitchListener(switchListener);
 
-		// Show the title for the current data source.
-		if (useRemoteSource) {
+		// Show the title for the current mode.
+		if (showingList) {
 			modeContainer.setVisibility(View.VISIBLE);
 			modeLabel.setText(getResources().getText(
 					R.string.BLOTH));
@@ -507,11 +507,11 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	/**
-	 * Loads data from the selected source
+	 * Loads data for the selected mode
 	 */
 	final void loadData() {
 		
-		if(useRemoteSource){
+		if(showingList){
 			
 			startLoad();
 		}else{
