@@ -65,7 +65,7 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
 
     private ListView listView;
 
-    MedicinePopup recordTask;
+    MedicinePopup recordPopup;
 
     private void hideLoading()
     {
@@ -133,8 +133,8 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
             case R.id.history_record:
             {
                 this.isRecording = true;
-                this.recordTask = new MedicinePopup(this, this.rootView, this.recordHandler);
-                this.recordTask.showPopup();
+                this.recordPopup = new MedicinePopup(this, this.rootView, this.recordHandler);
+                this.recordPopup.showPopup();
                 break;
             }
             case R.id.button_1:
@@ -234,9 +234,9 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
                 String medicineId = countObject.getString("id");
                 String medicineName = countObject.getString("name");
                 int c = countObject.getInt("count");
-                String userId2 = countObject.getString("create_user_id");
+                String createUserId = countObject.getString("create_user_id");
 
-                if(userId2.equals(userId) || userId2.equals("0"))
+                if(createUserId.equals(userId) || createUserId.equals("0"))
                 {
                     count = new MedicineCount(medicineId, medicineName, c, typeId);
                     count.save();
@@ -263,15 +263,15 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
         return value;
     }
 
-    private void updateList(List listButton, boolean updateList)
+    private void updateList(List counts, boolean sortedByCount)
     {
         MedicineCount count;
         int maxCount;
 
         this.medicineCounts.clear();
-        this.medicineCounts.addAll(listButton);
+        this.medicineCounts.addAll(counts);
 
-        if(!updateList)
+        if(!sortedByCount)
         {
             maxCount = 0;
 
@@ -296,14 +296,14 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
         }
     }
 
-    void refreshView(boolean updateList)
+    void refreshView(boolean scrollToTop)
     {
         if(this.adapter != null)
         {
             this.adapter.notifyDataSetChanged();
         }
 
-        if(updateList && this.listView != null)
+        if(scrollToTop && this.listView != null)
         {
             this.listView.setSelection(0);
         }

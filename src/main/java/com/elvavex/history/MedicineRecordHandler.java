@@ -23,7 +23,7 @@ class MedicineRecordHandler extends Handler
             this.history.reloadData();
         }
 
-        this.history.recordTask = null;
+        this.history.recordPopup = null;
         this.history.isRecording = false;
     }
 }

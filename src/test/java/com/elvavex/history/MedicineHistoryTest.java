@@ -83,7 +83,7 @@ public class MedicineHistoryTest extends HistoryScreenTest {
 		MedicineHistory screen = open(R.id.home_btn_medicine_records);
 		waitBars(screen, "二甲双胍片 1次");
 		screen.findViewById(R.id.history_record).performClick();
-		View popup = ((PopupWindow) ReflectionHelpers.getField(screen.recordTask, "popup")).getContentView();
+		View popup = ((PopupWindow) ReflectionHelpers.getField(screen.recordPopup, "popup")).getContentView();
 		popup.findViewById(R.id.medicine_add_button).performClick();
 		((EditText) popup.findViewById(R.id.medicine_search_edit)).setText("二甲双胍");
 		ListView suggestions = popup.findViewById(R.id.medicine_suggestion_list);
@@ -96,7 +96,7 @@ public class MedicineHistoryTest extends HistoryScreenTest {
 		waitBars(screen, "二甲双胍片 2次");
 
 		screen.findViewById(R.id.history_record).performClick();
-		((PopupWindow) ReflectionHelpers.getField(screen.recordTask, "popup")).getContentView()
+		((PopupWindow) ReflectionHelpers.getField(screen.recordPopup, "popup")).getContentView()
 				.findViewById(R.id.cancel_img).performClick();
 		took("1", now() - 30);
 		AppRunner.idle();
