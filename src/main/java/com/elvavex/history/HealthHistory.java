@@ -116,15 +116,15 @@ public class HealthHistory extends BaseActivity{
 			JSONObject jsonObject = new JSONObject(response);
 			int total = jsonObject.getInt("total");
 			String list = jsonObject.getString("list");
-			JSONArray bloodOxyList = new JSONArray(list);
+			JSONArray recordArray = new JSONArray(list);
 			for (int i = 0; i < total; i++) {
-				String jsonString = bloodOxyList.getString(i);
-				JSONObject jsonObject2 = new JSONObject(jsonString);
-				int id = jsonObject2.getInt("id");
-				int type = jsonObject2.getInt("type");
-				int sub_type = jsonObject2.getInt("sub_type");
-				String record_time = jsonObject2.getString("record_time");
-				String value = jsonObject2.getString("value");
+				String jsonString = recordArray.getString(i);
+				JSONObject recordObject = new JSONObject(jsonString);
+				int id = recordObject.getInt("id");
+				int type = recordObject.getInt("type");
+				int sub_type = recordObject.getInt("sub_type");
+				String record_time = recordObject.getString("record_time");
+				String value = recordObject.getString("value");
 				HealthData data = new HealthData(id, type, sub_type, record_time, value);
 				data.save();
 			}
