@@ -69,10 +69,10 @@ public class BloodPressureHistory extends BaseActivity implements
 	private SwitchView modeSwitch;
 	DoubleLine chart;
 	
-	/**高压区间值*/
-	private ArrayList highSeries = new ArrayList();
-	/**低压区间值*/
-	private ArrayList lowSeries = new ArrayList();
+	/**清晨血压(type 2)每日值*/
+	private ArrayList morningSeries = new ArrayList();
+	/**随机血压(type 1)每日值*/
+	private ArrayList randomSeries = new ArrayList();
 	/**高低压区间值*/
 	private ArrayList visibleSeries = new ArrayList();
 	/**时间顺序(标志)*/
@@ -88,7 +88,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	// 处理传递 周/月
 	/** 周期时间 */
 	private int periodDays = 7;
-	/** 显示高 or 低压 */
+	/** 显示清晨(2) or 随机(1)血压 */
 	private int rangeMode = 2;
 
 	/**
@@ -207,7 +207,7 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	/**
 	 * Averages each type's readings for one day. Type 1 goes to index 1 and type 2 to index 0;
-	 * loadDataSeries puts index 0 into highSeries and index 1 into lowSeries, so this order must
+	 * loadDataSeries puts index 0 into morningSeries and index 1 into randomSeries, so this order must
 	 * stay. Other types are ignored. The float mean is cut to int, so highs of 121 and 124 give
 	 * 122.
 	 */
@@ -224,13 +224,13 @@ public class BloodPressureHistory extends BaseActivity implements
 
 			case 1:
 				++itemsPerCategoryOne;
-				categoryOneHigh = categoryOneHigh + (float)pressure.getHigh_value();
-				categoryOneLow = categoryOneLow + (float)pressure.getLow_value();
+				categoryOneHigh = categoryOneHigh + pressure.getHigh_value();
+				categoryOneLow = categoryOneLow + pressure.getLow_value();
 				break;
 			case 2:
 				++itemsPerCategoryTwo;
-				categoryTwoHigh = categoryTwoHigh + (float)pressure.getHigh_value();
-				categoryTwoLow = categoryTwoLow + (float)pressure.getLow_value();
+				categoryTwoHigh = categoryTwoHigh + pressure.getHigh_value();
+				categoryTwoLow = categoryTwoLow + pressure.getLow_value();
 				break;
 			}
 		}
@@ -272,8 +272,8 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 取出各类型的第一条记录值 */
 	private Point[] firstReadings(List readings) {
 
-		boolean isHighFirst = true;
-		boolean isLowFirst = true;
+		boolean typeOneFirst = true;
+		boolean typeTwoFirst = true;
 		float categoryOneHigh = 0, categoryOneLow = 0, categoryTwoHigh = 0, categoryTwoLow = 0;
 		BloodPressure pressure;
 
@@ -283,22 +283,22 @@ public class BloodPressureHistory extends BaseActivity implements
 			switch (pressure.getType()) {
 
 			case 1:
-				if (isHighFirst) {
-					isHighFirst = false;
-					categoryOneHigh = (float)pressure.getHigh_value();
-					categoryOneLow = (float)pressure.getLow_value();
+				if (typeOneFirst) {
+					typeOneFirst = false;
+					categoryOneHigh = pressure.getHigh_value();
+					categoryOneLow = pressure.getLow_value();
 				}
 				break;
 			case 2:
-				if (isLowFirst) {
-					isLowFirst = false;
-					categoryTwoHigh = (float)pressure.getHigh_value();
-					categoryTwoLow = (float)pressure.getLow_value();
+				if (typeTwoFirst) {
+					typeTwoFirst = false;
+					categoryTwoHigh = pressure.getHigh_value();
+					categoryTwoLow = pressure.getLow_value();
 				}
 				break;
 			}
 			// Stop as soon as both types are found; later readings cannot change the result.
-			if (isLowFirst == false && isHighFirst == false) {
+			if (typeTwoFirst == false && typeOneFirst == false) {
 				break;
 			}
 		}
@@ -334,19 +334,19 @@ public class BloodPressureHistory extends BaseActivity implements
 			recordDialog.showForType(0);
 			return;
 
-			// 显示高压区间
+			// 显示清晨血压
 		case R.id.viceStateBtn:
 			// rangeMode is kept so a later refreshChart shows the same series.
 			rangeMode = 2;
 			highlightTab(viceStateBtn, primaryStateBtn);
-			updateChart(highSeries);
+			updateChart(morningSeries);
 			return;
 
-			// 显示低压区间
+			// 显示随机血压
 		case R.id.primaryStateBtn:
 			rangeMode = 1;
 			highlightTab(primaryStateBtn, viceStateBtn);
-			updateChart(lowSeries);
+			updateChart(randomSeries);
 			return;
 
 			// 显示 “周/月/三个月” 点击之后的标题排序
@@ -625,8 +625,8 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 从数据库中去在界面中的所有数据 */
 	final void loadDataSeries() {
 		
-		highSeries.clear();
-		lowSeries.clear();
+		morningSeries.clear();
+		randomSeries.clear();
 		Point[] points;
 		for (int i = 0; i < dateKeys.size(); i++) {
 			
@@ -642,8 +642,8 @@ public class BloodPressureHistory extends BaseActivity implements
 						.where("date=?", (String) dateKeys.get(i))
 						.find(BloodPressure.class));
 			}
-			highSeries.add(points[0]);
-			lowSeries.add(points[1]);
+			morningSeries.add(points[0]);
+			randomSeries.add(points[1]);
 		}
 	}
 
@@ -655,10 +655,10 @@ public class BloodPressureHistory extends BaseActivity implements
 		visibleSeries.clear();
 		switch (rangeMode) {
 		case 1:
-			visibleSeries.addAll(lowSeries);
+			visibleSeries.addAll(randomSeries);
 			break;
 		case 2:
-			visibleSeries.addAll(highSeries);
+			visibleSeries.addAll(morningSeries);
 			break;
 		}
 		chart.setNumberOfX(periodDays);
