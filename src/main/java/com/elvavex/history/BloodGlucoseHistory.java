@@ -60,8 +60,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     private SwitchView modeSwitch;
     private TextView modeLabel;
     ImageView modeIcon;
-    private Button btnTab1;
-    private Button btnTab2;
+    private Button fastingTab;
+    private Button postMealTab;
     private Button btnRange;
     private TextView tvRange7;
     private TextView tvRange31;
@@ -138,10 +138,10 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
         loadingView = findViewById(R.id.listContainer);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.right_btn).setOnClickListener(this);
-        btnTab1 = (Button) findViewById(R.id.viceStateBtn);
-        btnTab1.setOnClickListener(this);
-        btnTab2 = (Button) findViewById(R.id.primaryStateBtn);
-        btnTab2.setOnClickListener(this);
+        fastingTab = (Button) findViewById(R.id.viceStateBtn);
+        fastingTab.setOnClickListener(this);
+        postMealTab = (Button) findViewById(R.id.primaryStateBtn);
+        postMealTab.setOnClickListener(this);
         btnRange = (Button) findViewById(R.id.periodButton);
         btnRange.setOnClickListener(this);
         glucoseChart = (SingleLine) findViewById(R.id.lineChart);
@@ -521,12 +521,12 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             case R.id.viceStateBtn:
                 // tabIndex is kept so that later refreshChart calls draw the same series.
                 tabIndex = 2;
-                highlightTab(btnTab1,btnTab2);
+                highlightTab(fastingTab,postMealTab);
                 showChart(fastingValues);
                 break;
             case R.id.primaryStateBtn:
                 tabIndex = 3;
-                highlightTab(btnTab2,btnTab1);
+                highlightTab(postMealTab,fastingTab);
                 showChart(postMealValues);
                 break;
             case R.id.periodButton:
