@@ -114,7 +114,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
      * Period values in popup row order: [current, second row, third row]. onClick reads indexes 1
      * and 2.
      */
-    private ArrayList lastRange = new ArrayList<>();
+    private ArrayList rangeValues = new ArrayList<>();
     private SwitchListener switchListener = new BloodGlucosePopupListener(this);
 
     private boolean showingList = true;
@@ -220,10 +220,10 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     }
 
     private void setRangeValues(int first,int second,int third){
-        lastRange.clear();
-        lastRange.add(first);
-        lastRange.add(second);
-        lastRange.add(third);
+        rangeValues.clear();
+        rangeValues.add(first);
+        rangeValues.add(second);
+        rangeValues.add(third);
     }
 
     private void highlightTab(Button active,Button inactive){
@@ -539,10 +539,10 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
                 rangePopup.dismiss();
                 break;
             case R.id.oneMonth:
-                selectRange((Integer)lastRange.get(1));
+                selectRange((Integer)rangeValues.get(1));
                 break;
             case R.id.fourMonth:
-                selectRange((Integer)lastRange.get(2));
+                selectRange((Integer)rangeValues.get(2));
                 break;
 
             case R.id.type_one:
