@@ -58,7 +58,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 显示选择的ImageView*/
 	ImageView modeIcon;
 	PopupWindow periodPopup, modePopup;
-	private View optionOne,optionTwo;
+	private View chartOption,listOption;
 	ListView listView;
 	RecordAdapter adapter;
 	BloodPressurePopup recordDialog;
@@ -69,10 +69,10 @@ public class BloodPressureHistory extends BaseActivity implements
 	private SwitchView modeSwitch;
 	DoubleLine chart;
 	
-	/**高压区间值*/
-	private ArrayList highSeries = new ArrayList();
-	/**低压区间值*/
-	private ArrayList lowSeries = new ArrayList();
+	/**清晨血压(type 2)每日值*/
+	private ArrayList morningSeries = new ArrayList();
+	/**随机血压(type 1)每日值*/
+	private ArrayList randomSeries = new ArrayList();
 	/**高低压区间值*/
 	private ArrayList visibleSeries = new ArrayList();
 	/**时间顺序(标志)*/
@@ -88,7 +88,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	// 处理传递 周/月
 	/** 周期时间 */
 	private int periodDays = 7;
-	/** 显示高 or 低压 */
+	/** 显示清晨(2) or 随机(1)血压 */
 	private int rangeMode = 2;
 
 	/**
@@ -121,12 +121,12 @@ public class BloodPressureHistory extends BaseActivity implements
 	 * true routes loadData to startLoad and false to startFetch; the type_one and type_two clicks
 	 * use the same mapping.
 	 */
-	private boolean useRemoteSource = true;
+	private boolean showingList = true;
 
 	private void initPopups() {
 
 		// 血压历史弹窗的锚点
-		anchorView = findViewById(2131165195);
+		anchorView = findViewById(R.id.periodAnchor);
 
 		// Below is to PopUpWindow //
 		// Click to show PopUpWindow for History
@@ -153,7 +153,7 @@ public class BloodPressureHistory extends BaseActivity implements
 		// Matches the 7-day default of periodDays.
 		setPeriodOrder(7, 31, 121);
 
-		// Click to show PopUpWindow for Data Source
+		// Click to show PopUpWindow for list or chart mode
 		View modeView = getLayoutInflater().inflate(
 				R.layout.blood_pressure_hint,
 				null);
@@ -162,10 +162,10 @@ public class BloodPressureHistory extends BaseActivity implements
                 LayoutParams.MATCH_PARENT);
 		modePopup.getContentView().setOnTouchListener(
 				new BloodPressureHintTouchListener(this));
-		optionOne = modeView.findViewById(R.id.type_one);
-		optionTwo = modeView.findViewById(R.id.type_two);
-		optionOne.setOnClickListener(this);
-		optionTwo.setOnClickListener(this);
+		chartOption = modeView.findViewById(R.id.type_one);
+		listOption = modeView.findViewById(R.id.type_two);
+		chartOption.setOnClickListener(this);
+		listOption.setOnClickListener(this);
 
 
 	}
@@ -207,7 +207,7 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	/**
 	 * Averages each type's readings for one day. Type 1 goes to index 1 and type 2 to index 0;
-	 * loadDataSeries puts index 0 into highSeries and index 1 into lowSeries, so this order must
+	 * loadDataSeries puts index 0 into morningSeries and index 1 into randomSeries, so this order must
 	 * stay. Other types are ignored. The float mean is cut to int, so highs of 121 and 124 give
 	 * 122.
 	 */
@@ -224,13 +224,13 @@ public class BloodPressureHistory extends BaseActivity implements
 
 			case 1:
 				++itemsPerCategoryOne;
-				categoryOneHigh = categoryOneHigh + (float)pressure.getHigh_value();
-				categoryOneLow = categoryOneLow + (float)pressure.getLow_value();
+				categoryOneHigh = categoryOneHigh + pressure.getHigh_value();
+				categoryOneLow = categoryOneLow + pressure.getLow_value();
 				break;
 			case 2:
 				++itemsPerCategoryTwo;
-				categoryTwoHigh = categoryTwoHigh + (float)pressure.getHigh_value();
-				categoryTwoLow = categoryTwoLow + (float)pressure.getLow_value();
+				categoryTwoHigh = categoryTwoHigh + pressure.getHigh_value();
+				categoryTwoLow = categoryTwoLow + pressure.getLow_value();
 				break;
 			}
 		}
@@ -272,8 +272,8 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 取出各类型的第一条记录值 */
 	private Point[] firstReadings(List readings) {
 
-		boolean isHighFirst = true;
-		boolean isLowFirst = true;
+		boolean typeOneFirst = true;
+		boolean typeTwoFirst = true;
 		float categoryOneHigh = 0, categoryOneLow = 0, categoryTwoHigh = 0, categoryTwoLow = 0;
 		BloodPressure pressure;
 
@@ -283,22 +283,22 @@ public class BloodPressureHistory extends BaseActivity implements
 			switch (pressure.getType()) {
 
 			case 1:
-				if (isHighFirst) {
-					isHighFirst = false;
-					categoryOneHigh = (float)pressure.getHigh_value();
-					categoryOneLow = (float)pressure.getLow_value();
+				if (typeOneFirst) {
+					typeOneFirst = false;
+					categoryOneHigh = pressure.getHigh_value();
+					categoryOneLow = pressure.getLow_value();
 				}
 				break;
 			case 2:
-				if (isLowFirst) {
-					isLowFirst = false;
-					categoryTwoHigh = (float)pressure.getHigh_value();
-					categoryTwoLow = (float)pressure.getLow_value();
+				if (typeTwoFirst) {
+					typeTwoFirst = false;
+					categoryTwoHigh = pressure.getHigh_value();
+					categoryTwoLow = pressure.getLow_value();
 				}
 				break;
 			}
 			// Stop as soon as both types are found; later readings cannot change the result.
-			if (isLowFirst == false && isHighFirst == false) {
+			if (typeTwoFirst == false && typeOneFirst == false) {
 				break;
 			}
 		}
@@ -309,14 +309,14 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	public void btnSwitch(View view) {
-		modeIcon.setImageResource(2130837604);
-		// The highlighted option mirrors useRemoteSource: optionTwo for true, optionOne for false.
-		if (useRemoteSource) {
-			optionTwo.setSelected(true);
-			optionOne.setSelected(false);
+		modeIcon.setImageResource(R.drawable.share_switch_open);
+		// The highlighted option mirrors showingList: listOption for true, chartOption for false.
+		if (showingList) {
+			listOption.setSelected(true);
+			chartOption.setSelected(false);
 		} else {
-			optionTwo.setSelected(false);
-			optionOne.setSelected(true);
+			listOption.setSelected(false);
+			chartOption.setSelected(true);
 		}
 		modePopup.setFocusable(true);
 		modePopup.showAsDropDown(modeLabel, 0, -20);
@@ -334,19 +334,19 @@ public class BloodPressureHistory extends BaseActivity implements
 			recordDialog.showForType(0);
 			return;
 
-			// 显示高压区间
+			// 显示清晨血压
 		case R.id.viceStateBtn:
 			// rangeMode is kept so a later refreshChart shows the same series.
 			rangeMode = 2;
 			highlightTab(viceStateBtn, primaryStateBtn);
-			updateChart(highSeries);
+			updateChart(morningSeries);
 			return;
 
-			// 显示低压区间
+			// 显示随机血压
 		case R.id.primaryStateBtn:
 			rangeMode = 1;
 			highlightTab(primaryStateBtn, viceStateBtn);
-			updateChart(lowSeries);
+			updateChart(randomSeries);
 			return;
 
 			// 显示 “周/月/三个月” 点击之后的标题排序
@@ -373,10 +373,10 @@ public class BloodPressureHistory extends BaseActivity implements
 			// 确定 更新数据
 			modePopup.dismiss();
 			modeIcon.setImageResource(R.drawable.share_switch_bg);
-			// Reloads only when the source actually changes; tapping the current option just
+			// Reloads only when the mode actually changes; tapping the current option just
 			// closes the popup.
-			if (useRemoteSource) {
-				useRemoteSource = false;
+			if (showingList) {
+				showingList = false;
 				modeContainer.setVisibility(View.GONE);
 				modeLabel.setText(getResources().getText(
 						R.string.BLONOTH));
@@ -388,8 +388,8 @@ public class BloodPressureHistory extends BaseActivity implements
 		case R.id.type_two:
 			modePopup.dismiss();
 			modeIcon.setImageResource(R.drawable.share_switch_bg);
-			if (!useRemoteSource) {
-				useRemoteSource = true;
+			if (!showingList) {
+				showingList = true;
 				modeContainer.setVisibility(View.VISIBLE);
 				modeLabel.setText(getResources().getText(
 						R.string.BLOTH));
@@ -441,8 +441,8 @@ public class BloodPressureHistory extends BaseActivity implements
 		modeSwitch = (SwitchView) findViewById(R.id.bloodPressSwitch);
 		modeSwitch.setOnSwitchListener(switchListener);
 
-		// Show the title for the current data source.
-		if (useRemoteSource) {
+		// Show the title for the current mode.
+		if (showingList) {
 			modeContainer.setVisibility(View.VISIBLE);
 			modeLabel.setText(getResources().getText(
 					R.string.BLOTH));
@@ -507,11 +507,11 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	/**
-	 * Loads data from the selected source
+	 * Loads data for the selected mode
 	 */
 	final void loadData() {
 		
-		if(useRemoteSource){
+		if(showingList){
 			
 			startLoad();
 		}else{
@@ -625,8 +625,8 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 从数据库中去在界面中的所有数据 */
 	final void loadDataSeries() {
 		
-		highSeries.clear();
-		lowSeries.clear();
+		morningSeries.clear();
+		randomSeries.clear();
 		Point[] points;
 		for (int i = 0; i < dateKeys.size(); i++) {
 			
@@ -642,8 +642,8 @@ public class BloodPressureHistory extends BaseActivity implements
 						.where("date=?", (String) dateKeys.get(i))
 						.find(BloodPressure.class));
 			}
-			highSeries.add(points[0]);
-			lowSeries.add(points[1]);
+			morningSeries.add(points[0]);
+			randomSeries.add(points[1]);
 		}
 	}
 
@@ -655,10 +655,10 @@ public class BloodPressureHistory extends BaseActivity implements
 		visibleSeries.clear();
 		switch (rangeMode) {
 		case 1:
-			visibleSeries.addAll(lowSeries);
+			visibleSeries.addAll(randomSeries);
 			break;
 		case 2:
-			visibleSeries.addAll(highSeries);
+			visibleSeries.addAll(morningSeries);
 			break;
 		}
 		chart.setNumberOfX(periodDays);
