@@ -10,7 +10,6 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final EditActivity activity;
 
 	BirthdayDateSetListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 

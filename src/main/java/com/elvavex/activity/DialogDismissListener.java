@@ -10,7 +10,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 	final EditActivity activity;
 
 	DialogDismissListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 

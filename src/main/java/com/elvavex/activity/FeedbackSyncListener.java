@@ -11,7 +11,6 @@ class FeedbackSyncListener implements SyncListener {
 	final FeedbackActivity activity;
 
 	FeedbackSyncListener(FeedbackActivity feedbackactivity) {
-		super();
 		activity = feedbackactivity;
 	}
 

@@ -7,7 +7,6 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	final GuideActivity activity;
 
 	GuidePageChangeListener(GuideActivity guideactivity) {
-		super();
 		activity = guideactivity;
 	}
 

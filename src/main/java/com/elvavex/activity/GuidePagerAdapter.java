@@ -12,7 +12,6 @@ class GuidePagerAdapter extends PagerAdapter {
 
 	final GuideActivity activity;
 	GuidePagerAdapter(GuideActivity guideactivity) {
-		super();
 		activity = guideactivity;
 	}
 

@@ -9,7 +9,6 @@ class HeightFocusListener implements View.OnFocusChangeListener {
 	final EditActivity activity;
 
 	HeightFocusListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 

@@ -11,7 +11,6 @@ class LoginHandler extends Handler {
 	final LoginActivity activity;
 
 	LoginHandler(LoginActivity loginactivity) {
-		super();
 		activity = loginactivity;
 	}
 

@@ -12,7 +12,6 @@ class NetworkErrorListener implements Response.ErrorListener {
 	final EditActivity activity;
 
 	NetworkErrorListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 

@@ -10,7 +10,6 @@ class PhoneTextWatcher implements TextWatcher {
 	final LoginActivity activity;
 
 	PhoneTextWatcher(LoginActivity loginactivity) {
-		super();
 		activity = loginactivity;
 	}
 

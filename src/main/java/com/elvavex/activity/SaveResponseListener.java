@@ -15,7 +15,6 @@ class SaveResponseListener implements Response.Listener {
 	final EditActivity activity;
 
 	SaveResponseListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 

@@ -12,7 +12,6 @@ class SmsErrorListener implements Response.ErrorListener {
 	final LoginActivity activity;
 
 	SmsErrorListener(LoginActivity loginactivity) {
-		super();
 		activity = loginactivity;
 	}
 

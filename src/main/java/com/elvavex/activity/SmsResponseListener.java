@@ -11,7 +11,6 @@ class SmsResponseListener implements Response.Listener {
 	final LoginActivity activity;
 
 	SmsResponseListener(LoginActivity loginactivity) {
-		super();
 		activity = loginactivity;
 	}
 

@@ -9,7 +9,6 @@ class WeightFocusListener implements View.OnFocusChangeListener {
 	final EditActivity activity;
 
 	WeightFocusListener(EditActivity editactivity) {
-		super();
 		activity = editactivity;
 	}
 
