@@ -11,17 +11,17 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
-	public void onPageScrolled(int i, float f, int j) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Passes the page index and scroll offset to the indicator on every scroll step. The other
 		// two callbacks do nothing.
-		activity.indicator.setProgress(i, f);
+		activity.indicator.setProgress(position, positionOffset);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -18,7 +18,7 @@ class GuidePagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Views are kept, not rebuilt, so the same instance is added again when its page returns.
-		View view = (View) activity.pages.get(position);
+		View view = activity.pages.get(position);
 		activity.viewPager.removeView(view);
 	}
 
@@ -29,7 +29,7 @@ class GuidePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup group, int position) {
-		View view = (View) activity.pages.get(position);
+		View view = activity.pages.get(position);
 		activity.viewPager.addView(view);
 		return view;
 	}

@@ -13,10 +13,10 @@ class HeightFocusListener implements View.OnFocusChangeListener {
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean flag) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		// Checked only when the field loses focus. A value of 300 or more warns but is kept; text
 		// that is not a number yet (such as a lone ".") gives no warning.
-		if (!flag) {
+		if (!hasFocus) {
 			String height = activity.heightInput.getText().toString();
 			try {
 				if (height != null && !height.equals("")

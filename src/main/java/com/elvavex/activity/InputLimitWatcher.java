@@ -19,16 +19,16 @@ class InputLimitWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // An edit starting at or past the limit cuts the text back to minCodeLength and puts the
         // cursor at its end.
-        if (i > this.activity.minCodeLength - 1) {
+        if (start > this.activity.minCodeLength - 1) {
             this.activity.codeInput.setText(charSequence.subSequence(0, this.activity.minCodeLength));
             this.activity.codeInput.setSelection(this.activity.minCodeLength);
         }
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Re-evaluated on every change, so deleting below the limit reverts both the style and the
         // flag.
         if (charSequence.length() >= this.activity.minCodeLength) {

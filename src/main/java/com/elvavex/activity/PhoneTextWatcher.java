@@ -18,17 +18,17 @@ class PhoneTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
 		// When an edit starts beyond index 10, the text is cut to its first 11 characters and the
 		// cursor moved to the end.
-		if (i > 10) {
+		if (start > 10) {
 			activity.phoneInput.setText(charsequence.subSequence(0, 11));
 			activity.phoneInput.setSelection(11);
 		}
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
 		// Eleven or more characters enable the code field. The verify button looks active only
 		// while canSendCode, and login additionally needs agreedToTerms.
 		if (charsequence.length() >= 11) {

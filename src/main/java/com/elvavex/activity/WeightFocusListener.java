@@ -13,7 +13,7 @@ class WeightFocusListener implements View.OnFocusChangeListener {
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean flag) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		// Runs on both focus gain and loss. A value of 500 or more warns; the text is not changed,
 		// and text that is not a number yet (such as a lone ".") gives no warning.
 		String weight = activity.weightInput.getText().toString();
