@@ -133,10 +133,10 @@ public class RemindFragment extends Fragment {
 		// RemindToggleListener stores false, so once closed it stays hidden.
 		boolean ifRemind = pres.getBoolean("ifRemind", true);
 		if (ifRemind) {
-			View remind_close_rl = (View)rootView
+			View remind_close_rl = rootView
 					.findViewById(R.id.remind_close_rl);
 			remind_close_rl.setVisibility(View.VISIBLE);
-			View remind_close = (View)rootView
+			View remind_close = rootView
 					.findViewById(R.id.iv_have_read);
 			remind_close.setOnClickListener(new RemindToggleListener(this, remind_close_rl,
 					pres));
@@ -144,7 +144,7 @@ public class RemindFragment extends Fragment {
 	}
 
 	private void setupSettingsButton(View rootView) {
-		View settings = (View)rootView.findViewById(R.id.rl_action_settings);
+		View settings = rootView.findViewById(R.id.rl_action_settings);
 		settings.setOnClickListener(new SettingsClickListener(this));
 	}
 
@@ -386,14 +386,14 @@ public class RemindFragment extends Fragment {
 		holder.moreView.setVisibility(View.GONE);
 		holder.imageView.setImageResource(R.drawable.icon_notice_un_expand);
 		holder.stateView.setVisibility(View.VISIBLE);
-		holder.timeView.setTextColor(getResources().getColor(2131099682));
-		holder.contentView.setTextColor(getResources().getColor(2131099682));
-		holder.remarkView.setTextColor(getResources().getColor(2131099682));
+		holder.timeView.setTextColor(getResources().getColor(R.color.remind_text));
+		holder.contentView.setTextColor(getResources().getColor(R.color.remind_text));
+		holder.remarkView.setTextColor(getResources().getColor(R.color.remind_text));
 	}
 
 	private void dimItemText(ViewHolder holder) {
-		holder.contentView.setTextColor(getResources().getColor(2131099664));
-		holder.remarkView.setTextColor(getResources().getColor(2131099664));
+		holder.contentView.setTextColor(getResources().getColor(R.color.remind_dim_text));
+		holder.remarkView.setTextColor(getResources().getColor(R.color.remind_dim_text));
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class RemindFragment extends Fragment {
 			holder.okButton.setBackgroundResource(R.drawable.btn_share);
 			holder.cancelButton.setBackgroundResource(R.drawable.btn_share);
 		} else {
-			holder.okButton.setBackgroundResource(2130837700);
+			holder.okButton.setBackgroundResource(R.drawable.btn_blue_remind_select);
 			holder.cancelButton.setBackgroundResource(R.drawable.btn_yellow_remind_select);
 		}
 		if (type == 3) {
@@ -494,8 +494,8 @@ public class RemindFragment extends Fragment {
 
 	private void initViews(View rootView) {
 		// 1.用于判断当前页面是否有提醒信息.
-		emptyView = (View)rootView.findViewById(R.id.layout_empty);
-		noticeLayout = (View)rootView.findViewById(R.id.layout_notice);
+		emptyView = rootView.findViewById(R.id.layout_empty);
+		noticeLayout = rootView.findViewById(R.id.layout_notice);
 		noticeTypeText = (TextView) rootView.findViewById(R.id.tv_notice_type);
 		noticeDateText = (TextView) rootView.findViewById(R.id.tv_notice_date);
 		noticeTimeText = (TextView) rootView.findViewById(R.id.tv_notice_time);
@@ -574,16 +574,16 @@ public class RemindFragment extends Fragment {
 		// 设置文字颜色
 		switch (type) {
 		case 1:// 血糖测试
-			timeView.setTextColor(getResources().getColor(2131099651));
+			timeView.setTextColor(getResources().getColor(R.color.remind_glucose_color));
 			break;
 		case 2:
-			timeView.setTextColor(getResources().getColor(2131099695));
+			timeView.setTextColor(getResources().getColor(R.color.remind_pressure_color));
 			break;
 		case 3:// 药物
-			timeView.setTextColor(getResources().getColor(2131099696));
+			timeView.setTextColor(getResources().getColor(R.color.remind_medicine_color));
 			break;
 		case 99:// 备注
-			timeView.setTextColor(getResources().getColor(2131099697));
+			timeView.setTextColor(getResources().getColor(R.color.remind_notice_color));
 			break;
 		}
 	}
@@ -632,7 +632,7 @@ public class RemindFragment extends Fragment {
 
 	void expandItem(ViewHolder holder) {
 		holder.moreView.setVisibility(View.VISIBLE);
-		holder.imageView.setImageResource(2130837622);
+		holder.imageView.setImageResource(R.drawable.icon_notice_expand);
 	}
 
 	/**
