@@ -204,9 +204,9 @@ public class RemindFragment extends Fragment {
 		Boolean expired = position < firstUpcomingIndex;
 
 		if (expired) {// 已过期
-			bindPendingItem(holder, remind);
+			bindEndedItem(holder, remind);
 		} else {
-			bindPastItem(holder, remind);
+			bindUpcomingItem(holder, remind);
 		}
 		setExpandedState(holder, position, expandedPosition);
 		setClickListeners(holder, position, remind);
@@ -232,7 +232,7 @@ public class RemindFragment extends Fragment {
 		}
 	}
 
-	private void bindPastItem(ViewHolder holder, DailyRemind remind) {
+	private void bindUpcomingItem(ViewHolder holder, DailyRemind remind) {
 		dimItemText(holder);
 		holder.timeView.setText(remind.getDisplayTime());
 		int remindType = remind.getRemindType();
@@ -245,13 +245,13 @@ public class RemindFragment extends Fragment {
 		if (remindType == 99)
 			holder.contentView.setText(remind.getContent());
 		else
-			setDoneStatusText(holder.contentView, status, remindType,
+			setUpcomingStatusText(holder.contentView, status, remindType,
 					recordType);
-		updateExpiredVisibility(holder.bellView, remind.getStartTime(),
+		updateBellVisibility(holder.bellView, remind.getStartTime(),
 				remind.getEndTime(), remind.getRemindStatus());
 	}
 
-	private void bindPendingItem(ViewHolder holder, DailyRemind remind) {
+	private void bindEndedItem(ViewHolder holder, DailyRemind remind) {
 		resetItemColors(holder);
 		holder.timeView.setText(remind.getDisplayTime());
 		int remindType = remind.getRemindType();
@@ -265,16 +265,16 @@ public class RemindFragment extends Fragment {
 		if (remindType == 99)//通知
 			holder.contentView.setText(remind.getContent());
 		else
-			setStatusText(holder.contentView, remindStatus, remindType,
+			setEndedStatusText(holder.contentView, remindStatus, remindType,
 					recordType);
 	}
 
 	/**
 	 * Builds "<status><action>". For example, status 1, type 1 and recordType 2 give "已按时测量空腹血糖".
 	 * An unknown status or type leaves its part out. Only the status 0 text differs from
-	 * setStatusText.
+	 * setEndedStatusText.
 	 */
-	private void setDoneStatusText(TextView contentView, int status, int type,
+	private void setUpcomingStatusText(TextView contentView, int status, int type,
 			int recordType) {
 		StringBuffer buf = new StringBuffer();
 		switch (status) {// 按时|忽略
@@ -338,7 +338,7 @@ public class RemindFragment extends Fragment {
 
 	}
 
-	private void setStatusText(TextView contentView, int state, int type,
+	private void setEndedStatusText(TextView contentView, int state, int type,
 			int recordType) {
 		StringBuffer buf = new StringBuffer();
 		switch (state) {// 按时|忽略
@@ -614,13 +614,13 @@ public class RemindFragment extends Fragment {
 	 * The bell shows only for a status 0 remind whose window contains now. Both ends of the window
 	 * are inclusive.
 	 */
-	private void updateExpiredVisibility(ImageView updateImage, long start,
+	private void updateBellVisibility(ImageView bellView, long start,
 			long end, int remindStatus ) {
 		long now = System.currentTimeMillis();
 		if (remindStatus == 0 && now >= start && now <= end) {
-			updateImage.setVisibility(View.VISIBLE);
+			bellView.setVisibility(View.VISIBLE);
 		} else {
-			updateImage.setVisibility(View.GONE);
+			bellView.setVisibility(View.GONE);
 		}
 		
 	}
