@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,12 +33,12 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 	EditText phoneInput;
 	EditText codeInput;
 	
-	boolean agreedToTerms;
+	boolean codeEntered;
 	private View rootView;
 	private RequestQueue requestQueue;
 	private LoadingPopup loadingDialog;
 	
-	int minCodeLength = 6;
+	int codeLength = 6;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new LoginHandler(this);
 	int countdown;
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 	// 网络请求的响应对象
 	private Response.Listener codeSentListener = new SmsResponseListener(this);
 	private Response.ErrorListener codeErrorListener = new SmsErrorListener(this);
-	private String logTag = "MyTag";
+	private String requestTag = "MyTag";
 	
 	private void initRequestQueue() {
 		requestQueue = Volley.newRequestQueue(this);
@@ -146,8 +147,8 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 			String phone = phoneInput.getText().toString();
 			String url = "https://www.health-app.example/api/user/login?&phone=" + URLEncoder.encode(phone)
 					+ "&code=" + URLEncoder.encode(code);
-	        StringRequest req = new StringRequest(0, url, this, this);
-	        req.setTag((Object) this.logTag);
+	        StringRequest req = new StringRequest(Request.Method.GET, url, this, this);
+	        req.setTag(this.requestTag);
 	        requestQueue.add(req);
 	        
 	        // 隐藏验证码输入框的键盘
@@ -183,8 +184,8 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 
 				// 提交到服务器端，效果是接口会给该号码发一条短信
 				String url = "https://www.health-app.example/api/user/sendValidateCode?&phone=" + phone;
-		        StringRequest req = new StringRequest(0, url, this.codeSentListener, this.codeErrorListener);
-		        req.setTag((Object) this.logTag);
+		        StringRequest req = new StringRequest(Request.Method.GET, url, this.codeSentListener, this.codeErrorListener);
+		        req.setTag(this.requestTag);
 		        requestQueue.add(req);
 			}
 		}

@@ -30,12 +30,12 @@ class PhoneTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
 		// Eleven or more characters enable the code field. The verify button looks active only
-		// while canSendCode, and login additionally needs agreedToTerms.
+		// while canSendCode, and login additionally needs codeEntered.
 		if (charsequence.length() >= 11) {
 			activity.codeInput.setEnabled(true);
 			if (activity.canSendCode) {
 				activity.verifyButton.setBackgroundResource(R.drawable.btn_text_bg);
-				if (activity.agreedToTerms)
+				if (activity.codeEntered)
 					activity.loginButton.setBackgroundResource(R.drawable.btn_text_bg);
 			}
 		} else {
@@ -43,7 +43,7 @@ class PhoneTextWatcher implements TextWatcher {
 			// background.
 			activity.verifyButton.setBackgroundResource(R.drawable.btn_code_bg);
 			activity.codeInput.setEnabled(false);
-			if (activity.agreedToTerms)
+			if (activity.codeEntered)
 				activity.loginButton.setBackgroundResource(R.drawable.btn_code_bg);
 		}
 	}
