@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -99,7 +100,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void sendRequest(String url) {
-		StringRequest request = new StringRequest(1, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				responseListener, errorListener);
 		requestQueue.add(request);
 	}
@@ -265,7 +266,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		
 		// 时间控件的最大值是当年的12月31日，setMaxDate 需要 API 11
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			long maxDate = maxBirthdayMillis();
 			dlg.getDatePicker().setMaxDate(maxDate);
 		}

@@ -18,7 +18,7 @@ class GoMainClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setAction("com.elvavex.MainActivity");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("FragmentID", 1);
         this.activity.startActivity(intent);
         this.activity.finish();

@@ -14,6 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -217,8 +218,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         params.put("token", SessionPrefs.getToken(getActivity()));
         String url = UrlBuilder.buildUrl("https://www.health-app.example/api/user/info", params);
 
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new UserInfoCallback(this), new UserInfoErrorListener(this));
         mQueue.add(request);
     }
