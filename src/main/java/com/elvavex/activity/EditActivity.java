@@ -106,7 +106,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void fillForm(String name, int sex, String birthday, String height, String weight, 
-			int smoke, int dis1, int dis2) {
+			int smoke, int sugar, int pressure) {
 		if (!name.equals("null")) {
 			nameInput.setText(name);
 			nameInput.setSelection(name.length());
@@ -128,12 +128,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 			setSmokeYes();
 		}
 		
-		if (dis1 == 1) {
+		if (sugar == 1) {
 			hasSugar = true;
 			setToggleStyle(sugarButton, true);
 		}
 		
-		if (dis2 == 1) {
+		if (pressure == 1) {
 			hasPressure = true;
 			setToggleStyle(pressureButton, true);
 		}
@@ -253,11 +253,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 
-		String endText = birthdayInput.getText() == null ? "" : birthdayInput.getText().toString();
+		String birthdayText = birthdayInput.getText() == null ? "" : birthdayInput.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		
 		// 如果已有生日，用保存的生日时间戳作为默认日期
-		if (!endText.equals("")) {
+		if (!birthdayText.equals("")) {
 			calendar.setTimeInMillis(Long.valueOf(birthdayMillis));
 		}
 		
@@ -279,11 +279,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		// 隐藏日期选择器里的第三个子视图
 			DatePicker dp = findDatePicker((ViewGroup) dlg.getWindow().getDecorView());
 			if (dp != null) {
-				ViewGroup _child0 = (ViewGroup) dp.getChildAt(0);
-				View child0 = _child0.getChildAt(0);
-				if (child0 instanceof ViewGroup) {
-					View _child00 = ((ViewGroup) child0).getChildAt(2);
-					_child00.setVisibility(View.GONE);
+				ViewGroup pickerRoot = (ViewGroup) dp.getChildAt(0);
+				View spinnerRow = pickerRoot.getChildAt(0);
+				if (spinnerRow instanceof ViewGroup) {
+					View thirdSpinner = ((ViewGroup) spinnerRow).getChildAt(2);
+					thirdSpinner.setVisibility(View.GONE);
 				}
 			}
 	}

@@ -39,15 +39,15 @@ class SaveResponseListener implements Response.Listener {
 				} else if (code == 22001) {
 					// The field name sits between single quotes in the raw text, e.g. "x 'height'
 					// y" splits into 3 parts.
-					String codeArray[] = s.split("'");
+					String parts[] = s.split("'");
 					// Exactly one quoted name gives three parts; anything else shows the raw
 					// response.
-					if (codeArray.length == 3) {
-						String mCode = codeArray[1];
+					if (parts.length == 3) {
+						String fieldName = parts[1];
 						
-						if (mCode.equals("height")) {
+						if (fieldName.equals("height")) {
 							ToastHelper.getInstance().showToast("身高超过合理范围");
-						} else if (mCode.equals("weight")) {
+						} else if (fieldName.equals("weight")) {
 							ToastHelper.getInstance().showToast("体重超过合理范围");
 						} else {
 							ToastHelper.getInstance().showToast(s);
