@@ -40,14 +40,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	private Fragment currentFragment;
 	
-	private AnimationDrawable loadingAnimation;
+	private AnimationDrawable bellAnimation;
 	/**
-	 * Set by the tab methods so that stopLoading can put back the icon and text color chosen for
+	 * Set by the tab methods so that stopBellAnimation can put back the icon and text color chosen for
 	 * the current tab.
 	 */
 	private int tabTwoIconRes;
 	private int tabTwoTextColor;
-	private boolean loadingActive = false;
+	private boolean bellAnimating = false;
 	/**
 	 * False until the reminder tab has been shown once. The first visit skips reload because the
 	 * fragment has only just been switched in.
@@ -56,8 +56,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	boolean exitPending = false;
 	/**接收别的页面发起给主页面的广播*/
-	private MainReceiver moveBellReceiver;
-	private SecondaryReceiver stopBellReceiver;
+	private BellMoveReceiver moveBellReceiver;
+	private BellStopReceiver stopBellReceiver;
 	
 	private void initViews() {
 		
@@ -81,13 +81,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		filter.addAction("BELLMOVE");
 		// Both receivers are created once per activity instance and must be unregistered in
 		// onDestroy.
-		moveBellReceiver=new MainReceiver(this);
+		moveBellReceiver=new BellMoveReceiver(this);
 		registerReceiver(moveBellReceiver, filter);
 		
 		//接收停止铃声的广播
 		IntentFilter filter2=new IntentFilter();
 		filter2.addAction("BELLSTOP");
-		stopBellReceiver=new SecondaryReceiver(this);
+		stopBellReceiver=new BellStopReceiver(this);
 		registerReceiver(stopBellReceiver,filter2);
 		
 	}
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showProfileTab() {
 		// The animation is stopped before the icons are set, so the reminder tab's icon chosen
 		// below is the last one applied.
-		stopLoading();
+		stopBellAnimation();
 		tabOneIcon.setImageResource(R.drawable.icon0_normal);
 		tabTwoIconRes = R.drawable.icon1;
 		tabTwoIcon.setImageResource(tabTwoIconRes);
@@ -133,21 +133,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Swaps the second tab's icon for the animation. tabTwoIconRes is not touched, so stopLoading
+	 * Swaps the second tab's icon for the animation. tabTwoIconRes is not touched, so stopBellAnimation
 	 * can restore the static icon.
 	 */
-	final void startLoading() {
+	final void startBellAnimation() {
 		tabTwoIcon.setImageResource(R.anim.remind_anim);
-		loadingAnimation = (AnimationDrawable) tabTwoIcon.getDrawable();
-		loadingAnimation.start();
-		loadingActive = true;
+		bellAnimation = (AnimationDrawable) tabTwoIcon.getDrawable();
+		bellAnimation.start();
+		bellAnimating = true;
 	}
 	
-	final void stopLoading() {
-		// Without a prior startLoading, loadingAnimation is null, so stop is only called after an
+	final void stopBellAnimation() {
+		// Without a prior startBellAnimation, bellAnimation is null, so stop is only called after an
 		// animation was started.
-		if (loadingActive) {
-			loadingAnimation.stop();
+		if (bellAnimating) {
+			bellAnimation.stop();
 			tabTwoIcon.setImageResource(tabTwoIconRes);
 			tabTwoText.setTextColor(tabTwoTextColor);
 		}

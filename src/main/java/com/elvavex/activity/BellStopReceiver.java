@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast it receives stops loading; the intent's contents are never read.
+ * Any broadcast it receives stops the bell animation; the intent's contents are never read.
  */
-class SecondaryReceiver extends BroadcastReceiver {
+class BellStopReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    SecondaryReceiver(MainActivity mainActivity) {
+    BellStopReceiver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     public void onReceive(Context context, Intent intent) {
-        this.activity.stopLoading();
+        this.activity.stopBellAnimation();
     }
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast it receives starts loading; the intent's contents are never read.
+ * Any broadcast it receives starts the bell animation; the intent's contents are never read.
  */
-class MainReceiver extends BroadcastReceiver {
+class BellMoveReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    MainReceiver(MainActivity mainActivity) {
+    BellMoveReceiver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     public void onReceive(Context context, Intent intent) {
-        this.activity.startLoading();
+        this.activity.startBellAnimation();
     }
 }
