@@ -2,18 +2,18 @@ package com.elvavex.activity;
 
 class FinishAfterTask implements Runnable {
     final WakeLockActivity activity;
-    private final int position;
+    private final int localId;
 
-    FinishAfterTask(WakeLockActivity wakeLockActivity, int i) {
+    FinishAfterTask(WakeLockActivity wakeLockActivity, int localId) {
         this.activity = wakeLockActivity;
-        this.position = i;
+        this.localId = localId;
     }
 
     /**
-     * The notification for position is posted before finish is called.
+     * The notification for localId is posted before finish is called.
      */
     public void run() {
-        this.activity.showNotification(this.position);
+        this.activity.showNotification(this.localId);
         this.activity.finish();
     }
 }

@@ -168,7 +168,7 @@ public class WakeLockActivity extends BaseActivity {
 		timeoutTask = new FinishAfterTask(this,currentLocalID);
 		closeTimer=new Timer();
 		// One-shot timer, fired once after 30000 ms.
-		closeTimer.schedule(new RefreshTimerTask(this), 30000);
+		closeTimer.schedule(new TimeoutTimerTask(this), 30000);
 		findViewById(R.id.btn_gomain).setOnClickListener(new GoMainClickListener(this));
 		findViewById(R.id.btn_cancelremind).setOnClickListener(new CancelClickListener(this));
 		//启用手机铃声和震动

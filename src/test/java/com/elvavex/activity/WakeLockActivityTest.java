@@ -132,7 +132,7 @@ public class WakeLockActivityTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		a.closeTimer.cancel(); // its 30 s task runs now instead
-		new RefreshTimerTask(a).run();
+		new TimeoutTimerTask(a).run();
 		AppRunner.idle();
 		assertTrue(a.isFinishing());
 		Notification n = shadowOf(nm).getNotification(4);

@@ -2,10 +2,10 @@ package com.elvavex.activity;
 
 import java.util.TimerTask;
 
-class RefreshTimerTask extends TimerTask {
+class TimeoutTimerTask extends TimerTask {
     final WakeLockActivity activity;
 
-    RefreshTimerTask(WakeLockActivity wakeLockActivity) {
+    TimeoutTimerTask(WakeLockActivity wakeLockActivity) {
         this.activity = wakeLockActivity;
     }
 
