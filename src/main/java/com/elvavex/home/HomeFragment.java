@@ -54,10 +54,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     private View anchorView;
     private View recordView;
     private Activity activity;
-    private Handler handler;
-    {
-    	handler = new MessageHandler(this);
-    }
+    private Handler handler = new MessageHandler(this);
     
     BloodSugarPopup glucoseRecorder;
     BloodPressurePopup pressureRecorder;
@@ -129,8 +126,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
     
     private void showDiarySuccess() {
-        String entry = "";
-        ToastHelper.showCustomToast(getActivity(), "记录日记成功！", entry);
+        ToastHelper.showCustomToast(getActivity(), "记录日记成功！", "");
     }
 
     @Override
@@ -200,9 +196,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
 
     final void showMedicineResult(Message msg) {
-        Bundle data = msg.getData();
-        String entry = "";
-        ToastHelper.showCustomToast(getActivity(), "记录用药成功！", entry);
+        ToastHelper.showCustomToast(getActivity(), "记录用药成功！", "");
     }
 
     private void refreshProfile() {
