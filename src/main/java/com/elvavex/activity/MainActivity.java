@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tabOneText, tabTwoText;
 	
 	private HomeFragment homeFragment;
-	private RemindFragment profileFragment;
+	private RemindFragment remindFragment;
 	
 	private Fragment currentFragment;
 	
@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * False until the reminder tab has been shown once. The first visit skips reload because the
 	 * fragment has only just been switched in.
 	 */
-	private boolean profileShownOnce;
+	private boolean remindShownOnce;
 	
 	boolean exitPending = false;
 	/**接收别的页面发起给主页面的广播*/
@@ -62,7 +62,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void initViews() {
 		
 		homeFragment = new HomeFragment();
-		profileFragment = new RemindFragment();
+		remindFragment = new RemindFragment();
 		
 		tabOneIcon = (ImageView) findViewById(R.id.iv_tab_home);
 		tabTwoIcon = (ImageView) findViewById(R.id.iv_tab_profile);
@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showHomeTab();
 			break;
 		case 1:
-			showProfileTab();
+			showRemindTab();
 			break;
 		}
 	}
@@ -114,7 +114,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switchFragment(homeFragment);
 	}
 	
-	private void showProfileTab() {
+	private void showRemindTab() {
 		// The animation is stopped before the icons are set, so the reminder tab's icon chosen
 		// below is the last one applied.
 		stopBellAnimation();
@@ -125,11 +125,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tabTwoTextColor = getResources().getColor(R.color.title_bg_color);
 		tabTwoText.setTextColor(tabTwoTextColor);
 
-		switchFragment(profileFragment);
+		switchFragment(remindFragment);
 		
-		if (profileShownOnce)
-			profileFragment.reload();
-		profileShownOnce = true;
+		if (remindShownOnce)
+			remindFragment.reload();
+		remindShownOnce = true;
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showHomeTab();
 			break;
 		case R.id.ll_profile:
-			showProfileTab();
+			showRemindTab();
 			break;
 		default:
 			break;

@@ -71,14 +71,14 @@ public class MainScreenJobsTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main(0)).setup();
 		MainActivity main = c.get();
 		assertTrue(tab(main, "homeFragment").isVisible());
-		assertFalse(tab(main, "profileFragment").isAdded());
+		assertFalse(tab(main, "remindFragment").isAdded());
 		assertEquals(R.drawable.icon0, icon(main, R.id.iv_tab_home));
 		c.newIntent(main(1));
 		AppRunner.idle();
-		assertTrue(tab(main, "profileFragment").isVisible());
+		assertTrue(tab(main, "remindFragment").isVisible());
 
 		MainActivity cold = AppRunner.start(main(1));
-		assertTrue(tab(cold, "profileFragment").isVisible());
+		assertTrue(tab(cold, "remindFragment").isVisible());
 		assertFalse(tab(cold, "homeFragment").isAdded());
 		assertEquals(R.drawable.icon1, icon(cold, R.id.iv_tab_profile));
 		Thread.sleep(1000); // the update check answers "up to date": no word of it
@@ -102,7 +102,7 @@ public class MainScreenJobsTest {
 		main.findViewById(R.id.ll_home).performClick();
 		AppRunner.idle();
 		assertSame(card, tab(main, "homeFragment").getView());
-		assertTrue(tab(main, "profileFragment").isHidden());
+		assertTrue(tab(main, "remindFragment").isHidden());
 		String soon = String.valueOf(System.currentTimeMillis() / 1000 + 600);
 		new DailyRemind(0, 1, "r1", 1, 2, soon, 0, "", "测量空腹血糖", "").save();
 		main.findViewById(R.id.ll_profile).performClick();

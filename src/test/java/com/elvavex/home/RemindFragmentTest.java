@@ -236,7 +236,7 @@ public class RemindFragmentTest {
 	public void aDestroyedTabStopsTheRequestQueueItsViewMade() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
 				new Intent(AppRunner.app(), MainActivity.class).putExtra("FragmentID", 1)).setup();
-		Object fragment = ReflectionHelpers.getField(c.get(), "profileFragment");
+		Object fragment = ReflectionHelpers.getField(c.get(), "remindFragment");
 		Thread dispatcher = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "requestQueue"), "mCacheDispatcher");
 		c.pause().stop().destroy();
 		dispatcher.join(5000);
