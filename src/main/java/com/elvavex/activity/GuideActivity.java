@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
 	private void finishGuide() {
 		// 记录用户已经看过指南
-		SharedPreferences preferences = getSharedPreferences("isFirst", 0);
+		SharedPreferences preferences = getSharedPreferences("isFirst", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// 存入数据
 		editor.putBoolean("isFirst", false);

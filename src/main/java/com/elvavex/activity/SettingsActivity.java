@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity
 	
 	
 	private void init_switchs(){
-		settingPfs=getSharedPreferences("settings", 0);
+		settingPfs=getSharedPreferences("settings", MODE_PRIVATE);
 		// Each switch defaults to on when its key has never been saved.
 		boolean is_glucose=settingPfs.getBoolean("glucose_remind", true);
 		boolean is_pressure=settingPfs.getBoolean("pressure_remind", true);

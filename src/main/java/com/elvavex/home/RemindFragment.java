@@ -201,7 +201,7 @@ public class RemindFragment extends Fragment {
 		DailyRemind remind = (DailyRemind) reminds.get(position);
 		// Ended rows get full colour and a warning icon for status 0. Upcoming rows get dimmed
 		// text, a type colour and the bell.
-		Boolean expired = position < firstUpcomingIndex;
+		boolean expired = position < firstUpcomingIndex;
 
 		if (expired) {// 已过期
 			bindEndedItem(holder, remind);
