@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -99,13 +100,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void sendRequest(String url) {
-		StringRequest request = new StringRequest(1, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				responseListener, errorListener);
 		requestQueue.add(request);
 	}
 	
 	private void fillForm(String name, int sex, String birthday, String height, String weight, 
-			int smoke, int dis1, int dis2) {
+			int smoke, int sugar, int pressure) {
 		if (!name.equals("null")) {
 			nameInput.setText(name);
 			nameInput.setSelection(name.length());
@@ -127,12 +128,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 			setSmokeYes();
 		}
 		
-		if (dis1 == 1) {
+		if (sugar == 1) {
 			hasSugar = true;
 			setToggleStyle(sugarButton, true);
 		}
 		
-		if (dis2 == 1) {
+		if (pressure == 1) {
 			hasPressure = true;
 			setToggleStyle(pressureButton, true);
 		}
@@ -252,11 +253,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
 
-		String endText = birthdayInput.getText() == null ? "" : birthdayInput.getText().toString();
+		String birthdayText = birthdayInput.getText() == null ? "" : birthdayInput.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		
 		// 如果已有生日，用保存的生日时间戳作为默认日期
-		if (!endText.equals("")) {
+		if (!birthdayText.equals("")) {
 			calendar.setTimeInMillis(Long.valueOf(birthdayMillis));
 		}
 		
@@ -265,7 +266,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		
 		// 时间控件的最大值是当年的12月31日，setMaxDate 需要 API 11
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			long maxDate = maxBirthdayMillis();
 			dlg.getDatePicker().setMaxDate(maxDate);
 		}
@@ -278,11 +279,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 		// 隐藏日期选择器里的第三个子视图
 			DatePicker dp = findDatePicker((ViewGroup) dlg.getWindow().getDecorView());
 			if (dp != null) {
-				ViewGroup _child0 = (ViewGroup) dp.getChildAt(0);
-				View child0 = _child0.getChildAt(0);
-				if (child0 instanceof ViewGroup) {
-					View _child00 = ((ViewGroup) child0).getChildAt(2);
-					_child00.setVisibility(View.GONE);
+				ViewGroup pickerRoot = (ViewGroup) dp.getChildAt(0);
+				View spinnerRow = pickerRoot.getChildAt(0);
+				if (spinnerRow instanceof ViewGroup) {
+					View thirdSpinner = ((ViewGroup) spinnerRow).getChildAt(2);
+					thirdSpinner.setVisibility(View.GONE);
 				}
 			}
 	}

@@ -36,33 +36,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView tabOneText, tabTwoText;
 	
 	private HomeFragment homeFragment;
-	private RemindFragment profileFragment;
+	private RemindFragment remindFragment;
 	
 	private Fragment currentFragment;
 	
-	private AnimationDrawable loadingAnimation;
+	private AnimationDrawable bellAnimation;
 	/**
-	 * Set by the tab methods so that stopLoading can put back the icon and text color chosen for
+	 * Set by the tab methods so that stopBellAnimation can put back the icon and text color chosen for
 	 * the current tab.
 	 */
 	private int tabTwoIconRes;
 	private int tabTwoTextColor;
-	private boolean loadingActive = false;
+	private boolean bellAnimating = false;
 	/**
 	 * False until the reminder tab has been shown once. The first visit skips reload because the
 	 * fragment has only just been switched in.
 	 */
-	private boolean profileShownOnce;
+	private boolean remindShownOnce;
 	
 	boolean exitPending = false;
 	/**接收别的页面发起给主页面的广播*/
-	private MainReceiver moveBellReceiver;
-	private SecondaryReceiver stopBellReceiver;
+	private BellMoveReceiver moveBellReceiver;
+	private BellStopReceiver stopBellReceiver;
 	
 	private void initViews() {
 		
 		homeFragment = new HomeFragment();
-		profileFragment = new RemindFragment();
+		remindFragment = new RemindFragment();
 		
 		tabOneIcon = (ImageView) findViewById(R.id.iv_tab_home);
 		tabTwoIcon = (ImageView) findViewById(R.id.iv_tab_profile);
@@ -81,13 +81,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		filter.addAction("BELLMOVE");
 		// Both receivers are created once per activity instance and must be unregistered in
 		// onDestroy.
-		moveBellReceiver=new MainReceiver(this);
+		moveBellReceiver=new BellMoveReceiver(this);
 		registerReceiver(moveBellReceiver, filter);
 		
 		//接收停止铃声的广播
 		IntentFilter filter2=new IntentFilter();
 		filter2.addAction("BELLSTOP");
-		stopBellReceiver=new SecondaryReceiver(this);
+		stopBellReceiver=new BellStopReceiver(this);
 		registerReceiver(stopBellReceiver,filter2);
 		
 	}
@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showHomeTab();
 			break;
 		case 1:
-			showProfileTab();
+			showRemindTab();
 			break;
 		}
 	}
@@ -114,10 +114,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switchFragment(homeFragment);
 	}
 	
-	private void showProfileTab() {
+	private void showRemindTab() {
 		// The animation is stopped before the icons are set, so the reminder tab's icon chosen
 		// below is the last one applied.
-		stopLoading();
+		stopBellAnimation();
 		tabOneIcon.setImageResource(R.drawable.icon0_normal);
 		tabTwoIconRes = R.drawable.icon1;
 		tabTwoIcon.setImageResource(tabTwoIconRes);
@@ -125,29 +125,29 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tabTwoTextColor = getResources().getColor(R.color.title_bg_color);
 		tabTwoText.setTextColor(tabTwoTextColor);
 
-		switchFragment(profileFragment);
+		switchFragment(remindFragment);
 		
-		if (profileShownOnce)
-			profileFragment.reload();
-		profileShownOnce = true;
+		if (remindShownOnce)
+			remindFragment.reload();
+		remindShownOnce = true;
 	}
 	
 	/**
-	 * Swaps the second tab's icon for the animation. tabTwoIconRes is not touched, so stopLoading
+	 * Swaps the second tab's icon for the animation. tabTwoIconRes is not touched, so stopBellAnimation
 	 * can restore the static icon.
 	 */
-	final void startLoading() {
+	final void startBellAnimation() {
 		tabTwoIcon.setImageResource(R.anim.remind_anim);
-		loadingAnimation = (AnimationDrawable) tabTwoIcon.getDrawable();
-		loadingAnimation.start();
-		loadingActive = true;
+		bellAnimation = (AnimationDrawable) tabTwoIcon.getDrawable();
+		bellAnimation.start();
+		bellAnimating = true;
 	}
 	
-	final void stopLoading() {
-		// Without a prior startLoading, loadingAnimation is null, so stop is only called after an
+	final void stopBellAnimation() {
+		// Without a prior startBellAnimation, bellAnimation is null, so stop is only called after an
 		// animation was started.
-		if (loadingActive) {
-			loadingAnimation.stop();
+		if (bellAnimating) {
+			bellAnimation.stop();
 			tabTwoIcon.setImageResource(tabTwoIconRes);
 			tabTwoText.setTextColor(tabTwoTextColor);
 		}
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showHomeTab();
 			break;
 		case R.id.ll_profile:
-			showProfileTab();
+			showRemindTab();
 			break;
 		default:
 			break;

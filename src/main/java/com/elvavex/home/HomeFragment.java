@@ -14,6 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -53,10 +54,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     private View anchorView;
     private View recordView;
     private Activity activity;
-    private Handler handler;
-    {
-    	handler = new MessageHandler(this);
-    }
+    private Handler handler = new MessageHandler(this);
     
     BloodSugarPopup glucoseRecorder;
     BloodPressurePopup pressureRecorder;
@@ -128,8 +126,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
     
     private void showDiarySuccess() {
-        String entry = "";
-        ToastHelper.showCustomToast(getActivity(), "记录日记成功！", entry);
+        ToastHelper.showCustomToast(getActivity(), "记录日记成功！", "");
     }
 
     @Override
@@ -199,9 +196,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
 
     final void showMedicineResult(Message msg) {
-        Bundle data = msg.getData();
-        String entry = "";
-        ToastHelper.showCustomToast(getActivity(), "记录用药成功！", entry);
+        ToastHelper.showCustomToast(getActivity(), "记录用药成功！", "");
     }
 
     private void refreshProfile() {
@@ -217,8 +212,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         params.put("token", SessionPrefs.getToken(getActivity()));
         String url = UrlBuilder.buildUrl("https://www.health-app.example/api/user/info", params);
 
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new UserInfoCallback(this), new UserInfoErrorListener(this));
         mQueue.add(request);
     }
