@@ -3,59 +3,60 @@ package com.elvavex.record;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 
+import com.elvavex.R;
 import com.elvavex.util.RangeValidator;
 import com.elvavex.util.ToastHelper;
 
 class BloodSugarKeyListener implements KeyboardView.OnKeyboardActionListener {
-	final BloodSugarPopup activity;
+	final BloodSugarPopup popup;
 
-	BloodSugarKeyListener(BloodSugarPopup activity) {
-		this.activity = activity;
+	BloodSugarKeyListener(BloodSugarPopup popup) {
+		this.popup = popup;
 	}
 
 	public void onKey(int primaryCode, int[] keyCodes) {
-		Editable localEditable = activity.valueEdit.getText();
-		int str = activity.valueEdit.getSelectionStart();
-		if (str > 4 && primaryCode != -3) {
+		Editable editable = popup.valueEdit.getText();
+		int cursor = popup.valueEdit.getSelectionStart();
+		if (cursor > 4 && primaryCode != -3) {
 			ToastHelper.getInstance().showToast("最多只能输入4位");
 		} else if (primaryCode == -3) {
 			// -3 is the confirm key
-			if (str == 0) {
+			if (cursor == 0) {
 				ToastHelper.getInstance().showToast("请输入血糖");
 			} else {
-				float f = Float.parseFloat(localEditable.toString());
-				if (f == 0f) {
+				float value = Float.parseFloat(editable.toString());
+				if (value == 0f) {
 					ToastHelper.getInstance().showToast("数据格式不正确");
-					localEditable.clear();
+					editable.clear();
 				} else {
-					activity.value = f;
-					if (!RangeValidator.isValidSugar(activity.value)) {
+					popup.value = value;
+					if (!RangeValidator.isValidSugar(popup.value)) {
 						ToastHelper.getInstance().showToast(
 								RangeValidator.msgSugarRange);
-					} else if (activity.useCurrentTime) {
-						activity.titleText.setText(activity.activity
-								.getResources().getString(2131427424));
-						activity.restoreLastValue();
-						activity.showPanel(activity.resultPanel,
-								activity.keypadPanel, activity.pickerPanel);
+					} else if (popup.useCurrentTime) {
+						popup.titleText.setText(popup.activity
+								.getResources().getString(R.string.bloodsugar_time_title));
+						popup.restoreLastValue();
+						popup.showPanel(popup.resultPanel,
+								popup.keypadPanel, popup.pickerPanel);
 					} else
-						activity.upload();
+						popup.upload();
 				}
 			}
 		} else if (primaryCode == 46) {
 			// 46 is the decimal point; only one is allowed
-			if (str != 0) {
-				int len;
-				char[] ch_value = localEditable.toString().toCharArray();
-				for (len = 0; len < ch_value.length; len++)
-					if (ch_value[len] == '.')
+			if (cursor != 0) {
+				int j;
+				char[] chars = editable.toString().toCharArray();
+				for (j = 0; j < chars.length; j++)
+					if (chars[j] == '.')
 						return;
-				localEditable.insert(str, Character.toString((char) primaryCode));
+				editable.insert(cursor, Character.toString((char) primaryCode));
 			} else {
-				localEditable.insert(0, "0.");
+				editable.insert(0, "0.");
 			}
-		} else if ((str <= 0) || (!localEditable.toString().equals("0"))) {
-			localEditable.insert(str, Character.toString((char) primaryCode));
+		} else if ((cursor <= 0) || (!editable.toString().equals("0"))) {
+			editable.insert(cursor, Character.toString((char) primaryCode));
 		}
 	}
 
