@@ -55,7 +55,7 @@ class BloodPressureKeyListener implements KeyboardView.OnKeyboardActionListener 
 					} else if (popup.isNewRecord) {
 						popup.titleText.setText(popup.activity
 								.getResources().getString(R.string.bloodpressure_time_title));
-						popup.restorePickerValues();
+						popup.showCurrentTime();
 						popup.showOnlyPanel(popup.summaryPanel,
 								popup.inputPanel, popup.selectPanel);
 					} else {

@@ -255,7 +255,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.deleteButton.setVisibility(View.INVISIBLE);
 	}
 
-	public void restorePickerValues() {
+	public void showCurrentTime() {
 		int[] value = DateUtils.currentHourAndTenMinute();
 		this.selectedHour = value[0];
 		this.selectedMinute = value[1] * 10;

@@ -36,7 +36,7 @@ class BloodSugarKeyListener implements KeyboardView.OnKeyboardActionListener {
 					} else if (popup.useCurrentTime) {
 						popup.titleText.setText(popup.activity
 								.getResources().getString(R.string.bloodsugar_time_title));
-						popup.restoreLastValue();
+						popup.showCurrentTime();
 						popup.showPanel(popup.resultPanel,
 								popup.keypadPanel, popup.pickerPanel);
 					} else

@@ -323,7 +323,7 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 		}
 	}
 
-	public void restoreLastValue() {
+	public void showCurrentTime() {
 		int[] values = DateUtils.getHourAndMinuteIndex();
 		
 		hour = values[0];
