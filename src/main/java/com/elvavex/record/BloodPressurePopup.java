@@ -2,6 +2,7 @@ package com.elvavex.record;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -10,7 +11,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -85,7 +88,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.anchorView = parentView;
 		LayoutInflater inflate = activity.getLayoutInflater();
 		View view;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			view = inflate.inflate(R.layout.blood_pressure_popup_buttom, null);
 		else
 			view = inflate.inflate(R.layout.blood_pressure_popup_top, null);
@@ -93,15 +96,15 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.popup.setFocusable(true);
 		this.popup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		this.popup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-		this.popup.setBackgroundDrawable(new ColorDrawable(0));
+		this.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		initViews(view);
 		createRequestQueue(activity);
 	}
 
 	private void setTimeOfDay(int hour, int minute) {
 		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.set(11, hour);
-		localCalendar.set(12, minute);
+		localCalendar.set(Calendar.HOUR_OF_DAY, hour);
+		localCalendar.set(Calendar.MINUTE, minute);
 		this.recordTime = String
 				.valueOf(localCalendar.getTimeInMillis() / 1000L);
 	}
@@ -119,7 +122,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 
 	private void initViews(View view) {
 		this.loadingDialog = new LoadingPopup(activity, uiHandler,
-				2131099713);
+				R.color.center_color_desk);
 		this.loadingDialog.setMessage("正在上传");
 		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		view.findViewById(R.id.btn_mark_high).setOnClickListener(this);
@@ -145,7 +148,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		localKeyboardView.setPreviewEnabled(false);
 		localKeyboardView.setOnKeyboardActionListener(this.keyListener);
 		this.valueEdit = ((EditText) view.findViewById(R.id.tv_dialog_title));
-		this.valueEdit.setInputType(0);
+		this.valueEdit.setInputType(InputType.TYPE_NULL);
 		this.valueEdit.addTextChangedListener(this);
 		this.timeText = ((TextView) view.findViewById(R.id.tv_search_item));
 		this.timeText.setText("8点30分");
@@ -153,10 +156,10 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	}
 
 	private void deleteLastChar() {
-		Editable localEditable = this.valueEdit.getText();
-		int i = this.valueEdit.getSelectionStart();
-		if (i > 0)
-			localEditable.delete(i - 1, i);
+		Editable editable = this.valueEdit.getText();
+		int cursor = this.valueEdit.getSelectionStart();
+		if (cursor > 0)
+			editable.delete(cursor - 1, cursor);
 	}
 
 	final void returnResult() {
@@ -172,7 +175,6 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	}
 
 	private void cancelInput() {
-		new Message().what = 0;
 		this.resultHandler.sendEmptyMessage(0);
 		this.popup.dismiss();
 	}
@@ -198,7 +200,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 					"https://www.records.example/api/record/create/bloodPressure",
 					map);
 			StringRequest request = new StringRequest(url, this.responseListener, this.errorListener);
-			request.setTag((Object) "CREATE");
+			request.setTag("CREATE");
 			requestQueue.add(request);
 		}
 	}
@@ -212,9 +214,9 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 						this));
 	}
 
-	public void showForType(int paramInt) {
-		this.recordType = paramInt;
-		switch (paramInt) {
+	public void showForType(int type) {
+		this.recordType = type;
+		switch (type) {
 		case 1:
 		case 2:
 			showOnlyPanel(this.selectPanel, this.inputPanel, this.summaryPanel);
@@ -223,17 +225,17 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 			showOnlyPanel(this.inputPanel, this.selectPanel, this.summaryPanel);
 			break;
 		}
-		this.popup.showAtLocation(this.anchorView, 119, 0, 0);
+		this.popup.showAtLocation(this.anchorView, Gravity.FILL, 0, 0);
 	}
 
-	public void initPickers(View paramView) {
-		this.hourPicker = ((NumberPicker) paramView.findViewById(R.id.hourpick));
+	public void initPickers(View view) {
+		this.hourPicker = ((NumberPicker) view.findViewById(R.id.hourpick));
 		this.hourPicker.setDisplayedValues(this.hourLabels);
 		this.hourPicker.setMaxValue( this.hourLabels.length - 1);
 		this.hourPicker.setMinValue(0);
 		this.hourPicker.setValue(8);
 		this.hourPicker.getChildAt(0).setFocusableInTouchMode(false);
-		this.minutePicker = ((NumberPicker) paramView.findViewById(R.id.minipick));
+		this.minutePicker = ((NumberPicker) view.findViewById(R.id.minipick));
 		this.minutePicker.setDisplayedValues(this.minuteLabels);
 		this.minutePicker.setMaxValue(this.minuteLabels.length - 1);
 		this.minutePicker.setMinValue(0);
@@ -247,8 +249,8 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.isNewRecord = false;
 	}
 
-	public void afterTextChanged(Editable paramEditable) {
-		if (paramEditable.toString().length() > 0) {
+	public void afterTextChanged(Editable editable) {
+		if (editable.toString().length() > 0) {
 			this.deleteButton.setVisibility(View.VISIBLE);
 			return;
 		}
