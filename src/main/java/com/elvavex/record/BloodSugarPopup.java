@@ -194,8 +194,6 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 	}
 
 	private void cancel() {
-		Message message = new Message();
-		message.what = 0;
 		resultHandler.sendEmptyMessage(0);
 		popup.dismiss();
 	}
