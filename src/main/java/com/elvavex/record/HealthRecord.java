@@ -68,7 +68,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new HealthRecordHandler(this);
 
-    int symptomResultCode =10;
+    int showPopupMessage =10;
 
     /**
      * 根据悬浮窗的类型加载常用语列表
@@ -119,10 +119,10 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         panelFifth.setVisibility(View.INVISIBLE);
     }
 
-    final void insertAtCursor(EditText contentInput2, String string) {
-        int index = contentInput2.getSelectionStart();//获取光标所在位置
-        Editable edit = contentInput2.getText();//获取EditText的文字
-        edit.insert(index, string);
+    final void insertAtCursor(EditText input, String text) {
+        int index = input.getSelectionStart();//获取光标所在位置
+        Editable edit = input.getText();//获取EditText的文字
+        edit.insert(index, text);
     }
 
     void handleConfigResponse(String response) {
@@ -150,7 +150,6 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
     @SuppressLint("NewApi")
     private void initPopup(){
         View popupView = getLayoutInflater().inflate(R.layout.qs_health_record_popup_panel2, null);
-        popupView.findViewById(R.id.panel_first);
         popupWindow = new PopupWindow(popupView);
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         useLayoutListener = SdkVersionUtils.isAtLeastHoneycomb();
@@ -320,7 +319,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         url = UrlBuilder.buildUrl(url, params);
 
         StringRequest request = new StringRequest(0, url,successListener,errorListener);
-        request.setTag((Object) "CREATE"); // add request tag
+        request.setTag("CREATE"); // add request tag
         requestQueue.add(request);
         uploadDialog.show(rootView);
     }

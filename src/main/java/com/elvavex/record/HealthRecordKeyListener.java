@@ -6,12 +6,12 @@ import android.view.View;
 class HealthRecordKeyListener implements View.OnKeyListener {
 	final HealthRecord record;
 
-	HealthRecordKeyListener(HealthRecord paramHealthRecord) {
-		this.record = paramHealthRecord;
+	HealthRecordKeyListener(HealthRecord record) {
+		this.record = record;
 	}
 
-	public boolean onKey(View paramView, int paramInt,
-			KeyEvent paramKeyEvent) {
+	public boolean onKey(View v, int keyCode,
+			KeyEvent event) {
 		this.record.popupWindow.dismiss();
 		return false;
 	}

@@ -18,7 +18,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
 			int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		if (record.awaitingLayout) {
 			record.popupOffset = bottom - top;
-			record.uiHandler.sendEmptyMessage(record.symptomResultCode);
+			record.uiHandler.sendEmptyMessage(record.showPopupMessage);
 		}
 	}
 }
