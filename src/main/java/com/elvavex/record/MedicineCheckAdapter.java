@@ -58,7 +58,7 @@ class MedicineCheckAdapter extends BaseAdapter {
 			localCheckBox.setChecked(((Boolean) this.activity.pendingFlags
 					.get(paramInt)).booleanValue());
 			localCheckBox.setOnCheckedChangeListener(
-					new SelectAllCheckListener(this, paramInt));
+					new PendingCheckListener(this, paramInt));
 		}
 		return paramView;
 	}

@@ -6,15 +6,15 @@ class MedicineCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final MedicineCheckAdapter adapter;
 	private final int position;
 
-	MedicineCheckListener(MedicineCheckAdapter paramMedicineCheckAdapter,
-			int paramInt) {
-		this.adapter = paramMedicineCheckAdapter;
-		this.position = paramInt;
+	MedicineCheckListener(MedicineCheckAdapter adapter,
+			int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton button,
+			boolean isChecked) {
 		adapter.activity.selectedFlags.set(position, Boolean
-				.valueOf(paramBoolean));
+				.valueOf(isChecked));
 	}
 }

@@ -2,22 +2,22 @@ package com.elvavex.record;
 
 import android.widget.CompoundButton;
 
-class SelectAllCheckListener implements CompoundButton.OnCheckedChangeListener {
+class PendingCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	final MedicineCheckAdapter adapter;
 	private final int position;
 
-	SelectAllCheckListener(MedicineCheckAdapter paramMedicineCheckAdapter,
-			int paramInt) {
-		this.adapter = paramMedicineCheckAdapter;
-		this.position = paramInt;
+	PendingCheckListener(MedicineCheckAdapter adapter,
+			int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton button,
+			boolean isChecked) {
 		this.adapter.activity.pendingFlags.set(this.position,
-				Boolean.valueOf(paramBoolean));
-		if (paramBoolean) {
+				Boolean.valueOf(isChecked));
+		if (isChecked) {
 			adapter.activity.hasSelection = true;
 		} else {
 			adapter.activity.hasSelection = adapter.activity.hasChecked();
