@@ -1,7 +1,9 @@
 package com.elvavex.record;
 
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +14,14 @@ import com.elvavex.R;
 import com.elvavex.bean.MyMedicine;
 
 class MedicineSearchAdapter extends BaseAdapter {
-	final MedicinePopup activity;
+	final MedicinePopup owner;
 
-	MedicineSearchAdapter(final MedicinePopup activity) {
-		this.activity = activity;
+	MedicineSearchAdapter(final MedicinePopup owner) {
+		this.owner = owner;
 	}
 
 	public int getCount() {
-		return activity.searchResults.size();
+		return owner.searchResults.size();
 	}
 
 	public Object getItem(int paramInt) {
@@ -32,30 +34,30 @@ class MedicineSearchAdapter extends BaseAdapter {
 
 	public View getView(final int position, View paramView,
 			ViewGroup paramViewGroup) {
-		paramView = activity.activity.getLayoutInflater().inflate(
+		paramView = owner.activity.getLayoutInflater().inflate(
 				R.layout.medicine_popup_search_list_item, null);
 		TextView localTextView = (TextView) paramView
 				.findViewById(R.id.tv_search_item);
-		localTextView.setTextColor(activity.activity.getResources().getColor(
+		localTextView.setTextColor(owner.activity.getResources().getColor(
 				R.color.all_black));
-		String str1 = "  "
-				+ ((MyMedicine) activity.searchResults.get(position)).getName();
-		String str2 = activity.searchEdit.getText().toString().trim();
-		if (!str2.equals("")) {
+		String name = "  "
+				+ ((MyMedicine) owner.searchResults.get(position)).getName();
+		String keyword = owner.searchEdit.getText().toString().trim();
+		if (!keyword.equals("")) {
 			// highlight the last occurrence of the search text in red
-			int i = str1.lastIndexOf(str2);
-			Spannable localObject = new SpannableString(str1);
+			int i = name.lastIndexOf(keyword);
+			Spannable highlighted = new SpannableString(name);
 			if (i != -1) {
-				int j = str2.length();
+				int j = keyword.length();
 				ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(
-						-65536);
-				if (i + j <= str1.length())
-					((Spannable) localObject)
-							.setSpan(localForegroundColorSpan, i, i + j, 33);
+						Color.RED);
+				if (i + j <= name.length())
+					highlighted
+							.setSpan(localForegroundColorSpan, i, i + j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			localTextView.setText((CharSequence) localObject);
+			localTextView.setText(highlighted);
 		} else {
-			localTextView.setText(str1);
+			localTextView.setText(name);
 		}
 		return paramView;
 	}
