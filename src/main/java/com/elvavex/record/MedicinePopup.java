@@ -375,8 +375,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 
 	@Override
 	public void onResponse(Object response) {
-		String resp = (String) response;
-		parseSearchResult(resp);
+		parseSearchResult((String) response);
 	}
 
 	public void parseSearchResult(String response) {
