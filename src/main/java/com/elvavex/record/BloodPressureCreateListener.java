@@ -15,15 +15,15 @@ class BloodPressureCreateListener implements
 	}
 
 	@Override
-	public void onResponse(Object paramObject) {
-		handleCreateResponse((String) paramObject);
+	public void onResponse(Object response) {
+		handleCreateResponse((String) response);
 	}
 
-	public void handleCreateResponse(String paramString) {
+	public void handleCreateResponse(String response) {
 		activity.loadingDialog.dismiss();
 		JSONObject jsonObj;
 		try {
-			jsonObj = new JSONObject(paramString);
+			jsonObj = new JSONObject(response);
 			if (jsonObj.getInt("code") == 22000) {
 				activity.returnResult();
 			} else {

@@ -6,8 +6,8 @@ class BloodPressureFirstPickerListener implements
 		NumberPicker.OnValueChangeListener {
 	final BloodPressurePopup activity;
 
-	BloodPressureFirstPickerListener(BloodPressurePopup paramBloodPressurePopup) {
-		this.activity = paramBloodPressurePopup;
+	BloodPressureFirstPickerListener(BloodPressurePopup activity) {
+		this.activity = activity;
 	}
 
 	@Override

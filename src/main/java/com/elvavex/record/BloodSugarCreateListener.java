@@ -14,14 +14,14 @@ class BloodSugarCreateListener implements Response.Listener {
 	}
 
 	@Override
-	public void onResponse(Object paramObject) {
-		handleCreateResponse((String) paramObject);
+	public void onResponse(Object response) {
+		handleCreateResponse((String) response);
 	}
 
-	public void handleCreateResponse(String paramString) {
+	public void handleCreateResponse(String response) {
 		activity.loadingDialog.dismiss();
 		try {
-			JSONObject jsonObj = new JSONObject(paramString);
+			JSONObject jsonObj = new JSONObject(response);
 			if (jsonObj.getInt("code") == 22000) {
 				activity.sendRecord();
 			} else {

@@ -12,7 +12,7 @@ class BloodSugarErrorListener implements Response.ErrorListener {
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError paramVolleyError) {
+	public void onErrorResponse(VolleyError error) {
 		this.activity.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("出现异常，请重试...");
 	}

@@ -11,7 +11,7 @@ class BloodSugarFirstPickerListener implements
 	}
 
 	@Override
-	public void onValueChange(NumberPicker paramNumberPicker, int paramInt1, int paramInt2) {
+	public void onValueChange(NumberPicker picker, int oldval, int newval) {
 		int i = this.activity.minutePicker.getValue();
 		String text = "";
 		if (i == 0) {
@@ -19,9 +19,9 @@ class BloodSugarFirstPickerListener implements
 		} else if (i < this.activity.minuteLabels.length) {
 			text = this.activity.minuteLabels[i];
 		}
-		this.activity.summaryText.setText(this.activity.hourLabels[paramInt2]
+		this.activity.summaryText.setText(this.activity.hourLabels[newval]
 				+ text);
 		this.activity.minute = (i * 10);
-		this.activity.hour = paramInt2;
+		this.activity.hour = newval;
 	}
 }
