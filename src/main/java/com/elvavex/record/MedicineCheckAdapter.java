@@ -20,12 +20,12 @@ class MedicineCheckAdapter extends BaseAdapter {
 		this.activity = activity;
 	}
 
-	public void setCheckMode(int paramInt) {
-		this.checkMode = paramInt;
+	public void setCheckMode(int checkMode) {
+		this.checkMode = checkMode;
 	}
 
-	public void setMedicines(ArrayList paramArrayList) {
-		this.medicines = paramArrayList;
+	public void setMedicines(ArrayList medicines) {
+		this.medicines = medicines;
 		notifyDataSetChanged();
 	}
 
@@ -33,33 +33,33 @@ class MedicineCheckAdapter extends BaseAdapter {
 		return this.medicines.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		paramView = activity.inflater.inflate(
+	public View getView(int position, View convertView, ViewGroup parent) {
+		convertView = activity.inflater.inflate(
 				R.layout.film_checkbox_selection, null);
-		CheckBox localCheckBox = (CheckBox) paramView
+		CheckBox localCheckBox = (CheckBox) convertView
 				.findViewById(R.id.checkbox_commen);
 		localCheckBox.setText(
-				"  " + ((MyMedicine) this.medicines.get(paramInt)).getName());
+				"  " + ((MyMedicine) this.medicines.get(position)).getName());
 		if (this.checkMode == 1) {
 			localCheckBox.setChecked(
-					((Boolean) this.activity.selectedFlags.get(paramInt))
+					((Boolean) this.activity.selectedFlags.get(position))
 							.booleanValue());
 			localCheckBox.setOnCheckedChangeListener(
-					new MedicineCheckListener(this, paramInt));
+					new MedicineCheckListener(this, position));
 		} else if (this.checkMode == 2) {
 			localCheckBox.setChecked(((Boolean) this.activity.pendingFlags
-					.get(paramInt)).booleanValue());
+					.get(position)).booleanValue());
 			localCheckBox.setOnCheckedChangeListener(
-					new PendingCheckListener(this, paramInt));
+					new PendingCheckListener(this, position));
 		}
-		return paramView;
+		return convertView;
 	}
 }

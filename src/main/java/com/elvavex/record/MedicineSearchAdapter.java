@@ -24,19 +24,19 @@ class MedicineSearchAdapter extends BaseAdapter {
 		return owner.searchResults.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
-	public View getView(final int position, View paramView,
-			ViewGroup paramViewGroup) {
-		paramView = owner.activity.getLayoutInflater().inflate(
+	public View getView(final int position, View convertView,
+			ViewGroup parent) {
+		convertView = owner.activity.getLayoutInflater().inflate(
 				R.layout.medicine_popup_search_list_item, null);
-		TextView localTextView = (TextView) paramView
+		TextView localTextView = (TextView) convertView
 				.findViewById(R.id.tv_search_item);
 		localTextView.setTextColor(owner.activity.getResources().getColor(
 				R.color.all_black));
@@ -59,6 +59,6 @@ class MedicineSearchAdapter extends BaseAdapter {
 		} else {
 			localTextView.setText(name);
 		}
-		return paramView;
+		return convertView;
 	}
 }
