@@ -194,8 +194,6 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 	}
 
 	private void cancel() {
-		Message message = new Message();
-		message.what = 0;
 		resultHandler.sendEmptyMessage(0);
 		popup.dismiss();
 	}
@@ -323,7 +321,7 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 		}
 	}
 
-	public void restoreLastValue() {
+	public void showCurrentTime() {
 		int[] values = DateUtils.getHourAndMinuteIndex();
 		
 		hour = values[0];
