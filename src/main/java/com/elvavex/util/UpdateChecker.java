@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.elvavex.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -61,16 +63,15 @@ public final class UpdateChecker {
     void updateProgress(int progress){
         // progress is in bytes. For example, with totalSize 2097152, 524288 bytes read gives 25%.
         int pe=(int) ((long) progress * 100 / totalSize);
-        remoteViews.setProgressBar(2131165309, totalSize, progress, false);
-        remoteViews.setTextViewText(2131165307,""+pe+"%");
+        remoteViews.setProgressBar(R.id.download_progress, totalSize, progress, false);
+        remoteViews.setTextViewText(R.id.oneWeek,""+pe+"%");
         // Every notify call uses id 1234, so each call replaces the one download notification
         // instead of adding another.
         notificationManager.notify(1234, notification);
     }
 
     void downloadApk(String downloadUrl){
-        String[] urls = {downloadUrl};
-        new ApkDownloadTask(this).execute(urls);
+        new ApkDownloadTask(this).execute(new String[] {downloadUrl});
     }
 
     void showUpdateDialog(JSONObject versionJson) {
@@ -107,8 +108,8 @@ public final class UpdateChecker {
     }
 
     final void onDownloadComplete(){
-        remoteViews.setProgressBar(2131165309,100,100, false);
-        remoteViews.setTextViewText(2131165307,"100%");
+        remoteViews.setProgressBar(R.id.download_progress,100,100, false);
+        remoteViews.setTextViewText(R.id.oneWeek,"100%");
         notificationManager.notify(1234, notification);
     }
 
@@ -132,16 +133,15 @@ public final class UpdateChecker {
      */
     final void showNotification(){
         //通知
-        String ns = context.NOTIFICATION_SERVICE;
-        notificationManager = (NotificationManager) context.getSystemService(ns);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Placeholder tap action built on an empty intent; installApk later replaces
         // contentIntent.
         Intent intent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        remoteViews = new RemoteViews(context.getPackageName(), 2130903059);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_download);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setSmallIcon(2130837671)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setTicker("下载新版本")
                 .setWhen(System.currentTimeMillis())
                 .setContent(remoteViews)
@@ -162,7 +162,7 @@ public final class UpdateChecker {
         params.put("platform", "android");
         params.put("version_no", "" + getVersionCode());
         String url = UrlBuilder.buildUrl("https://www.app-server.example/api/system/update", params);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 responseListener, errorListener);
         requestQueue.add(request);
     }
