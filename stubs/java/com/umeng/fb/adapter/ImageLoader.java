@@ -1,5 +1,6 @@
 // Stand-in for the Umeng feedback SDK, written for this project (no registry serves that SDK).
-// Loads a reply's cached image file into an ImageView (g's a_2.i).
+// Loads a reply's cached image file into an ImageView (ReplyAdapter.imageLoader, used by
+// ImageReplyHolder).
 package com.umeng.fb.adapter;
 
 import android.graphics.Bitmap;
@@ -10,7 +11,7 @@ import java.io.File;
 
 class ImageLoader {
     /** maxEdge: an Integer bound in px for the decoded bitmap, or anything else for no bound. */
-    void a(String path, ImageView view, Object maxEdge) {
+    void load(String path, ImageView view, Object maxEdge) {
         if (path == null || view == null || !new File(path).isFile()) {
             return;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng feedback SDK, written for this project (no registry serves that SDK).
-// Device capabilities for feedback; d() tells whether audio replies can be recorded.
+// Device capabilities for feedback; hasMicrophone() tells whether audio replies can be recorded.
 package com.umeng.fb.common;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class b {
         this.context = context;
     }
 
-    public static synchronized b a(Context context) {
+    public static synchronized b getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
             instance = new b(app);
@@ -22,7 +22,7 @@ public class b {
     }
 
     /** true when the device has a microphone. */
-    public boolean d() {
+    public boolean hasMicrophone() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
 }

@@ -7,22 +7,22 @@ import android.content.Context;
 
 public class e {
     /** Audio bubble (click target). */
-    public static int y(Context context) {
+    public static int audioBubbleId(Context context) {
         return 0x00fb0001;
     }
 
     /** View whose background is the play AnimationDrawable. */
-    public static int z(Context context) {
+    public static int playAnimationId(Context context) {
         return 0x00fb0002;
     }
 
     /** Duration label. */
-    public static int A(Context context) {
+    public static int durationId(Context context) {
         return 0x00fb0003;
     }
 
     /** Image of an image reply. */
-    public static int B(Context context) {
+    public static int imageId(Context context) {
         return 0x00fb0004;
     }
 }

@@ -8,7 +8,7 @@ import java.io.File;
 
 public class c {
     /** Path of the cached image of a reply. */
-    public static String b(Context context, String replyId) {
+    public static String imagePath(Context context, String replyId) {
         return new File(new File(context.getCacheDir(), "fb_images"), replyId).getAbsolutePath();
     }
 }

@@ -5,13 +5,11 @@ import android.widget.ImageView;
 
 import com.umeng.fb.model.Reply;
 
-class g extends f {
+class ImageReplyHolder extends ReplyHolder {
 	ImageView a;
-	final a_2 b;
 
-	g(a_2 adapter) {
+	ImageReplyHolder(ReplyAdapter adapter) {
 		super(adapter);
-		b = adapter;
 	}
 
 	@Override
@@ -19,16 +17,16 @@ class g extends f {
 		super.a(view);
 		// The image view is its own click target.
 		this.a = (ImageView) view.findViewById(com.umeng.fb.res.e
-				.B(this.b.g));
+				.imageId(this.adapter.context));
 		this.a.setOnClickListener(this);
 	}
 
 	@Override
 	public void a(Reply reply) {
 		super.a(reply);
-		this.b.i
-				.a(com.umeng.fb.util.c.b(this.b.g, reply.reply_id), this.a,
-						a_2.access$000(this.b, this.b.g));
+		this.adapter.imageLoader
+				.load(com.umeng.fb.util.c.imagePath(this.adapter.context, reply.reply_id), this.a,
+						ReplyAdapter.thumbnailSize(this.adapter, this.adapter.context));
 	}
 
 	@Override
@@ -36,7 +34,7 @@ class g extends f {
 		super.onClick(v);
 		// Only taps on the image go on to the adapter; other views get the base handling.
 		if (v == this.a) {
-			a_2.access$500(this.b, this.i.reply_id);
+			ReplyAdapter.imageClicked(this.adapter, this.reply.reply_id);
 		}
 	}
 }

@@ -11,24 +11,22 @@ import com.umeng.fb.model.Reply;
 /**
  * Row holder for an audio reply: a play button, an animated view and a duration label.
  */
-class e extends f {
+class AudioReplyHolder extends ReplyHolder {
 	View a;
 	View b_2;
 	TextView c;
-	final a_2 d;
 
-	e(a_2 adapter) {
+	AudioReplyHolder(ReplyAdapter adapter) {
 		super(adapter);
-		d = adapter;
 	}
 
 	@Override
 	public void a(View view) {
 		super.a(view);
-		this.a = view.findViewById(com.umeng.fb.res.e.y(this.d.g));
-		this.b_2 = view.findViewById(com.umeng.fb.res.e.z(this.d.g));
+		this.a = view.findViewById(com.umeng.fb.res.e.audioBubbleId(this.adapter.context));
+		this.b_2 = view.findViewById(com.umeng.fb.res.e.playAnimationId(this.adapter.context));
 		this.c = (TextView) view
-				.findViewById(com.umeng.fb.res.e.A(this.d.g));
+				.findViewById(com.umeng.fb.res.e.durationId(this.adapter.context));
 		this.a.setOnClickListener(this);
 	}
 
@@ -38,9 +36,9 @@ class e extends f {
 		// The duration is cut to an int before display, e.g. 12.7 shows as 12".
 		this.c.setText(((int) reply.audio_duration) + "\"");
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				this.d.a(this.d.g, (int) reply.audio_duration), -2);
+				this.adapter.audioBubbleWidth(this.adapter.context, (int) reply.audio_duration), -2);
 		this.a.setLayoutParams(layoutParams);
-		if (!com.umeng.fb.common.b.a(this.d.g).d()) {
+		if (!com.umeng.fb.common.b.getInstance(this.adapter.context).hasMicrophone()) {
 		}
 	}
 
@@ -48,26 +46,26 @@ class e extends f {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == this.a) {
-			if (this.d.h_2 == null) {
-				this.d.h_2 = AudioAgent
-						.getInstance(this.d.g);
+			if (this.adapter.audioAgent == null) {
+				this.adapter.audioAgent = AudioAgent
+						.getInstance(this.adapter.context);
 			}
-			this.d.c();
+			this.adapter.stopPlayAnimation();
 			// The background must be an AnimationDrawable, or this cast throws.
 			AnimationDrawable background = (AnimationDrawable) this.b_2
 					.getBackground();
 			// Any clip already playing is stopped first, so only one plays at a time.
-			if (this.d.h_2.getPlayStatus()) {
-				this.d.h_2.stopPlayer();
+			if (this.adapter.audioAgent.getPlayStatus()) {
+				this.adapter.audioAgent.stopPlayer();
 				// tapping the clip that is already playing only stops it
-				if (this.d.e_2 != null && background.equals(this.d.e_2)) {
+				if (this.adapter.playingAnimation != null && background.equals(this.adapter.playingAnimation)) {
 					return;
 				}
 			}
 			// Stored so a later tap on the same row is recognised.
-			this.d.e_2 = background;
-			this.d.e_2.start();
-			this.d.h_2.startPlay(this.i.reply_id);
+			this.adapter.playingAnimation = background;
+			this.adapter.playingAnimation.start();
+			this.adapter.audioAgent.startPlay(this.reply.reply_id);
 		}
 	}
 }

@@ -1,17 +1,18 @@
 // Stand-in for the Umeng feedback SDK, written for this project (no registry serves that SDK).
-// Base row holder of the reply list (subclassed by e and g): keeps the row's Reply.
+// Base row holder of the reply list (subclassed by AudioReplyHolder and ImageReplyHolder): keeps
+// the row's Reply.
 package com.umeng.fb.adapter;
 
 import android.view.View;
 
 import com.umeng.fb.model.Reply;
 
-class f implements View.OnClickListener {
-    final a_2 adapter;
+class ReplyHolder implements View.OnClickListener {
+    final ReplyAdapter adapter;
     View root;
-    Reply i;
+    Reply reply;
 
-    f(a_2 adapter) {
+    ReplyHolder(ReplyAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -22,7 +23,7 @@ class f implements View.OnClickListener {
 
     /** Shows a reply in the row. */
     public void a(Reply reply) {
-        i = reply;
+        this.reply = reply;
     }
 
     public void onClick(View v) {
