@@ -6,8 +6,8 @@ import android.view.View;
 class DismissTouchListener implements android.view.View.OnTouchListener {
 	final LoadingPopup popup;
 
-	DismissTouchListener(LoadingPopup loadingpopup1) {
-		popup = loadingpopup1;
+	DismissTouchListener(LoadingPopup popup) {
+		this.popup = popup;
 	}
 
 	/**

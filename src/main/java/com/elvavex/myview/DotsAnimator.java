@@ -3,8 +3,8 @@ package com.elvavex.myview;
 class DotsAnimator implements Runnable {
 	final LoadingPopup popup;
 
-	DotsAnimator(LoadingPopup loadingpopup1) {
-		popup = loadingpopup1;
+	DotsAnimator(LoadingPopup popup) {
+		this.popup = popup;
 	}
 
 	public void run() {

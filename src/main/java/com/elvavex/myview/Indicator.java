@@ -92,12 +92,12 @@ public class Indicator extends View {
 	/**
 	 * The new offset is used on the next draw, and this method does not invalidate.
 	 */
-	public void setC(int offset) {
+	public void setOffset(int offset) {
 		this.offset = offset;
 	}
 
-	public void setCount(int count2) {
-		count = count2;
+	public void setCount(int count) {
+		this.count = count;
 		startX = ScreenUtil.getScreenWidth(context) / 2 - offset - (count-1)*3*dotRadius*0.5f;
 		invalidate();
 		

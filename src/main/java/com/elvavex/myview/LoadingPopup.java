@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,45 +32,42 @@ public class LoadingPopup {
 				null);
 		popupWindow = new PopupWindow(contentView);
 		popupWindow.setFocusable(true);
-		// -1 is MATCH_PARENT for both width and height.
-		popupWindow.setWidth(-1);
-		popupWindow.setHeight(-1);
+		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(0);
 		// The loading_diamond background must be an AnimationDrawable.
 		bindAnimation(contentView);
 		bindViews(contentView);
 	}
 
-	public LoadingPopup(Activity ac, Handler handler2, int i) {
-		this(ac, handler2);
-		// i is a color resource id.
-		int colorId = ac.getResources().getColor(i);
-		contentView.setBackgroundColor(colorId);
+	public LoadingPopup(Activity ac, Handler handler, int colorRes) {
+		this(ac, handler);
+		int color = ac.getResources().getColor(colorRes);
+		contentView.setBackgroundColor(color);
 	}
 
-	private void bindAnimation(View contentView2) {
-		ImageView loading = (ImageView) contentView2
+	private void bindAnimation(View root) {
+		ImageView loading = (ImageView) root
 				.findViewById(R.id.loading_diamond);
 		loadingAnimation = (AnimationDrawable) loading.getBackground();
 	}
 
-	private void bindViews(View contentView2) {
-		messageView = (TextView) contentView2
+	private void bindViews(View root) {
+		messageView = (TextView) root
 				.findViewById(R.id.loading_message);
-		dotsView = (TextView) contentView2.findViewById(R.id.loading_dots);
+		dotsView = (TextView) root.findViewById(R.id.loading_dots);
 		// The dots animation starts at construction and reposts itself every 500 ms whether or not
 		// the popup is showing.
 		handler.postDelayed(new DotsAnimator(this), 500L);
 	}
 
-	public void setBackgroundColor(int color) {
-		int colorId = activity.getResources().getColor(color);
-		contentView.setBackgroundColor(colorId);
+	public void setBackgroundColor(int colorRes) {
+		int color = activity.getResources().getColor(colorRes);
+		contentView.setBackgroundColor(color);
 	}
 
 	public void show(View view) {
-		// Gravity 119 is FILL.
-		popupWindow.showAtLocation(view, 119, 0, 0);
+		popupWindow.showAtLocation(view, Gravity.FILL, 0, 0);
 		loadingAnimation.start();
 	}
 

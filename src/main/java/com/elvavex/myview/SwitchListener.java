@@ -3,7 +3,7 @@ package com.elvavex.myview;
 public interface SwitchListener {
 
 	/**
-	 * @param bool 为true向右滑动，false向左滑动
+	 * @param toRight 为true向右滑动，false向左滑动
 	 */
-	public void onSwitch(boolean bool);
+	public void onSwitch(boolean toRight);
 }

@@ -41,12 +41,12 @@ public class SwitchView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		// ACTION_DOWN records the start; ACTION_UP measures the swipe.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			Log.e("SwitchView", "down = " + downX);
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 			upX = event.getX();
 			Log.e("SwitchView", "up = " + upX);
 			float distanceX = upX - downX;
@@ -60,9 +60,9 @@ public class SwitchView extends View {
 		Log.e("SwitchView", "dx = " + distanceX);
 		// Shorter swipes are ignored. A listener must be set before a long enough swipe arrives.
 		if (Math.abs(distanceX) > minDistance) {
-			boolean bool = distanceX > 0 ? true : false;
-			Log.e("SwitchView", "bool = " + bool);
-			listener.onSwitch(bool);
+			boolean toRight = distanceX > 0;
+			Log.e("SwitchView", "toRight = " + toRight);
+			listener.onSwitch(toRight);
 		}
 	}
 
