@@ -2,6 +2,7 @@ package com.elvavex.myview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -79,7 +80,7 @@ public class SingleLine extends View {
 		// Column width. E.g. width 1080 with 120 px paddings gives 840 / 6 = 140 px per column.
 		float dx = (float) (viewWidth - paddingLeft - paddingRight) * 1.0F
 				/ (numberOfX - 1);
-		float dy = (int) (((viewHeight - paddingTop - paddingBottom) / 2));
+		float dy = (viewHeight - paddingTop - paddingBottom) / 2;
 		if (!touching)
 			return;
 		// A point is hit when its x lies in (touchX - dx/2, touchX + dx/2]. With dx 140 and a
@@ -106,7 +107,7 @@ public class SingleLine extends View {
 
 	private void drawMarker(Canvas canvas, int i) {
 		PointF point = (PointF) points.get(i);
-		Paint markerPaint = new Paint(1);
+		Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		markerPaint.setStyle(android.graphics.Paint.Style.FILL);
 		markerPaint.setStrokeWidth(2.0F);
 		markerPaint.setColor(getResources().getColor(
@@ -132,11 +133,10 @@ public class SingleLine extends View {
 	}
 
 	private void drawEmptyPopup(Canvas canvas, int i, float x, float dy) {
-		Paint markerPaint = new Paint(1);
+		Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		markerPaint.setStyle(android.graphics.Paint.Style.FILL);
 		markerPaint.setStrokeWidth(2.0F);
-		// ARGB ints: -65536 is opaque red and -1 is white.
-		markerPaint.setColor(-65536);
+		markerPaint.setColor(Color.RED);
 		int popHeight = (int) (60.0F * density);
 		int arrow = (int) (15.0F * density);
 		int popWidth = (int) (40.0F * density);
@@ -154,7 +154,7 @@ public class SingleLine extends View {
 		canvas.drawPath(popDetail, markerPaint);
 		markerPaint
 				.setTextSize(getResources().getDimension(R.dimen.font_large));
-		markerPaint.setColor(-1);
+		markerPaint.setColor(Color.WHITE);
 		canvas.drawText("无记录", x - 26F * density, dy - 20F * density,
 				markerPaint);
 		String time = (String) xLabels.get(i);
@@ -184,9 +184,8 @@ public class SingleLine extends View {
 		canvas.drawPath(popDetail, markerPaint);
 		markerPaint
 				.setTextSize(getResources().getDimension(R.dimen.font_large));
-		markerPaint.setColor(-1);
-		canvas.drawText((new StringBuilder()).append(dataValues.get(i))
-				.toString(), x - 12.5F * density, y - 20F * density,
+		markerPaint.setColor(Color.WHITE);
+		canvas.drawText(String.valueOf(dataValues.get(i)), x - 12.5F * density, y - 20F * density,
 				markerPaint);
 		String time = (String) xLabels.get(i);
 		String parts[] = time.split("-");
@@ -210,9 +209,8 @@ public class SingleLine extends View {
 		canvas.drawPath(popDetail, markerPaint);
 		markerPaint
 				.setTextSize(getResources().getDimension(R.dimen.font_large));
-		markerPaint.setColor(-1);
-		canvas.drawText((new StringBuilder()).append(dataValues.get(i))
-				.toString(), x - 12.5F * density, 55F * density + y,
+		markerPaint.setColor(Color.WHITE);
+		canvas.drawText(String.valueOf(dataValues.get(i)), x - 12.5F * density, 55F * density + y,
 				markerPaint);
 		String time = (String) xLabels.get(i);
 		String parts[] = time.split("-");
@@ -225,10 +223,10 @@ public class SingleLine extends View {
 	 * The loop starts at 1, so the bottom grid line gets no label. Labels are the levels
 	 * (bottomValue+i)*unitScale, i.e. 4 to 14 with maxValue 7 and unitScale 2.
 	 */
-	private void drawYLabels(Canvas canvas, List points) {
+	private void drawYLabels(Canvas canvas, List yValues) {
 		int dy = (int) (5F * density);
 		float dx = density * 4F;
-		Paint labelPaint = new Paint(1);
+		Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint.setColor(getResources()
 				.getColor(R.color.home_single_text_lable));
 		labelPaint.setTextSize((int) getResources().getDimension(
@@ -238,13 +236,13 @@ public class SingleLine extends View {
 			int value = (int) ((bottomValue + i) * unitScale);
 			// One-digit values are shifted right by dx so they line up with two-digit ones.
 			if (value >= 10) {
-				canvas.drawText((new StringBuilder()).append(value).toString(),
-						startX, ((PointF) points.get(i)).yPos + (float) dy,
+				canvas.drawText(String.valueOf(value),
+						startX, ((PointF) yValues.get(i)).yPos + dy,
 						labelPaint);
 			} else {
-				canvas.drawText((new StringBuilder()).append(value).toString(),
-						startX + dx, ((PointF) points.get(i)).yPos
-								+ (float) dy, labelPaint);
+				canvas.drawText(String.valueOf(value),
+						startX + dx, ((PointF) yValues.get(i)).yPos
+								+ dy, labelPaint);
 			}
 		}
 
@@ -300,14 +298,14 @@ public class SingleLine extends View {
 	private void drawSelectionHandle(Canvas canvas) {
 		if (!dragging)
 			return;
-		float dy = (float) ((viewHeight - paddingBottom - paddingTop) * 1.0F / (numberOfY - 1));
+		float dy = (viewHeight - paddingBottom - paddingTop) * 1.0F / (numberOfY - 1);
 		// This y is the threshold line. The handle, dashed line, circles, counts and touch code
 		// all use the same formula.
 		float y = paddingTop + dy * (maxValue - lowerSelected);
 		int popHeight = (int) (5.0F * density);
 		int arrow = (int) (30.0F * density);
 
-		Paint markerPaint = new Paint(1);
+		Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		markerPaint.setStyle(android.graphics.Paint.Style.FILL);
 		markerPaint.setColor(getResources().getColor(
 				R.color.home_single_drag_blue));
@@ -324,7 +322,7 @@ public class SingleLine extends View {
 		popDetail.close();
 		canvas.drawPath(popDetail, markerPaint);
 		// 绘制数字
-		markerPaint.setColor(-1);
+		markerPaint.setColor(Color.WHITE);
 		// The handle shows upperSelected; values of 10 or more use the larger font.
 		if (upperSelected >= 10) {
 			markerPaint.setTextSize(getResources().getDimension(R.dimen.font_x_large));
@@ -374,7 +372,7 @@ public class SingleLine extends View {
 			}
 		}
 		float dy = (float) (viewHeight - paddingBottom - paddingTop) * 1.0F / (numberOfY - 1);
-		Paint markerPaint = new Paint(1);
+		Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		markerPaint.setTextSize(getResources().getDimension(R.dimen.font_small));
 		markerPaint.setColor(getResources().getColor(R.color.home_single_result_below));
 		int textSize = (int) getResources().getDimension(R.dimen.font_small);
@@ -388,7 +386,7 @@ public class SingleLine extends View {
 	}
 
 	private void drawHandleCircles(Canvas canvas) {
-		Paint markerPaint = new Paint(1);
+		Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		markerPaint.setStyle(android.graphics.Paint.Style.FILL);
 		markerPaint.setColor(getResources().getColor(
 				R.color.home_single_drag_line_round));
@@ -397,19 +395,19 @@ public class SingleLine extends View {
 		float cx = viewWidth - paddingLeft + paddingRight / 2;
 		float cy = paddingTop + (maxValue - lowerSelected) * dy;
 		// Radii are paddingTop/3, 3 px less and 8 px less, e.g. 40, 37 and 32 at density 3.
-		int radius = (int) (paddingTop/3);
+		int radius = paddingTop/3;
 		canvas.drawCircle(cx, cy, radius, markerPaint);
-		int dx = radius - 3;
+		int innerRadius = radius - 3;
 		markerPaint.setColor(getResources().getColor(
 				R.color.home_single_drag_line_round1));
-		canvas.drawCircle(cx, cy, dx, markerPaint);
+		canvas.drawCircle(cx, cy, innerRadius, markerPaint);
 		markerPaint.setColor(getResources().getColor(
 				R.color.home_single_drag_line_round2));
-		canvas.drawCircle(cx, cy, dx - 5, markerPaint);
+		canvas.drawCircle(cx, cy, innerRadius - 5, markerPaint);
 	}
 
 	private void drawDashedLine(Canvas canvas) {
-		Paint pathPaint = new Paint(1);
+		Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		pathPaint.setStyle(android.graphics.Paint.Style.STROKE);
 		pathPaint.setColor(getResources().getColor(
 				R.color.home_single_drag_dash_line));
@@ -427,7 +425,7 @@ public class SingleLine extends View {
 	}
 
 	private void drawAxes(Canvas canvas) {
-		Paint linePaint = new Paint(1);
+		Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStyle(android.graphics.Paint.Style.STROKE);
 		linePaint.setStrokeWidth(4F);
 		linePaint.setColor(getResources().getColor(
@@ -447,11 +445,11 @@ public class SingleLine extends View {
 			drawPointDots(canvas);
 			return;
 		}
-		Paint outterPaint = new Paint(1);
+		Paint outterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outterPaint.setStyle(android.graphics.Paint.Style.FILL);
 		outterPaint.setColor(getResources().getColor(
 				R.color.home_single_dot_point));
-		Paint innerPaint = new Paint(1);
+		Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		innerPaint.setStyle(android.graphics.Paint.Style.FILL);
 		innerPaint.setColor(getResources().getColor(
 				R.color.single_line_backgroud));
@@ -469,7 +467,7 @@ public class SingleLine extends View {
 
 	private void drawPointDots(Canvas canvas) {
 		
-		Paint dotPaint = new Paint(1);
+		Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dotPaint.setStyle(android.graphics.Paint.Style.FILL);
 		dotPaint.setColor(getResources().getColor(R.color.home_single_dot_point));
 		int radius = (int) (1.5*density);
@@ -482,7 +480,7 @@ public class SingleLine extends View {
 	}
 
 	private void drawConnectingLines(Canvas canvas) {
-		Paint pointPaint = new Paint(1);
+		Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		pointPaint.setStyle(android.graphics.Paint.Style.STROKE);
 		pointPaint.setStrokeWidth((int) (2F * density));
 		pointPaint.setColor(getResources().getColor(
@@ -511,13 +509,13 @@ public class SingleLine extends View {
 		List xValues = createXPoints();
 		// The grid must be built before updatePoints, because it sets topY, upperLimit and
 		// lowerLimit.
-		List points = createYGrid();
+		List yValues = createYGrid();
 		updatePoints(xValues);
 		drawAxes(canvas);
 		drawConnectingLines(canvas);
 		drawPoints(canvas);
 		drawXLabels(canvas, xValues);
-		drawYLabels(canvas, points);
+		drawYLabels(canvas, yValues);
 		drawDashedLine(canvas);
 		drawHandleCircles(canvas);
 		drawCountLabels(canvas);
@@ -527,7 +525,7 @@ public class SingleLine extends View {
 	}
 
 	private void drawXLabels(Canvas canvas, List xValues) {
-		Paint circlePaint = new Paint(1);
+		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		circlePaint.setColor(getResources().getColor(
 				R.color.home_single_text_lable));
 		int labelTextSize = (int) getResources().getDimension(
@@ -535,7 +533,7 @@ public class SingleLine extends View {
 		circlePaint.setTextSize(labelTextSize);
 		int dx = (int) (18F * density);
 		float y = ((PointF) xValues.get(0)).yPos
-				+ (int) ((paddingBottom / 3) * 2)
+				+ (paddingBottom / 3) * 2
 				- (int) (2F * density);
 		// Only 7, 31 and 121 slots get x labels; any other count draws none.
 		switch (numberOfX) {
@@ -583,8 +581,7 @@ public class SingleLine extends View {
 		float dy = (float) (viewHeight - paddingBottom - paddingTop) * 1.0F / (numberOfY - 1);
 		float y = paddingTop + (maxValue - lowerSelected) * dy;
 		switch (event.getAction()) {
-		// ACTION_DOWN.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// The right padding strip is the drag area. A drag starts only within half a padding
 			// of the threshold line.
 			if (event.getX() > viewWidth - paddingRight) {
@@ -601,8 +598,7 @@ public class SingleLine extends View {
 			}
 			break;
 
-		// ACTION_MOVE.
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (event.getX() > viewWidth - paddingRight) {
 				if (dragging &&event.getY()>=paddingTop && event.getY()<=viewHeight-paddingBottom){
 					// Inverse of the line's y formula. E.g. paddingTop 120, dy 140 and y 400 give
@@ -624,8 +620,8 @@ public class SingleLine extends View {
 			break;
 
 		// ACTION_UP and ACTION_CANCEL end both drag and touch.
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			dragging = false;
 			touching = false;
 			invalidate();
