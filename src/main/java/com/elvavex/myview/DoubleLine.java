@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class DoubleLine extends View {
 	/**
-	 * Each entry is a Point. xCoord is the first series and yCoord the second. (0, 0) means no
+	 * Each entry is a Point: the first series is high, the second low. (0, 0) means no
 	 * record for that day.
 	 */
 	private ArrayList data = new ArrayList();
@@ -387,8 +387,8 @@ public class DoubleLine extends View {
 		for (int i = 1; i < 7; i++) {
 			int num = i * 30 + 20;
 			// Three-digit labels shift 10px left to fit the extra digit.
-			int number = (num >= 100 ? -10 : 0);
-			canvas.drawText((num + ""), offset + number, ((PointF) points.get(i)).yPos + 10, paint);
+			int shift = (num >= 100 ? -10 : 0);
+			canvas.drawText((num + ""), offset + shift, ((PointF) points.get(i)).yPos + 10, paint);
 		}
 	}
 
@@ -450,14 +450,14 @@ public class DoubleLine extends View {
 		// hold at least xCount entries.
 		for (int i = 0; i < xCount; i++) {
 			Point point = (Point) data.get(i);
-			if (point.xCoord != 0 || point.yCoord != 0) {
-				if (point.xCoord >= upperLimit) {
+			if (point.high != 0 || point.low != 0) {
+				if (point.high >= upperLimit) {
 					upperCount++;
 				} else {
 					upperCountLower++;
 				}
 
-				if (point.yCoord >= lowerLimit) {
+				if (point.low >= lowerLimit) {
 					lowerCount++;
 				} else {
 					lowerCountLower++;
@@ -570,10 +570,10 @@ public class DoubleLine extends View {
 						float yOne;
 						// Put the first marker above the point when it fits, else below it
 						if (OnePad > 0) {
-							drawMarkerAbove(canvas, i, onePoint, ((Point) data.get(i)).xCoord, R.color.chart_point_sys);
+							drawMarkerAbove(canvas, i, onePoint, ((Point) data.get(i)).high, R.color.chart_point_sys);
 							yOne = onePoint.yPos - 15 * density;
 						} else {
-							drawMarkerBelow(canvas, i, onePoint, ((Point) data.get(i)).xCoord, R.color.chart_point_sys);
+							drawMarkerBelow(canvas, i, onePoint, ((Point) data.get(i)).high, R.color.chart_point_sys);
 							yOne = onePoint.yPos + 60 * density;
 						}
 						// Only the second marker's direction is chosen here. yOne is the first
@@ -581,7 +581,7 @@ public class DoubleLine extends View {
 						// the second point. Example at density 2: first point at y=300 and second
 						// at y=500 give yOne=270 and TwoPad=420, so the small marker goes above. A
 						// second point at y=320 gives TwoPad=240, so it goes below.
-						drawSeriesPoint(yOne, TwoPad, canvas, i, twoPoint, ((Point) data.get(i)).yCoord);
+						drawSeriesPoint(yOne, TwoPad, canvas, i, twoPoint, ((Point) data.get(i)).low);
 						return;
 					}
 				}
@@ -723,14 +723,14 @@ public class DoubleLine extends View {
 	}
 
 	/**
-	 * A small marker is drawn above when its top (SecondOffset) is below FristOffset, otherwise
+	 * A small marker is drawn above when its top (secondOffset) is below firstOffset, otherwise
 	 * below.
 	 */
-	private void drawSeriesPoint(float FristOffset, float SecondOffset, Canvas canvas, int index, PointF p, float xVal) {
-		if (SecondOffset > FristOffset)
+	private void drawSeriesPoint(float firstOffset, float secondOffset, Canvas canvas, int index, PointF p, float xVal) {
+		if (secondOffset > firstOffset)
 			drawSmallMarkerAbove(canvas, index, p, xVal, R.color.chart_point_dia);
 		else
-			drawSmallMarkerBelow(canvas, index, p, ((Point) data.get(index)).yCoord, R.color.chart_point_dia);
+			drawSmallMarkerBelow(canvas, index, p, ((Point) data.get(index)).low, R.color.chart_point_dia);
 	}
 
 	/**
@@ -828,28 +828,27 @@ public class DoubleLine extends View {
 
 		for (int i = 0; i < xCount; i++) {
 			Point onePoint = (Point) data.get(i);
-			PointF firstPiont = new PointF();
+			PointF firstPoint = new PointF();
 			PointF secondPoint = new PointF();
 
-			firstPiont.xPos = ((PointF) points.get(i)).xPos;
+			firstPoint.xPos = ((PointF) points.get(i)).xPos;
 			secondPoint.xPos = ((PointF) points.get(i)).xPos;
 
 			// A point with both values 0 has no record; -1 marks it as missing
-			if (onePoint.xCoord == 0 && onePoint.yCoord == 0) {
-				firstPiont.yPos = -1;
+			if (onePoint.high == 0 && onePoint.low == 0) {
+				firstPoint.yPos = -1;
 				secondPoint.yPos = -1;
 			} else {
-				firstPiont.yPos = valueToY(onePoint.xCoord);
-				secondPoint.yPos = valueToY(onePoint.yCoord);
+				firstPoint.yPos = valueToY(onePoint.high);
+				secondPoint.yPos = valueToY(onePoint.low);
 			}
-			firstPoints.add(firstPiont);
+			firstPoints.add(firstPoint);
 			secondPoints.add(secondPoint);
 		}
 	}
 
 	// Maps a value to its y position, clamped to the chart area
 	private float valueToY(float value) {
-		float yOffset = viewHeight - bottomPadding;
 		if (value > topValue) {
 			return topLimit;
 		} else if (value <= minValue) {

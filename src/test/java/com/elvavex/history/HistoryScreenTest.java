@@ -115,7 +115,7 @@ public abstract class HistoryScreenTest {
 	static String points(View chart) {
 		StringBuilder out = new StringBuilder();
 		for (Object p : (List<?>) ReflectionHelpers.getField(chart, chart instanceof SingleLine ? "dataValues" : "data")) {
-			out.append(out.length() > 0 ? " " : "").append(p instanceof Point ? ((Point) p).xCoord + "/" + ((Point) p).yCoord : p);
+			out.append(out.length() > 0 ? " " : "").append(p instanceof Point ? ((Point) p).high + "/" + ((Point) p).low : p);
 		}
 		return out.toString();
 	}
