@@ -20,7 +20,6 @@ public class BloodGlucose extends DataSupport {
      * LitePal rebuilds loaded rows through this no-arg constructor.
      */
     public BloodGlucose() {
-        super();
     }
 
     /**
@@ -28,7 +27,6 @@ public class BloodGlucose extends DataSupport {
      * them.
      */
     public BloodGlucose(int gid, int type, float value, String record_time) {
-        super();
         this.gid = gid;
         this.type = type;
         this.value = value;

@@ -23,7 +23,6 @@ public class BloodPressure extends DataSupport{
      * LitePal rebuilds loaded rows through this no-arg constructor.
      */
     public BloodPressure() {
-        super();
 
     }
 
@@ -33,7 +32,6 @@ public class BloodPressure extends DataSupport{
      */
     public BloodPressure(int pid, int type, float low_value, float high_value,
                          String record_time) {
-        super();
         this.pid = pid;
         this.type = type;
         this.low_value = low_value;

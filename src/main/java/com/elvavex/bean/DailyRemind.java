@@ -34,13 +34,11 @@ public class DailyRemind extends DataSupport {
      * stored columns, not from changeTime.
      */
     public DailyRemind() {
-        super();
     }
 
     public DailyRemind(int localId, int remindId, String ruleId,
                        int remindType, int subType, String remindTime, int remindStatus,
                        String medicineList, String content, String displayMedicine) {
-        super();
         this.localId = localId;
         this.remindId = remindId;
         this.ruleId = ruleId;

@@ -26,12 +26,10 @@ public class HealthData extends DataSupport {
      * LitePal rebuilds loaded rows through this no-arg constructor.
      */
     public HealthData() {
-        super();
     }
 
     public HealthData(int historyId, int type, int subType, String recordTime,
                       String value) {
-        super();
         this.historyId = historyId;
         this.type = type;
         this.subType = subType;

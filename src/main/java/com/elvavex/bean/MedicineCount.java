@@ -13,13 +13,8 @@ public class MedicineCount extends DataSupport{
     private String type;
 
     public MedicineCount(){
-        super();
     }
 
-    /**
-     * No explicit super() here. Java inserts the DataSupport no-arg call anyway, so construction
-     * matches the other constructor.
-     */
     public MedicineCount(String medicineId, String medicineName, int count, String type) {
         this.medicineId = medicineId;
         this.medicineName = medicineName;

@@ -19,7 +19,6 @@ public class MedicineMonthly extends DataSupport{
     }
 
     public MedicineMonthly(int medicineId, String medicineName, int count) {
-        super();
         this.medicineId = medicineId;
         this.medicineName = medicineName;
         this.count = count;

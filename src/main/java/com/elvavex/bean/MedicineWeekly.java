@@ -14,14 +14,12 @@ public class MedicineWeekly extends DataSupport{
      * LitePal rebuilds loaded rows through this no-arg constructor.
      */
     public MedicineWeekly(){
-        super();
     }
 
     /**
      * Plain assignment; count is stored as given.
      */
     public MedicineWeekly(int medicineId, String medicineName, int count) {
-        super();
         this.medicineId = medicineId;
         this.medicineName = medicineName;
         this.count = count;

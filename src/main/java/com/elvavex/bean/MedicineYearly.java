@@ -11,12 +11,8 @@ public class MedicineYearly extends DataSupport{
     private int count;
 
     public MedicineYearly(){
-        super();
     }
 
-    /**
-     * super() is implicit, so this behaves the same as the explicit calls in the sibling classes.
-     */
     public MedicineYearly(int medicineId, String medicineName, int count) {
         this.medicineId = medicineId;
         this.medicineName = medicineName;

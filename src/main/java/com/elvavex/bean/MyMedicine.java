@@ -13,12 +13,10 @@ public class MyMedicine extends DataSupport{
     private String create_user_id;
 
     public MyMedicine() {
-        super();
     }
 
     public MyMedicine(int mid, String name, int status, int type,
                       String create_user_id) {
-        super();
         this.mid = mid;
         this.name = name;
         this.status = status;
