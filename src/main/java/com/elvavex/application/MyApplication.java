@@ -21,11 +21,11 @@ public class MyApplication extends LitePalApplication {
 		}
 		int i = 0;
 		for(;i<ActivityList.size();i++){
-			Activity localActivity = (Activity) ActivityList.get(i);
+			Activity activity = (Activity) ActivityList.get(i);
 			// Null entries are skipped and left in the list.
-			if (localActivity == null)
+			if (activity == null)
 				continue;
-			localActivity.finish();
+			activity.finish();
 		}
 	}
 

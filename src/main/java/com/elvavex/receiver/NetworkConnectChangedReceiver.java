@@ -16,7 +16,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
             
             if (networkInfo == null) {
             	return;

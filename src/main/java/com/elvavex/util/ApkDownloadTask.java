@@ -86,8 +86,8 @@ class ApkDownloadTask extends AsyncTask {
                     // Publishes at most once per 8-percent step, at thresholds 0, 8, 16 … 96. For
                     // example, with totalSize 1048576, 90000 bytes gives 8% and triggers the
                     // second update.
-                    int pe= (int) ((long) progress * 100 / owner.totalSize);
-                    if((pe)>=8*count){
+                    int percent= (int) ((long) progress * 100 / owner.totalSize);
+                    if(percent>=8*count){
                         count++;
                         publishProgress(new Integer[]{progress});
                     }

@@ -62,9 +62,9 @@ public final class UpdateChecker {
 
     void updateProgress(int progress){
         // progress is in bytes. For example, with totalSize 2097152, 524288 bytes read gives 25%.
-        int pe=(int) ((long) progress * 100 / totalSize);
+        int percent=(int) ((long) progress * 100 / totalSize);
         remoteViews.setProgressBar(R.id.download_progress, totalSize, progress, false);
-        remoteViews.setTextViewText(R.id.oneWeek,""+pe+"%");
+        remoteViews.setTextViewText(R.id.oneWeek,""+percent+"%");
         // Every notify call uses id 1234, so each call replaces the one download notification
         // instead of adding another.
         notificationManager.notify(1234, notification);

@@ -33,8 +33,7 @@ public class PrefsHelper {
 			DataSupport.deleteAll(HealthData.class);
 		}
 		// Example: stored "41" yields "42". A non-numeric stamp throws NumberFormatException.
-		long temp = Long.valueOf(stamp) + 1;
-		return String.valueOf(temp);
+		return String.valueOf(Long.valueOf(stamp) + 1);
 	}
 
 	public static void setDownloadFlag(boolean flag, Context context) {
@@ -42,13 +41,11 @@ public class PrefsHelper {
 	}
 
 	public static boolean saveStamp(String stamp, Context context) {
-		boolean result = false;
 		SharedPreferences prefs = context.getSharedPreferences(stampPrefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(stampKey, stamp);
 		// commit writes synchronously; its success is what gets returned.
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	public static void saveConfig(String response, Context context) {

@@ -5,7 +5,6 @@ import android.os.Build;
 public class SdkVersionUtils {
 
 	public static boolean isAtLeastHoneycomb() {
-		// API level 11 is Android 3.0 Honeycomb.
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

@@ -21,8 +21,7 @@ public class VibratorHelper {
 		vibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
 		boolean hasVibrator = true;
 		// hasVibrator exists from API 11 on; older devices are assumed to vibrate.
-		if (Build.VERSION.SDK_INT >= 11) {
-			// Do something for 3.0 and above versions
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hasVibrator = vibrator.hasVibrator();
 		}
 		if (hasVibrator) {
