@@ -565,11 +565,11 @@ public class DoubleLine extends View {
 						drawEmptyMarker(canvas, i, onePoint.xPos, h);
 						return;
 					} else {
-						float OnePad = onePoint.yPos - 60 * density;
-						float TwoPad = twoPoint.yPos - 40 * density;
+						float onePad = onePoint.yPos - 60 * density;
+						float twoPad = twoPoint.yPos - 40 * density;
 						float yOne;
 						// Put the first marker above the point when it fits, else below it
-						if (OnePad > 0) {
+						if (onePad > 0) {
 							drawMarkerAbove(canvas, i, onePoint, ((Point) data.get(i)).high, R.color.chart_point_sys);
 							yOne = onePoint.yPos - 15 * density;
 						} else {
@@ -577,11 +577,11 @@ public class DoubleLine extends View {
 							yOne = onePoint.yPos + 60 * density;
 						}
 						// Only the second marker's direction is chosen here. yOne is the first
-						// marker's lower edge and TwoPad is the top of a small marker drawn above
+						// marker's lower edge and twoPad is the top of a small marker drawn above
 						// the second point. Example at density 2: first point at y=300 and second
-						// at y=500 give yOne=270 and TwoPad=420, so the small marker goes above. A
-						// second point at y=320 gives TwoPad=240, so it goes below.
-						drawSeriesPoint(yOne, TwoPad, canvas, i, twoPoint, ((Point) data.get(i)).low);
+						// at y=500 give yOne=270 and twoPad=420, so the small marker goes above. A
+						// second point at y=320 gives twoPad=240, so it goes below.
+						drawSeriesPoint(yOne, twoPad, canvas, i, twoPoint, ((Point) data.get(i)).low);
 						return;
 					}
 				}

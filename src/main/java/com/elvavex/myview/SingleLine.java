@@ -445,9 +445,9 @@ public class SingleLine extends View {
 			drawPointDots(canvas);
 			return;
 		}
-		Paint outterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		outterPaint.setStyle(android.graphics.Paint.Style.FILL);
-		outterPaint.setColor(getResources().getColor(
+		Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		outerPaint.setStyle(android.graphics.Paint.Style.FILL);
+		outerPaint.setColor(getResources().getColor(
 				R.color.home_single_dot_point));
 		Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		innerPaint.setStyle(android.graphics.Paint.Style.FILL);
@@ -459,7 +459,7 @@ public class SingleLine extends View {
 			PointF point = (PointF) points.get(i);
 			if (point.yPos == -1F)
 				continue;
-			canvas.drawCircle(point.xPos, point.yPos, outRadius, outterPaint);
+			canvas.drawCircle(point.xPos, point.yPos, outRadius, outerPaint);
 			canvas.drawCircle(point.xPos, point.yPos, inRadius, innerPaint);
 		}
 
@@ -525,12 +525,12 @@ public class SingleLine extends View {
 	}
 
 	private void drawXLabels(Canvas canvas, List xValues) {
-		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		circlePaint.setColor(getResources().getColor(
+		Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		labelPaint.setColor(getResources().getColor(
 				R.color.home_single_text_lable));
 		int labelTextSize = (int) getResources().getDimension(
 				R.dimen.font_xx_small);
-		circlePaint.setTextSize(labelTextSize);
+		labelPaint.setTextSize(labelTextSize);
 		int dx = (int) (18F * density);
 		float y = ((PointF) xValues.get(0)).yPos
 				+ (paddingBottom / 3) * 2
@@ -541,7 +541,7 @@ public class SingleLine extends View {
 			for (int i = 0; i < numberOfX; i++) {
 				String time = (String) xLabels.get(i);
 				float x = ((PointF) xValues.get(i)).xPos - dx;
-				canvas.drawText(time, x, y, circlePaint);
+				canvas.drawText(time, x, y, labelPaint);
 			}
 			break;
 		case 31: // one month
@@ -549,7 +549,7 @@ public class SingleLine extends View {
 				if (i % 5 == 0) {
 					String time = (String) xLabels.get(i);
 					float x = ((PointF) xValues.get(i)).xPos - dx;
-					canvas.drawText(time, x, y, circlePaint);
+					canvas.drawText(time, x, y, labelPaint);
 				}
 			}
 			break;
@@ -559,7 +559,7 @@ public class SingleLine extends View {
 				if (i % 20 == 0 || i == numberOfX - 1) {
 					String time = (String) xLabels.get(i);
 					float x = ((PointF) xValues.get(i)).xPos - dx;
-					canvas.drawText(time, x, y, circlePaint);
+					canvas.drawText(time, x, y, labelPaint);
 				}
 			}
 			break;
