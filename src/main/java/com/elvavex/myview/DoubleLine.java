@@ -593,7 +593,7 @@ public class DoubleLine extends View {
 	 * Box 80dp wide from 60dp to 15dp above the point, with the pointer tip 7.5dp above it. Text
 	 * shows the value and the label as month 月 day 日.
 	 */
-	private void drawMarkerAbove(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawMarkerAbove(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -628,7 +628,7 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		int result = (int) xVal;
+		int result = (int) value;
 		if (result >= 100)
 			canvas.drawText(result + "", x - 15 * density, y - 20 * density, paint);
 		else
@@ -640,7 +640,7 @@ public class DoubleLine extends View {
 	/**
 	 * Mirror of drawMarkerAbove, with the box from 15dp to 60dp below the point.
 	 */
-	private void drawMarkerBelow(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawMarkerBelow(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -675,7 +675,7 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		int result = (int) xVal;
+		int result = (int) value;
 		if (result >= 100)
 			canvas.drawText(result + "", x - 15 * density, y + 55 * density, paint);
 		else
@@ -726,9 +726,9 @@ public class DoubleLine extends View {
 	 * A small marker is drawn above when its top (secondOffset) is below firstOffset, otherwise
 	 * below.
 	 */
-	private void drawSeriesPoint(float firstOffset, float secondOffset, Canvas canvas, int index, PointF p, float xVal) {
+	private void drawSeriesPoint(float firstOffset, float secondOffset, Canvas canvas, int index, PointF p, float value) {
 		if (secondOffset > firstOffset)
-			drawSmallMarkerAbove(canvas, index, p, xVal, R.color.chart_point_dia);
+			drawSmallMarkerAbove(canvas, index, p, value, R.color.chart_point_dia);
 		else
 			drawSmallMarkerBelow(canvas, index, p, ((Point) data.get(index)).low, R.color.chart_point_dia);
 	}
@@ -736,7 +736,7 @@ public class DoubleLine extends View {
 	/**
 	 * Half-width (40dp wide) and shorter box than the main marker, used for the second series.
 	 */
-	private void drawSmallMarkerAbove(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawSmallMarkerAbove(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -771,13 +771,13 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		if (xVal >= 100)
-			canvas.drawText((int) xVal + "", x - 15 * density, y - 20 * density, paint);
+		if (value >= 100)
+			canvas.drawText((int) value + "", x - 15 * density, y - 20 * density, paint);
 		else
-			canvas.drawText((int) xVal + "", x - 10 * density, y - 20 * density, paint);
+			canvas.drawText((int) value + "", x - 10 * density, y - 20 * density, paint);
 	}
 
-	private void drawSmallMarkerBelow(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawSmallMarkerBelow(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -812,10 +812,10 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		if (xVal >= 100)
-			canvas.drawText((int) xVal + "", x - 15 * density, y + 34 * density, paint);
+		if (value >= 100)
+			canvas.drawText((int) value + "", x - 15 * density, y + 34 * density, paint);
 		else
-			canvas.drawText((int) xVal + "", x - 10 * density, y + 34 * density, paint);
+			canvas.drawText((int) value + "", x - 10 * density, y + 34 * density, paint);
 	}
 
 	/**
