@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class DoubleLine extends View {
 	/**
-	 * Each entry is a Point. xCoord is the first series and yCoord the second. (0, 0) means no
+	 * Each entry is a Point: the first series is high, the second low. (0, 0) means no
 	 * record for that day.
 	 */
 	private ArrayList data = new ArrayList();
@@ -387,8 +387,8 @@ public class DoubleLine extends View {
 		for (int i = 1; i < 7; i++) {
 			int num = i * 30 + 20;
 			// Three-digit labels shift 10px left to fit the extra digit.
-			int number = (num >= 100 ? -10 : 0);
-			canvas.drawText((num + ""), offset + number, ((PointF) points.get(i)).yPos + 10, paint);
+			int shift = (num >= 100 ? -10 : 0);
+			canvas.drawText((num + ""), offset + shift, ((PointF) points.get(i)).yPos + 10, paint);
 		}
 	}
 
@@ -450,14 +450,14 @@ public class DoubleLine extends View {
 		// hold at least xCount entries.
 		for (int i = 0; i < xCount; i++) {
 			Point point = (Point) data.get(i);
-			if (point.xCoord != 0 || point.yCoord != 0) {
-				if (point.xCoord >= upperLimit) {
+			if (point.high != 0 || point.low != 0) {
+				if (point.high >= upperLimit) {
 					upperCount++;
 				} else {
 					upperCountLower++;
 				}
 
-				if (point.yCoord >= lowerLimit) {
+				if (point.low >= lowerLimit) {
 					lowerCount++;
 				} else {
 					lowerCountLower++;
@@ -565,23 +565,23 @@ public class DoubleLine extends View {
 						drawEmptyMarker(canvas, i, onePoint.xPos, h);
 						return;
 					} else {
-						float OnePad = onePoint.yPos - 60 * density;
-						float TwoPad = twoPoint.yPos - 40 * density;
+						float onePad = onePoint.yPos - 60 * density;
+						float twoPad = twoPoint.yPos - 40 * density;
 						float yOne;
 						// Put the first marker above the point when it fits, else below it
-						if (OnePad > 0) {
-							drawMarkerAbove(canvas, i, onePoint, ((Point) data.get(i)).xCoord, R.color.chart_point_sys);
+						if (onePad > 0) {
+							drawMarkerAbove(canvas, i, onePoint, ((Point) data.get(i)).high, R.color.chart_point_sys);
 							yOne = onePoint.yPos - 15 * density;
 						} else {
-							drawMarkerBelow(canvas, i, onePoint, ((Point) data.get(i)).xCoord, R.color.chart_point_sys);
+							drawMarkerBelow(canvas, i, onePoint, ((Point) data.get(i)).high, R.color.chart_point_sys);
 							yOne = onePoint.yPos + 60 * density;
 						}
 						// Only the second marker's direction is chosen here. yOne is the first
-						// marker's lower edge and TwoPad is the top of a small marker drawn above
+						// marker's lower edge and twoPad is the top of a small marker drawn above
 						// the second point. Example at density 2: first point at y=300 and second
-						// at y=500 give yOne=270 and TwoPad=420, so the small marker goes above. A
-						// second point at y=320 gives TwoPad=240, so it goes below.
-						drawSeriesPoint(yOne, TwoPad, canvas, i, twoPoint, ((Point) data.get(i)).yCoord);
+						// at y=500 give yOne=270 and twoPad=420, so the small marker goes above. A
+						// second point at y=320 gives twoPad=240, so it goes below.
+						drawSeriesPoint(yOne, twoPad, canvas, i, twoPoint, ((Point) data.get(i)).low);
 						return;
 					}
 				}
@@ -593,7 +593,7 @@ public class DoubleLine extends View {
 	 * Box 80dp wide from 60dp to 15dp above the point, with the pointer tip 7.5dp above it. Text
 	 * shows the value and the label as month 月 day 日.
 	 */
-	private void drawMarkerAbove(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawMarkerAbove(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -628,7 +628,7 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		int result = (int) xVal;
+		int result = (int) value;
 		if (result >= 100)
 			canvas.drawText(result + "", x - 15 * density, y - 20 * density, paint);
 		else
@@ -640,7 +640,7 @@ public class DoubleLine extends View {
 	/**
 	 * Mirror of drawMarkerAbove, with the box from 15dp to 60dp below the point.
 	 */
-	private void drawMarkerBelow(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawMarkerBelow(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -675,7 +675,7 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		int result = (int) xVal;
+		int result = (int) value;
 		if (result >= 100)
 			canvas.drawText(result + "", x - 15 * density, y + 55 * density, paint);
 		else
@@ -723,20 +723,20 @@ public class DoubleLine extends View {
 	}
 
 	/**
-	 * A small marker is drawn above when its top (SecondOffset) is below FristOffset, otherwise
+	 * A small marker is drawn above when its top (secondOffset) is below firstOffset, otherwise
 	 * below.
 	 */
-	private void drawSeriesPoint(float FristOffset, float SecondOffset, Canvas canvas, int index, PointF p, float xVal) {
-		if (SecondOffset > FristOffset)
-			drawSmallMarkerAbove(canvas, index, p, xVal, R.color.chart_point_dia);
+	private void drawSeriesPoint(float firstOffset, float secondOffset, Canvas canvas, int index, PointF p, float value) {
+		if (secondOffset > firstOffset)
+			drawSmallMarkerAbove(canvas, index, p, value, R.color.chart_point_dia);
 		else
-			drawSmallMarkerBelow(canvas, index, p, ((Point) data.get(index)).yCoord, R.color.chart_point_dia);
+			drawSmallMarkerBelow(canvas, index, p, ((Point) data.get(index)).low, R.color.chart_point_dia);
 	}
 
 	/**
 	 * Half-width (40dp wide) and shorter box than the main marker, used for the second series.
 	 */
-	private void drawSmallMarkerAbove(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawSmallMarkerAbove(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -771,13 +771,13 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		if (xVal >= 100)
-			canvas.drawText((int) xVal + "", x - 15 * density, y - 20 * density, paint);
+		if (value >= 100)
+			canvas.drawText((int) value + "", x - 15 * density, y - 20 * density, paint);
 		else
-			canvas.drawText((int) xVal + "", x - 10 * density, y - 20 * density, paint);
+			canvas.drawText((int) value + "", x - 10 * density, y - 20 * density, paint);
 	}
 
-	private void drawSmallMarkerBelow(Canvas canvas, int index, PointF p, float xVal, int color) {
+	private void drawSmallMarkerBelow(Canvas canvas, int index, PointF p, float value, int color) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2);
@@ -812,10 +812,10 @@ public class DoubleLine extends View {
 
 		paint.setTextSize(getResources().getDimension(R.dimen.marker_text_size));
 		paint.setColor(Color.WHITE);
-		if (xVal >= 100)
-			canvas.drawText((int) xVal + "", x - 15 * density, y + 34 * density, paint);
+		if (value >= 100)
+			canvas.drawText((int) value + "", x - 15 * density, y + 34 * density, paint);
 		else
-			canvas.drawText((int) xVal + "", x - 10 * density, y + 34 * density, paint);
+			canvas.drawText((int) value + "", x - 10 * density, y + 34 * density, paint);
 	}
 
 	/**
@@ -828,28 +828,27 @@ public class DoubleLine extends View {
 
 		for (int i = 0; i < xCount; i++) {
 			Point onePoint = (Point) data.get(i);
-			PointF firstPiont = new PointF();
+			PointF firstPoint = new PointF();
 			PointF secondPoint = new PointF();
 
-			firstPiont.xPos = ((PointF) points.get(i)).xPos;
+			firstPoint.xPos = ((PointF) points.get(i)).xPos;
 			secondPoint.xPos = ((PointF) points.get(i)).xPos;
 
 			// A point with both values 0 has no record; -1 marks it as missing
-			if (onePoint.xCoord == 0 && onePoint.yCoord == 0) {
-				firstPiont.yPos = -1;
+			if (onePoint.high == 0 && onePoint.low == 0) {
+				firstPoint.yPos = -1;
 				secondPoint.yPos = -1;
 			} else {
-				firstPiont.yPos = valueToY(onePoint.xCoord);
-				secondPoint.yPos = valueToY(onePoint.yCoord);
+				firstPoint.yPos = valueToY(onePoint.high);
+				secondPoint.yPos = valueToY(onePoint.low);
 			}
-			firstPoints.add(firstPiont);
+			firstPoints.add(firstPoint);
 			secondPoints.add(secondPoint);
 		}
 	}
 
 	// Maps a value to its y position, clamped to the chart area
 	private float valueToY(float value) {
-		float yOffset = viewHeight - bottomPadding;
 		if (value > topValue) {
 			return topLimit;
 		} else if (value <= minValue) {
