@@ -17,12 +17,12 @@ class ReplyHolder implements View.OnClickListener {
     }
 
     /** Binds the row's view. */
-    public void a(View view) {
+    public void bindView(View view) {
         root = view;
     }
 
     /** Shows a reply in the row. */
-    public void a(Reply reply) {
+    public void showReply(Reply reply) {
         this.reply = reply;
     }
 

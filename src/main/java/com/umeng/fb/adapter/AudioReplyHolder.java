@@ -12,47 +12,47 @@ import com.umeng.fb.model.Reply;
  * Row holder for an audio reply: a play button, an animated view and a duration label.
  */
 class AudioReplyHolder extends ReplyHolder {
-	View a;
-	View b_2;
-	TextView c;
+	View bubbleView;
+	View animationView;
+	TextView durationView;
 
 	AudioReplyHolder(ReplyAdapter adapter) {
 		super(adapter);
 	}
 
 	@Override
-	public void a(View view) {
-		super.a(view);
-		this.a = view.findViewById(com.umeng.fb.res.e.audioBubbleId(this.adapter.context));
-		this.b_2 = view.findViewById(com.umeng.fb.res.e.playAnimationId(this.adapter.context));
-		this.c = (TextView) view
-				.findViewById(com.umeng.fb.res.e.durationId(this.adapter.context));
-		this.a.setOnClickListener(this);
+	public void bindView(View view) {
+		super.bindView(view);
+		this.bubbleView = view.findViewById(com.umeng.fb.res.ReplyViewIds.audioBubbleId(this.adapter.context));
+		this.animationView = view.findViewById(com.umeng.fb.res.ReplyViewIds.playAnimationId(this.adapter.context));
+		this.durationView = (TextView) view
+				.findViewById(com.umeng.fb.res.ReplyViewIds.durationId(this.adapter.context));
+		this.bubbleView.setOnClickListener(this);
 	}
 
 	@Override
-	public void a(Reply reply) {
-		super.a(reply);
+	public void showReply(Reply reply) {
+		super.showReply(reply);
 		// The duration is cut to an int before display, e.g. 12.7 shows as 12".
-		this.c.setText(((int) reply.audio_duration) + "\"");
+		this.durationView.setText(((int) reply.audio_duration) + "\"");
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				this.adapter.audioBubbleWidth(this.adapter.context, (int) reply.audio_duration), -2);
-		this.a.setLayoutParams(layoutParams);
-		if (!com.umeng.fb.common.b.getInstance(this.adapter.context).hasMicrophone()) {
+		this.bubbleView.setLayoutParams(layoutParams);
+		if (!com.umeng.fb.common.DeviceFeatures.getInstance(this.adapter.context).hasMicrophone()) {
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v == this.a) {
+		if (v == this.bubbleView) {
 			if (this.adapter.audioAgent == null) {
 				this.adapter.audioAgent = AudioAgent
 						.getInstance(this.adapter.context);
 			}
 			this.adapter.stopPlayAnimation();
 			// The background must be an AnimationDrawable, or this cast throws.
-			AnimationDrawable background = (AnimationDrawable) this.b_2
+			AnimationDrawable background = (AnimationDrawable) this.animationView
 					.getBackground();
 			// Any clip already playing is stopped first, so only one plays at a time.
 			if (this.adapter.audioAgent.getPlayStatus()) {

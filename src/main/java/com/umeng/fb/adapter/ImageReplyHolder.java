@@ -6,26 +6,26 @@ import android.widget.ImageView;
 import com.umeng.fb.model.Reply;
 
 class ImageReplyHolder extends ReplyHolder {
-	ImageView a;
+	ImageView imageView;
 
 	ImageReplyHolder(ReplyAdapter adapter) {
 		super(adapter);
 	}
 
 	@Override
-	public void a(View view) {
-		super.a(view);
+	public void bindView(View view) {
+		super.bindView(view);
 		// The image view is its own click target.
-		this.a = (ImageView) view.findViewById(com.umeng.fb.res.e
+		this.imageView = (ImageView) view.findViewById(com.umeng.fb.res.ReplyViewIds
 				.imageId(this.adapter.context));
-		this.a.setOnClickListener(this);
+		this.imageView.setOnClickListener(this);
 	}
 
 	@Override
-	public void a(Reply reply) {
-		super.a(reply);
+	public void showReply(Reply reply) {
+		super.showReply(reply);
 		this.adapter.imageLoader
-				.load(com.umeng.fb.util.c.imagePath(this.adapter.context, reply.reply_id), this.a,
+				.load(com.umeng.fb.util.AttachmentFiles.imagePath(this.adapter.context, reply.reply_id), this.imageView,
 						ReplyAdapter.thumbnailSize(this.adapter, this.adapter.context));
 	}
 
@@ -33,7 +33,7 @@ class ImageReplyHolder extends ReplyHolder {
 	public void onClick(View v) {
 		super.onClick(v);
 		// Only taps on the image go on to the adapter; other views get the base handling.
-		if (v == this.a) {
+		if (v == this.imageView) {
 			ReplyAdapter.imageClicked(this.adapter, this.reply.reply_id);
 		}
 	}

@@ -5,7 +5,7 @@ package com.umeng.fb.res;
 
 import android.content.Context;
 
-public class e {
+public class ReplyViewIds {
     /** Audio bubble (click target). */
     public static int audioBubbleId(Context context) {
         return 0x00fb0001;

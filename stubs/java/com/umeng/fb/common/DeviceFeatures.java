@@ -5,18 +5,18 @@ package com.umeng.fb.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class b {
-    private static b instance;
+public class DeviceFeatures {
+    private static DeviceFeatures instance;
     private final Context context;
 
-    private b(Context context) {
+    private DeviceFeatures(Context context) {
         this.context = context;
     }
 
-    public static synchronized b getInstance(Context context) {
+    public static synchronized DeviceFeatures getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
-            instance = new b(app);
+            instance = new DeviceFeatures(app);
         }
         return instance;
     }

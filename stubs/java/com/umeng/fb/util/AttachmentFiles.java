@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class c {
+public class AttachmentFiles {
     /** Path of the cached image of a reply. */
     public static String imagePath(Context context, String replyId) {
         return new File(new File(context.getCacheDir(), "fb_images"), replyId).getAbsolutePath();
