@@ -115,7 +115,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
      * and 2.
      */
     private ArrayList rangeValues = new ArrayList<>();
-    private SwitchListener switchListener = new BloodGlucosePopupListener(this);
+    private SwitchListener switchListener = new BloodGlucosePageSwitchListener(this);
 
     private boolean showingList = true;
 

@@ -111,7 +111,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 周/月/四个月 三个标记位的顺序 */
 	private ArrayList periodValues = new ArrayList();
 
-	private SwitchListener switchListener = new BloodPressurePopupListener(this);
+	private SwitchListener switchListener = new BloodPressurePageSwitchListener(this);
 
 	private Response.Listener responseListener = new BloodPressureListener(this);
 

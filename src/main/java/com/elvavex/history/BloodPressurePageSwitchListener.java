@@ -2,11 +2,11 @@ package com.elvavex.history;
 
 import com.elvavex.myview.SwitchListener;
 
-class BloodPressurePopupListener implements SwitchListener
+class BloodPressurePageSwitchListener implements SwitchListener
 {
     final BloodPressureHistory history;
 
-    BloodPressurePopupListener(BloodPressureHistory history)
+    BloodPressurePageSwitchListener(BloodPressureHistory history)
     {
         this.history = history;
     }

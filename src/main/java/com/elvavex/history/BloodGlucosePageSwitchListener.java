@@ -2,11 +2,11 @@ package com.elvavex.history;
 
 import com.elvavex.myview.SwitchListener;
 
-class BloodGlucosePopupListener implements SwitchListener
+class BloodGlucosePageSwitchListener implements SwitchListener
 {
 	final BloodGlucoseHistory history;
 	
-	BloodGlucosePopupListener(BloodGlucoseHistory history)
+	BloodGlucosePageSwitchListener(BloodGlucoseHistory history)
 	{
 		this.history = history;
 	}
