@@ -161,9 +161,9 @@ public class RemindFragment extends Fragment {
 
 	final ViewHolder createViewHolder(View convertView) {
 		View moreView = convertView.findViewById(R.id.rl_click);
-		TextView timeLine = (TextView) convertView
+		TextView dividerView = (TextView) convertView
 				.findViewById(R.id.divide_line);
-		ImageView imageView = (ImageView) convertView
+		ImageView remindImageView = (ImageView) convertView
 				.findViewById(R.id.iv_remind);
 		TextView timeView = (TextView) convertView.findViewById(R.id.tv_time);
 		TextView contentView = (TextView) convertView
@@ -174,20 +174,20 @@ public class RemindFragment extends Fragment {
 				.findViewById(R.id.iv_remind_bell);
 		ImageView stateView = (ImageView) convertView
 				.findViewById(R.id.iv_remind_state);
-		ImageView moreBtn = (ImageView) convertView
+		ImageView arrowView = (ImageView) convertView
 				.findViewById(R.id.iv_unfold);
-		Button unfoldLayout = (Button) convertView
+		Button unfoldButton = (Button) convertView
 				.findViewById(R.id.bt_unfold);
-		Button unfoldBtn1 = (Button) convertView
+		Button okButton = (Button) convertView
 				.findViewById(R.id.bt_record_one);
-		Button unfoldBtn2 = (Button) convertView
+		Button cancelButton = (Button) convertView
 				.findViewById(R.id.bt_record_two);
 		TextView lineView = (TextView) convertView
 				.findViewById(R.id.line);
 
-		ViewHolder holder = new ViewHolder(moreView, timeLine, imageView,
-				timeView, contentView, remarkView, bellView, stateView, moreBtn,
-				unfoldLayout, unfoldBtn1, unfoldBtn2, lineView);
+		ViewHolder holder = new ViewHolder(moreView, dividerView, remindImageView,
+				timeView, contentView, remarkView, bellView, stateView, arrowView,
+				unfoldButton, okButton, cancelButton, lineView);
 		return holder;
 	}
 
