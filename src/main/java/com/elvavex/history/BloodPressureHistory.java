@@ -49,7 +49,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	 */
 	private RequestQueue requestQueue;
 	
-	/** 随数据来源显示或隐藏的布局 */
+	/** 随列表或图表模式显示或隐藏的布局 */
 	private View modeContainer;
 	/** 显示选择*/
 	private TextView modeLabel,oneWeekTab,oneMonthTab,fourMonthTab;
