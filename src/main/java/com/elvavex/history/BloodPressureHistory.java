@@ -44,7 +44,7 @@ public class BloodPressureHistory extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Created only in loadIfLoggedIn when a network is available; requestRecords runs only after
+	 * Created only in requestIfOnline when a network is available; requestRecords runs only after
 	 * that.
 	 */
 	private RequestQueue requestQueue;
@@ -254,7 +254,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	 * With a network, it reads the saved stamp ("0" if none was saved) and records the current
 	 * time for saveStamp before requesting. Offline, it falls back to loadData.
 	 */
-	private void loadIfLoggedIn() {
+	private void requestIfOnline() {
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			requestQueue = Volley.newRequestQueue(this);
@@ -586,7 +586,7 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	/**
 	 * Stores the start of the day of currentStamp, not the exact time. currentStamp must already
-	 * be set by loadIfLoggedIn.
+	 * be set by requestIfOnline.
 	 */
 	final void saveStamp() {
 		SharedPreferences.Editor editor = getSharedPreferences("data", 0)
@@ -675,7 +675,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && loadOnFocus) {
-			loadIfLoggedIn();
+			requestIfOnline();
 		}
 	}
 }
