@@ -95,7 +95,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     /**
      * Holds the reading type shown in the chart: 2 or 3, matching the types read in averageValues.
      */
-    private int tabIndex = 2;
+    private int shownType = 2;
 
     private int pageOffset = 0;
     String glucoseStamp;
@@ -336,8 +336,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
 
     final void refreshChart() {
         chartData.clear();
-        // Any tabIndex other than 2 or 3 leaves the chart empty.
-        switch (tabIndex) {
+        // Any shownType other than 2 or 3 leaves the chart empty.
+        switch (shownType) {
             case (2):
                 chartData.addAll(fastingValues);
                 break;
@@ -519,13 +519,13 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
                 recordPopup.showForType(0);
                 break;
             case R.id.viceStateBtn:
-                // tabIndex is kept so that later refreshChart calls draw the same series.
-                tabIndex = 2;
+                // shownType is kept so that later refreshChart calls draw the same series.
+                shownType = 2;
                 highlightTab(fastingTab,postMealTab);
                 showChart(fastingValues);
                 break;
             case R.id.primaryStateBtn:
-                tabIndex = 3;
+                shownType = 3;
                 highlightTab(postMealTab,fastingTab);
                 showChart(postMealValues);
                 break;

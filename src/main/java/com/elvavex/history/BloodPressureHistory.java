@@ -89,7 +89,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 周期时间 */
 	private int periodDays = 7;
 	/** 显示清晨(2) or 随机(1)血压 */
-	private int rangeMode = 2;
+	private int shownType = 2;
 
 	/**
 	 * 0 is the most recent period; each step moves periodDays days back.
@@ -336,15 +336,15 @@ public class BloodPressureHistory extends BaseActivity implements
 
 			// 显示清晨血压
 		case R.id.viceStateBtn:
-			// rangeMode is kept so a later refreshChart shows the same series.
-			rangeMode = 2;
+			// shownType is kept so a later refreshChart shows the same series.
+			shownType = 2;
 			highlightTab(viceStateBtn, primaryStateBtn);
 			updateChart(morningSeries);
 			return;
 
 			// 显示随机血压
 		case R.id.primaryStateBtn:
-			rangeMode = 1;
+			shownType = 1;
 			highlightTab(primaryStateBtn, viceStateBtn);
 			updateChart(randomSeries);
 			return;
@@ -648,12 +648,12 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	/**
-	 * 根据Mode改变动态改高低值
+	 * 根据shownType改变动态改高低值
 	 */
 	final void refreshChart() {
 		
 		visibleSeries.clear();
-		switch (rangeMode) {
+		switch (shownType) {
 		case 1:
 			visibleSeries.addAll(randomSeries);
 			break;
