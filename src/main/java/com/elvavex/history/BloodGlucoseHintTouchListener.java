@@ -15,7 +15,7 @@ class BloodGlucoseHintTouchListener implements View.OnTouchListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1)
+	public boolean onTouch(View v, MotionEvent event)
 	{
 		this.history.modeIcon.setImageResource(R.drawable.hint_icon_normal);
 		this.history.modePopup.setFocusable(false);

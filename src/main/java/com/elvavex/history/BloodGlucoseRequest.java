@@ -11,10 +11,10 @@ class BloodGlucoseRequest extends StringRequest
 {
 	final BloodGlucoseHistory history;
 	
-	BloodGlucoseRequest(BloodGlucoseHistory history, int method, String url, Response.Listener loginSuccessListener, 
-			Response.ErrorListener errorResponseListener)
+	BloodGlucoseRequest(BloodGlucoseHistory history, int method, String url, Response.Listener listener, 
+			Response.ErrorListener errorListener)
 	{
-		super(method, url, loginSuccessListener, errorResponseListener);
+		super(method, url, listener, errorListener);
 		this.history = history;
 	}
 

@@ -37,9 +37,9 @@ class MedicineCountSaveTask extends AsyncTask<String, Void, Void>
     }
 
         @Override
-        protected Void doInBackground(String... arg0)
+        protected Void doInBackground(String... params)
         {
-        return parseAndSave(arg0);
+        return parseAndSave(params);
         }
 
 }
