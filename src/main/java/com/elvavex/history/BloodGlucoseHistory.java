@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -210,7 +211,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             reloadCurrent();
         } else {
             requestQueue = Volley.newRequestQueue(this);
-            SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
             // Defaults to "0" when no stamp has been saved. currentStamp is captured before the
             // request so saveStamp can store that moment's day.
             glucoseStamp = sharedPreferences.getString("glucose_stamp", "0");
@@ -414,13 +415,13 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
      */
     private void requestRecords() {
         loadingIndicator.showAsDropDown(loadingView);
-        BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, 1,
+        BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, Request.Method.POST,
                 "https://www.app-server.example/api/record/get/bloodSugar", responseListener, errorListener);
         requestQueue.add(bloodGlucoseRequest);
     }
 
     final void saveStamp() {
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stores the start of the day when this load began, not the exact time. commit writes
         // synchronously.

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -258,7 +259,7 @@ public class BloodPressureHistory extends BaseActivity implements
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			requestQueue = Volley.newRequestQueue(this);
-			savedStamp = getSharedPreferences("data", 0).getString(
+			savedStamp = getSharedPreferences("data", MODE_PRIVATE).getString(
 					"pressure_stamp", "0");
 			currentStamp = DateUtils.currentTimestamp();
 			requestRecords();
@@ -578,7 +579,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	private void requestRecords() {
 		loadingDialog.showAsDropDown(listContainer);
 		HistoryRequest request = new HistoryRequest(this, 
-				1,
+				Request.Method.POST,
 				"https://www.health-app.example/api/record/get/bloodPressure",
 				responseListener, errorListener);
 		requestQueue.add(request);
@@ -589,7 +590,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	 * be set by requestIfOnline.
 	 */
 	final void saveStamp() {
-		SharedPreferences.Editor editor = getSharedPreferences("data", 0)
+		SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
 		editor.putString("pressure_stamp",
 				DateUtils.getDayStartTimestamp(currentStamp));

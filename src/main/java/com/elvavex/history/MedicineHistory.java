@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -369,15 +370,15 @@ public class MedicineHistory extends BaseActivity implements View.OnClickListene
 
         params.put("start_time", (String) stamps.get(1));
         url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
-        StringRequest requestType1 = new StringRequest(1, url, this.type1SuccessListener, this.type1ErrorListener);
+        StringRequest requestType1 = new StringRequest(Request.Method.POST, url, this.type1SuccessListener, this.type1ErrorListener);
 
         params.put("start_time", (String) stamps.get(2));
         url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
-        StringRequest requestType2 = new StringRequest(1, url, this.type2SuccessListener, this.type2ErrorListener);
+        StringRequest requestType2 = new StringRequest(Request.Method.POST, url, this.type2SuccessListener, this.type2ErrorListener);
 
         params.put("start_time", (String) stamps.get(4));
         url = UrlBuilder.buildUrl("https://www.health.example/api/record/get/medicineCount", params);
-        StringRequest requestType3 = new StringRequest(1, url, this.type3SuccessListener, this.type3ErrorListener);
+        StringRequest requestType3 = new StringRequest(Request.Method.POST, url, this.type3SuccessListener, this.type3ErrorListener);
 
         queue.add(requestType1);
         queue.add(requestType2);
