@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -95,7 +96,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
     /**
      * Holds the reading type shown in the chart: 2 or 3, matching the types read in averageValues.
      */
-    private int tabIndex = 2;
+    private int shownType = 2;
 
     private int pageOffset = 0;
     String glucoseStamp;
@@ -210,7 +211,7 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
             reloadCurrent();
         } else {
             requestQueue = Volley.newRequestQueue(this);
-            SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
             // Defaults to "0" when no stamp has been saved. currentStamp is captured before the
             // request so saveStamp can store that moment's day.
             glucoseStamp = sharedPreferences.getString("glucose_stamp", "0");
@@ -336,8 +337,8 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
 
     final void refreshChart() {
         chartData.clear();
-        // Any tabIndex other than 2 or 3 leaves the chart empty.
-        switch (tabIndex) {
+        // Any shownType other than 2 or 3 leaves the chart empty.
+        switch (shownType) {
             case (2):
                 chartData.addAll(fastingValues);
                 break;
@@ -414,13 +415,13 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
      */
     private void requestRecords() {
         loadingIndicator.showAsDropDown(loadingView);
-        BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, 1,
+        BloodGlucoseRequest bloodGlucoseRequest = new BloodGlucoseRequest(this, Request.Method.POST,
                 "https://www.app-server.example/api/record/get/bloodSugar", responseListener, errorListener);
         requestQueue.add(bloodGlucoseRequest);
     }
 
     final void saveStamp() {
-        SharedPreferences sharedPreferences = getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stores the start of the day when this load began, not the exact time. commit writes
         // synchronously.
@@ -519,13 +520,13 @@ public class BloodGlucoseHistory extends BaseActivity implements View.OnClickLis
                 recordPopup.showForType(0);
                 break;
             case R.id.viceStateBtn:
-                // tabIndex is kept so that later refreshChart calls draw the same series.
-                tabIndex = 2;
+                // shownType is kept so that later refreshChart calls draw the same series.
+                shownType = 2;
                 highlightTab(fastingTab,postMealTab);
                 showChart(fastingValues);
                 break;
             case R.id.primaryStateBtn:
-                tabIndex = 3;
+                shownType = 3;
                 highlightTab(postMealTab,fastingTab);
                 showChart(postMealValues);
                 break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -44,12 +45,12 @@ public class BloodPressureHistory extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Created only in loadIfLoggedIn when a network is available; requestRecords runs only after
+	 * Created only in requestIfOnline when a network is available; requestRecords runs only after
 	 * that.
 	 */
 	private RequestQueue requestQueue;
 	
-	/** 随数据来源显示或隐藏的布局 */
+	/** 随列表或图表模式显示或隐藏的布局 */
 	private View modeContainer;
 	/** 显示选择*/
 	private TextView modeLabel,oneWeekTab,oneMonthTab,fourMonthTab;
@@ -89,7 +90,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	/** 周期时间 */
 	private int periodDays = 7;
 	/** 显示清晨(2) or 随机(1)血压 */
-	private int rangeMode = 2;
+	private int shownType = 2;
 
 	/**
 	 * 0 is the most recent period; each step moves periodDays days back.
@@ -254,11 +255,11 @@ public class BloodPressureHistory extends BaseActivity implements
 	 * With a network, it reads the saved stamp ("0" if none was saved) and records the current
 	 * time for saveStamp before requesting. Offline, it falls back to loadData.
 	 */
-	private void loadIfLoggedIn() {
+	private void requestIfOnline() {
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			requestQueue = Volley.newRequestQueue(this);
-			savedStamp = getSharedPreferences("data", 0).getString(
+			savedStamp = getSharedPreferences("data", MODE_PRIVATE).getString(
 					"pressure_stamp", "0");
 			currentStamp = DateUtils.currentTimestamp();
 			requestRecords();
@@ -336,15 +337,15 @@ public class BloodPressureHistory extends BaseActivity implements
 
 			// 显示清晨血压
 		case R.id.viceStateBtn:
-			// rangeMode is kept so a later refreshChart shows the same series.
-			rangeMode = 2;
+			// shownType is kept so a later refreshChart shows the same series.
+			shownType = 2;
 			highlightTab(viceStateBtn, primaryStateBtn);
 			updateChart(morningSeries);
 			return;
 
 			// 显示随机血压
 		case R.id.primaryStateBtn:
-			rangeMode = 1;
+			shownType = 1;
 			highlightTab(primaryStateBtn, viceStateBtn);
 			updateChart(randomSeries);
 			return;
@@ -578,7 +579,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	private void requestRecords() {
 		loadingDialog.showAsDropDown(listContainer);
 		HistoryRequest request = new HistoryRequest(this, 
-				1,
+				Request.Method.POST,
 				"https://www.health-app.example/api/record/get/bloodPressure",
 				responseListener, errorListener);
 		requestQueue.add(request);
@@ -586,10 +587,10 @@ public class BloodPressureHistory extends BaseActivity implements
 
 	/**
 	 * Stores the start of the day of currentStamp, not the exact time. currentStamp must already
-	 * be set by loadIfLoggedIn.
+	 * be set by requestIfOnline.
 	 */
 	final void saveStamp() {
-		SharedPreferences.Editor editor = getSharedPreferences("data", 0)
+		SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE)
 				.edit();
 		editor.putString("pressure_stamp",
 				DateUtils.getDayStartTimestamp(currentStamp));
@@ -648,12 +649,12 @@ public class BloodPressureHistory extends BaseActivity implements
 	}
 
 	/**
-	 * 根据Mode改变动态改高低值
+	 * 根据shownType改变动态改高低值
 	 */
 	final void refreshChart() {
 		
 		visibleSeries.clear();
-		switch (rangeMode) {
+		switch (shownType) {
 		case 1:
 			visibleSeries.addAll(randomSeries);
 			break;
@@ -675,7 +676,7 @@ public class BloodPressureHistory extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && loadOnFocus) {
-			loadIfLoggedIn();
+			requestIfOnline();
 		}
 	}
 }
