@@ -36,7 +36,8 @@ class AudioReplyHolder extends ReplyHolder {
 		// The duration is cut to an int before display, e.g. 12.7 shows as 12".
 		this.durationView.setText(((int) reply.audio_duration) + "\"");
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				this.adapter.audioBubbleWidth(this.adapter.context, (int) reply.audio_duration), -2);
+				this.adapter.audioBubbleWidth(this.adapter.context, (int) reply.audio_duration),
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		this.bubbleView.setLayoutParams(layoutParams);
 		if (!com.umeng.fb.common.DeviceFeatures.getInstance(this.adapter.context).hasMicrophone()) {
 		}
