@@ -60,10 +60,10 @@ public class DailyRemind extends DataSupport {
      */
     protected void changeTime(String time){
 
-        RemindTime remindTime = DateUtils.getTimeSlot(time);
-        this.startTime = remindTime.getStartTime();
-        this.endTime = remindTime.getEndTime();
-        this.displayTime = remindTime.getDisplayTime();
+        RemindTime slot = DateUtils.getTimeSlot(time);
+        this.startTime = slot.getStartTime();
+        this.endTime = slot.getEndTime();
+        this.displayTime = slot.getDisplayTime();
     }
 
     public String getContent() {
