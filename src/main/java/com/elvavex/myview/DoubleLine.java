@@ -311,14 +311,14 @@ public class DoubleLine extends View {
 
 	private List buildXPositions() {
 		// Evenly spaced columns from leftPadding to viewWidth - rightPadding.
-		float pixelsPerUnit = (viewWidth - leftPadding - rightPadding) * 1.0f / (xCount - 1);
+		float columnWidth = (viewWidth - leftPadding - rightPadding) * 1.0f / (xCount - 1);
 		List labelList = new ArrayList();
 
 		for (int i = 0; i < xCount; i++) {
 			PointF labelPoint = new PointF();
 
 			labelPoint.yPos = viewHeight - bottomPadding;
-			labelPoint.xPos = leftPadding + (i * pixelsPerUnit);
+			labelPoint.xPos = leftPadding + (i * columnWidth);
 			labelList.add(labelPoint);
 		}
 		return labelList;
@@ -527,19 +527,19 @@ public class DoubleLine extends View {
 		paint.setColor(Color.WHITE);
 
 		if (draggingUpper) {
-			int upperLimit2 = (int) upperLimit;
+			int upperValue = (int) upperLimit;
 			// Three-digit values start further left to stay inside the box.
-			if (upperLimit2 >= 100)
-				canvas.drawText(upperLimit2 + "", leftPadding / 4 - 6 * density, upperYLevel - 10.5f * density, paint);
+			if (upperValue >= 100)
+				canvas.drawText(upperValue + "", leftPadding / 4 - 6 * density, upperYLevel - 10.5f * density, paint);
 			else
-				canvas.drawText(upperLimit2 + "", leftPadding / 4 - 1 * density, upperYLevel - 10.5f * density, paint);
+				canvas.drawText(upperValue + "", leftPadding / 4 - 1 * density, upperYLevel - 10.5f * density, paint);
 		}
 		if (draggingLower) {
-			int lowerLimit2 = (int) lowerLimit;
-			if (lowerLimit2 >= 100)
-				canvas.drawText(lowerLimit2 + "", leftPadding / 4 - 6 * density, lowerYLevel - 10.5f * density, paint);
+			int lowerValue = (int) lowerLimit;
+			if (lowerValue >= 100)
+				canvas.drawText(lowerValue + "", leftPadding / 4 - 6 * density, lowerYLevel - 10.5f * density, paint);
 			else
-				canvas.drawText(lowerLimit2 + "", leftPadding / 4 - 1 * density, lowerYLevel - 10.5f * density, paint);
+				canvas.drawText(lowerValue + "", leftPadding / 4 - 1 * density, lowerYLevel - 10.5f * density, paint);
 		}
 	}
 
@@ -633,8 +633,8 @@ public class DoubleLine extends View {
 			canvas.drawText(result + "", x - 15 * density, y - 20 * density, paint);
 		else
 			canvas.drawText(result + "", x - 10 * density, y - 20 * density, paint);
-		String[] str = ((String) xLabels.get(index)).split("-");
-		canvas.drawText(str[0] + "月" + str[1] + "日", x - 37.5f * density, y - 40 * density, paint);
+		String[] parts = ((String) xLabels.get(index)).split("-");
+		canvas.drawText(parts[0] + "月" + parts[1] + "日", x - 37.5f * density, y - 40 * density, paint);
 	}
 
 	/**
@@ -681,8 +681,8 @@ public class DoubleLine extends View {
 		else
 			canvas.drawText(result + "", x - 10 * density, y + 55 * density, paint);
 
-		String[] str = ((String) xLabels.get(index)).split("-");
-		canvas.drawText(str[0] + "月" + str[1] + "日", x - 37.5f * density, y + 35 * density, paint);
+		String[] parts = ((String) xLabels.get(index)).split("-");
+		canvas.drawText(parts[0] + "月" + parts[1] + "日", x - 37.5f * density, y + 35 * density, paint);
 	}
 
 	/**
@@ -718,8 +718,8 @@ public class DoubleLine extends View {
 
 		canvas.drawText("无记录", xPos - 26f * density, yPos - 20 * density, paint);
 
-		String[] str = ((String) xLabels.get(index)).split("-");
-		canvas.drawText(str[0] + "月" + str[1] + "日", xPos - 37.5f * density, yPos - 40 * density, paint);
+		String[] parts = ((String) xLabels.get(index)).split("-");
+		canvas.drawText(parts[0] + "月" + parts[1] + "日", xPos - 37.5f * density, yPos - 40 * density, paint);
 	}
 
 	/**
