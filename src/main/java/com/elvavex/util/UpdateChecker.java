@@ -117,12 +117,12 @@ public final class UpdateChecker {
      * Makes a tap on the notification open the package installer for apkPath.
      */
     final void installApk(){
-        Intent intentH = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(apkPath);
-        intentH.setDataAndType( Uri.fromFile( file ),
+        intent.setDataAndType( Uri.fromFile( file ),
                 "application/vnd.android.package-archive" );
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intentH, 0);
+                intent, 0);
         notification.contentIntent = contentIntent;
         notificationManager.notify(1234, notification);
     }
