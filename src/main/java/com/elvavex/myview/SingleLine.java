@@ -376,12 +376,12 @@ public class SingleLine extends View {
 		markerPaint.setTextSize(getResources().getDimension(R.dimen.font_small));
 		markerPaint.setColor(getResources().getColor(R.color.home_single_result_below));
 		int textSize = (int) getResources().getDimension(R.dimen.font_small);
-		int dx = 10;
+		int gap = 10;
 		// The down count sits 10 px above the threshold line, and the up count one text height
 		// higher.
 		canvas.drawText(negative+" ↓", 0 + paddingLeft, paddingTop + (maxValue - lowerSelected) * dy-10, markerPaint);
 		markerPaint.setColor(getResources().getColor(R.color.home_single_result_above));
-		canvas.drawText(positive+" ↑", 0 + paddingLeft, paddingTop + (maxValue - lowerSelected) * dy-(dx+textSize), markerPaint);
+		canvas.drawText(positive+" ↑", 0 + paddingLeft, paddingTop + (maxValue - lowerSelected) * dy-(gap+textSize), markerPaint);
 		
 	}
 
