@@ -384,7 +384,7 @@ public class RemindFragment extends Fragment {
 	private void resetItemColors(ViewHolder holder) {
 		holder.bellView.setVisibility(View.GONE);
 		holder.moreView.setVisibility(View.GONE);
-		holder.imageView.setImageResource(R.drawable.icon_notice_un_expand);
+		holder.arrowView.setImageResource(R.drawable.icon_notice_un_expand);
 		holder.stateView.setVisibility(View.VISIBLE);
 		holder.timeView.setTextColor(getResources().getColor(R.color.remind_text));
 		holder.contentView.setTextColor(getResources().getColor(R.color.remind_text));
@@ -627,12 +627,12 @@ public class RemindFragment extends Fragment {
 
 	void collapseItem(ViewHolder holder) {
 		holder.moreView.setVisibility(View.GONE);
-		holder.imageView.setImageResource(R.drawable.icon_notice_un_expand);
+		holder.arrowView.setImageResource(R.drawable.icon_notice_un_expand);
 	}
 
 	void expandItem(ViewHolder holder) {
 		holder.moreView.setVisibility(View.VISIBLE);
-		holder.imageView.setImageResource(R.drawable.icon_notice_expand);
+		holder.arrowView.setImageResource(R.drawable.icon_notice_expand);
 	}
 
 	/**

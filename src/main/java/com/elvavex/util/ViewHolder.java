@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Views of one reminder row (item_remind), kept as the row's tag. remindImageView is the
- * reminder-type icon (iv_remind); imageView is the expand arrow (iv_unfold).
+ * reminder-type icon (iv_remind); arrowView is the expand arrow (iv_unfold).
  */
 public class ViewHolder {
 	public View moreView;
@@ -18,7 +18,7 @@ public class ViewHolder {
 	public TextView remarkView;
 	public ImageView bellView;
 	public ImageView stateView;
-	public ImageView imageView;
+	public ImageView arrowView;
 	public Button unfoldButton;
 	public Button okButton;
 	public Button cancelButton;
@@ -26,7 +26,7 @@ public class ViewHolder {
 
 	public ViewHolder(View moreView, TextView dividerView, ImageView remindImageView,
 			TextView timeView, TextView contentView, TextView remarkView, ImageView bellView,
-			ImageView stateView, ImageView imageView, Button unfoldButton, Button okButton,
+			ImageView stateView, ImageView arrowView, Button unfoldButton, Button okButton,
 			Button cancelButton, TextView lineView) {
 		this.moreView = moreView;
 		this.dividerView = dividerView;
@@ -36,7 +36,7 @@ public class ViewHolder {
 		this.remarkView = remarkView;
 		this.bellView = bellView;
 		this.stateView = stateView;
-		this.imageView = imageView;
+		this.arrowView = arrowView;
 		this.unfoldButton = unfoldButton;
 		this.okButton = okButton;
 		this.cancelButton = cancelButton;
