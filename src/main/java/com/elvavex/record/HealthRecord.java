@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -45,7 +46,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         if(!PrefsHelper.isDownloaded(this)){ // 只加载一次
             ResponseCallback successHandler = new ResponseCallback(this);
             EmptyErrorCallback errorHandler = new EmptyErrorCallback(this);
-            StringRequest request = new StringRequest(1, "https://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
+            StringRequest request = new StringRequest(Request.Method.POST, "https://www.healthrecord.example/api/record/getHealthConfig", successHandler, errorHandler);
             requestQueue.add(request);
         }
     }
@@ -318,7 +319,7 @@ public class HealthRecord extends BaseActivity implements OnClickListener {
         String url = "https://www.healthrecord.example/api/record/create/healthRecord";
         url = UrlBuilder.buildUrl(url, params);
 
-        StringRequest request = new StringRequest(0, url,successListener,errorListener);
+        StringRequest request = new StringRequest(Request.Method.GET, url,successListener,errorListener);
         request.setTag("CREATE"); // add request tag
         requestQueue.add(request);
         uploadDialog.show(rootView);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -259,7 +260,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 		}
 		params.put("record_time", recordTime);
 		String url = UrlBuilder.buildUrl(recordUrl, params);
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, recordSuccessListener, recordErrorListener);
 		
 		requestQueue.add(request);
@@ -463,7 +464,7 @@ public class MedicinePopup implements OnClickListener, Response.ErrorListener,
 		urlBuilder.append("&").append("token").append("=")
 				.append(token);
 		String url = urlBuilder.toString();
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, createSuccessListener, createErrorListener);
 		request.setTag("CREATE");
 		requestQueue.add(request);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.net.URLEncoder;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 class MedicineSearchWatcher implements TextWatcher
@@ -56,7 +57,7 @@ class MedicineSearchWatcher implements TextWatcher
     String url = urlBuilder.toString();
     
     this.owner.searching = true;
-    StringRequest request = new StringRequest(0, url,
+    StringRequest request = new StringRequest(Request.Method.GET, url,
 			this.owner, this.owner);
     request.setTag(this.owner.searchTag);
     this.owner.requestQueue.add(request);
