@@ -207,10 +207,10 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 
 	public void setPickerListeners() {
 		this.hourPicker
-				.setOnValueChangedListener(new BloodPressureFirstPickerListener(
+				.setOnValueChangedListener(new BloodPressureHourPickerListener(
 						this));
 		this.minutePicker
-				.setOnValueChangedListener(new BloodPressureSecondPickerListener(
+				.setOnValueChangedListener(new BloodPressureMinutePickerListener(
 						this));
 	}
 

@@ -223,8 +223,8 @@ public class BloodSugarPopup implements TextWatcher, OnClickListener, OnLongClic
 	}
 	
 	public void bindPickerListeners() {
-		hourPicker.setOnValueChangedListener(new BloodSugarFirstPickerListener(this));
-		minutePicker.setOnValueChangedListener(new BloodSugarSecondPickerListener(this));
+		hourPicker.setOnValueChangedListener(new BloodSugarHourPickerListener(this));
+		minutePicker.setOnValueChangedListener(new BloodSugarMinutePickerListener(this));
 	}
 
 	public void showForType(int type) {

@@ -2,11 +2,11 @@ package com.elvavex.record;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-class BloodPressureFirstPickerListener implements
+class BloodPressureHourPickerListener implements
 		NumberPicker.OnValueChangeListener {
 	final BloodPressurePopup activity;
 
-	BloodPressureFirstPickerListener(BloodPressurePopup activity) {
+	BloodPressureHourPickerListener(BloodPressurePopup activity) {
 		this.activity = activity;
 	}
 

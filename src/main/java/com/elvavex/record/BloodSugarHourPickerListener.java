@@ -2,11 +2,11 @@ package com.elvavex.record;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-class BloodSugarFirstPickerListener implements
+class BloodSugarHourPickerListener implements
 		NumberPicker.OnValueChangeListener {
 	final BloodSugarPopup activity;
 
-	BloodSugarFirstPickerListener(BloodSugarPopup activity) {
+	BloodSugarHourPickerListener(BloodSugarPopup activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.elvavex.record;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-class BloodSugarSecondPickerListener implements
+class BloodPressureMinutePickerListener implements
 		NumberPicker.OnValueChangeListener {
-	final BloodSugarPopup activity;
+	final BloodPressurePopup activity;
 
-	BloodSugarSecondPickerListener(BloodSugarPopup activity) {
+	BloodPressureMinutePickerListener(BloodPressurePopup activity) {
 		this.activity = activity;
 	}
 
@@ -19,9 +19,9 @@ class BloodSugarSecondPickerListener implements
 		} else if (current < activity.minuteLabels.length) {
 			minuteStr = activity.minuteLabels[current];
 		}
-		activity.summaryText.setText(activity.hourLabels[hour_index]
+		activity.timeText.setText(activity.hourLabels[hour_index]
 				+ minuteStr);
-		activity.minute = (current * 10);
-		activity.hour = hour_index;
+		activity.selectedMinute = (current * 10);
+		activity.selectedHour = hour_index;
 	}
 }

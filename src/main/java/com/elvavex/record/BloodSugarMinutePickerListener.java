@@ -2,11 +2,11 @@ package com.elvavex.record;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-class BloodPressureSecondPickerListener implements
+class BloodSugarMinutePickerListener implements
 		NumberPicker.OnValueChangeListener {
-	final BloodPressurePopup activity;
+	final BloodSugarPopup activity;
 
-	BloodPressureSecondPickerListener(BloodPressurePopup activity) {
+	BloodSugarMinutePickerListener(BloodSugarPopup activity) {
 		this.activity = activity;
 	}
 
@@ -19,9 +19,9 @@ class BloodPressureSecondPickerListener implements
 		} else if (current < activity.minuteLabels.length) {
 			minuteStr = activity.minuteLabels[current];
 		}
-		activity.timeText.setText(activity.hourLabels[hour_index]
+		activity.summaryText.setText(activity.hourLabels[hour_index]
 				+ minuteStr);
-		activity.selectedMinute = (current * 10);
-		activity.selectedHour = hour_index;
+		activity.minute = (current * 10);
+		activity.hour = hour_index;
 	}
 }
