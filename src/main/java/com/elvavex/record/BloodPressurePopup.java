@@ -184,10 +184,8 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	}
 
 	final void uploadRecord() {
-		ToastHelper localToastHelper;
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
-			localToastHelper = ToastHelper.getInstance();
-			localToastHelper.showToast("记录失败，请检查你的网络!");
+			ToastHelper.getInstance().showToast("记录失败，请检查你的网络!");
 		} else {
 			this.loadingDialog.show(anchorView);
 			HashMap map = new HashMap<String, String>();
