@@ -142,7 +142,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 				R.layout.keyboard_symbol_second);
 		List localList = localKeyboard.getKeys();
 		// the last key doubles as the "next" / "confirm" key
-		this.nextKey = ((Keyboard.Key) localList.get(-1 + localList.size()));
+		this.nextKey = ((Keyboard.Key) localList.get(localList.size() - 1));
 		this.nextKey.label = "下一步";
 		localKeyboardView.setKeyboard(localKeyboard);
 		localKeyboardView.setPreviewEnabled(false);

@@ -19,7 +19,7 @@ class MedicineItemClickListener implements AdapterView.OnItemClickListener
   {
     this.owner.suggestionList.setVisibility(View.GONE);
 
-    if ((!this.owner.exactMatchFound) && (position == -1 + this.owner.searchResults.size()))
+    if ((!this.owner.exactMatchFound) && (position == this.owner.searchResults.size() - 1))
     {
       String name = this.owner.searchEdit.getText().toString().trim();
       this.owner.createMedicine(name);
