@@ -265,8 +265,8 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.timeText.setText(timeString);
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	public void onClick(View view) {
@@ -310,7 +310,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		return false;
 	}
 
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 	}
 }
