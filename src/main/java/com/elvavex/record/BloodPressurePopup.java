@@ -142,7 +142,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 				R.layout.keyboard_symbol_second);
 		List localList = localKeyboard.getKeys();
 		// the last key doubles as the "next" / "confirm" key
-		this.nextKey = ((Keyboard.Key) localList.get(-1 + localList.size()));
+		this.nextKey = ((Keyboard.Key) localList.get(localList.size() - 1));
 		this.nextKey.label = "下一步";
 		localKeyboardView.setKeyboard(localKeyboard);
 		localKeyboardView.setPreviewEnabled(false);
@@ -184,10 +184,8 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 	}
 
 	final void uploadRecord() {
-		ToastHelper localToastHelper;
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
-			localToastHelper = ToastHelper.getInstance();
-			localToastHelper.showToast("记录失败，请检查你的网络!");
+			ToastHelper.getInstance().showToast("记录失败，请检查你的网络!");
 		} else {
 			this.loadingDialog.show(anchorView);
 			HashMap map = new HashMap<String, String>();
@@ -207,10 +205,10 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 
 	public void setPickerListeners() {
 		this.hourPicker
-				.setOnValueChangedListener(new BloodPressureFirstPickerListener(
+				.setOnValueChangedListener(new BloodPressureHourPickerListener(
 						this));
 		this.minutePicker
-				.setOnValueChangedListener(new BloodPressureSecondPickerListener(
+				.setOnValueChangedListener(new BloodPressureMinutePickerListener(
 						this));
 	}
 
@@ -267,8 +265,8 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		this.timeText.setText(timeString);
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	public void onClick(View view) {
@@ -312,7 +310,7 @@ public class BloodPressurePopup implements TextWatcher, View.OnClickListener,
 		return false;
 	}
 
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 	}
 }
