@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 class BloodPressureCreateListener implements
 		Response.Listener {
-	final BloodPressurePopup activity;
+	final BloodPressurePopup popup;
 
-	BloodPressureCreateListener(BloodPressurePopup activity) {
-		this.activity = activity;
+	BloodPressureCreateListener(BloodPressurePopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
@@ -20,12 +20,12 @@ class BloodPressureCreateListener implements
 	}
 
 	public void handleCreateResponse(String response) {
-		activity.loadingDialog.dismiss();
+		popup.loadingDialog.dismiss();
 		JSONObject jsonObj;
 		try {
 			jsonObj = new JSONObject(response);
 			if (jsonObj.getInt("code") == 22000) {
-				activity.returnResult();
+				popup.returnResult();
 			} else {
 				ToastHelper.getInstance().showToast("创建记录失败，请重试...");
 			}

@@ -5,15 +5,15 @@ import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
 class BloodPressureErrorListener implements Response.ErrorListener {
-	final BloodPressurePopup activity;
+	final BloodPressurePopup popup;
 
-	BloodPressureErrorListener(BloodPressurePopup activity) {
-		this.activity = activity;
+	BloodPressureErrorListener(BloodPressurePopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		this.activity.loadingDialog.dismiss();
+		this.popup.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("出现异常，请重试...");
 	}
 }

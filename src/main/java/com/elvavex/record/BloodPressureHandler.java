@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 class BloodPressureHandler extends Handler {
-	final BloodPressurePopup activity;
+	final BloodPressurePopup popup;
 
-	BloodPressureHandler(BloodPressurePopup activity) {
-		this.activity = activity;
+	BloodPressureHandler(BloodPressurePopup popup) {
+		this.popup = popup;
 	}
 
 	public void handleMessage(Message msg) {

@@ -7,10 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class BloodSugarCreateListener implements Response.Listener {
-	final BloodSugarPopup activity;
+	final BloodSugarPopup popup;
 
-	BloodSugarCreateListener(BloodSugarPopup activity) {
-		this.activity = activity;
+	BloodSugarCreateListener(BloodSugarPopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
@@ -19,11 +19,11 @@ class BloodSugarCreateListener implements Response.Listener {
 	}
 
 	public void handleCreateResponse(String response) {
-		activity.loadingDialog.dismiss();
+		popup.loadingDialog.dismiss();
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 			if (jsonObj.getInt("code") == 22000) {
-				activity.sendRecord();
+				popup.sendRecord();
 			} else {
 				ToastHelper.getInstance().showToast("创建记录失败，请重试...");
 			}

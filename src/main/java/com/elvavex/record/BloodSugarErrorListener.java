@@ -5,15 +5,15 @@ import com.android.volley.VolleyError;
 import com.elvavex.util.ToastHelper;
 
 class BloodSugarErrorListener implements Response.ErrorListener {
-	final BloodSugarPopup activity;
+	final BloodSugarPopup popup;
 
-	BloodSugarErrorListener(BloodSugarPopup activity) {
-		this.activity = activity;
+	BloodSugarErrorListener(BloodSugarPopup popup) {
+		this.popup = popup;
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		this.activity.loadingDialog.dismiss();
+		this.popup.loadingDialog.dismiss();
 		ToastHelper.getInstance().showToast("出现异常，请重试...");
 	}
 }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 class BloodSugarHandler extends Handler {
-	final BloodSugarPopup activity;
+	final BloodSugarPopup popup;
 
-	BloodSugarHandler(BloodSugarPopup activity) {
-		this.activity = activity;
+	BloodSugarHandler(BloodSugarPopup popup) {
+		this.popup = popup;
 	}
 
 	public void handleMessage(Message msg) {
